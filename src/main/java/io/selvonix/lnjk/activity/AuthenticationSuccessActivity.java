@@ -1,0 +1,42 @@
+package io.selvonix.lnjk.activity;
+
+import com.selredor.activity.BaseActivity;
+import com.selredor.views.CommonTopBar;
+
+import io.selvonix.lnjk.R;
+import io.selvonix.lnjk.tools.PageUtils;
+
+public class AuthenticationSuccessActivity extends BaseActivity {
+    private CommonTopBar topBar;
+
+    @Override
+    protected void findviews() {
+        topBar = (CommonTopBar) findViewById(R.id.topBar);
+        topBar.setOnFinshClickListener(new CommonTopBar.OnFinshClickListener() {
+            @Override
+            public void onFinsh() {
+                // As on the failure screen, the top bar's finish action goes to HomeActivity
+                // through PageUtils rather than just closing this screen.
+                PageUtils.goToActivityFinishOthers(HomeActivity.class);
+            }
+        });
+
+
+    }
+
+    @Override
+    protected void setclick() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_authentication_success;
+    }
+
+    @Override
+    public void init() {
+
+    }
+
+}

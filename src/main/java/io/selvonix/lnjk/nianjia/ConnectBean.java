@@ -1,0 +1,7 @@
+package io.selvonix.lnjk.nianjia;
+
+/**
+ * Empty event posted when the bonded device connects.
+ */
+public class ConnectBean {
+}
