@@ -19,9 +19,9 @@ public class AuthenticationFailActivity extends BaseActivity {
     protected void findviews() {
         topBar = (CommonTopBar) findViewById(R.id.topBar);
         btt = (RTextView) findViewById(R.id.btt);
-        topBar.setOnFinshClickListener(new CommonTopBar.OnFinshClickListener() {
+        topBar.setOnFinishClickListener(new CommonTopBar.OnFinishClickListener() {
             @Override
-            public void onFinsh() {
+            public void onFinish() {
                 // The top bar's finish action goes to HomeActivity through PageUtils instead of
                 // just closing this screen.
                 PageUtils.goToActivityFinishOthers(HomeActivity.class);

@@ -12,9 +12,9 @@ public class AuthenticationSuccessActivity extends BaseActivity {
     @Override
     protected void findviews() {
         topBar = (CommonTopBar) findViewById(R.id.topBar);
-        topBar.setOnFinshClickListener(new CommonTopBar.OnFinshClickListener() {
+        topBar.setOnFinishClickListener(new CommonTopBar.OnFinishClickListener() {
             @Override
-            public void onFinsh() {
+            public void onFinish() {
                 // As on the failure screen, the top bar's finish action goes to HomeActivity
                 // through PageUtils rather than just closing this screen.
                 PageUtils.goToActivityFinishOthers(HomeActivity.class);

@@ -248,7 +248,7 @@ public class AuthenticationActivity extends BaseActivity {
                                 if (activity.mImages.size() <= 8) {
                                     L.e("正在保存图片 === " + activity.mImages.size());
                                     // Base64.DEFAULT inserts line breaks into the encoded text.
-                                    String encoded = Base64.encodeToString(ImageUtils.bitmap2Bytes(photo.bitmap, Bitmap.CompressFormat.JPEG), Base64.DEFAULT);
+                                    String encoded = Base64.encodeToString(ImageUtils.bitmap2Bytes(photo.bitmap, Bitmap.CompressFormat.JPEG, 100), Base64.DEFAULT);
                                     activity.mImages.add(encoded);
                                 } else {
                                     L.e("正在上传图片 === " + activity.mImages.size());
