@@ -97,6 +97,15 @@ public final class StubServer {
         if (running == null) {
             StubServer s = new StubServer();
             Accounts.register(s);
+            Home.register(s);
+            Profile.register(s);
+            Steps.register(s);
+            Records.register(s);
+            Devices.register(s);
+            Points.register(s);
+            Family.register(s);
+            Verification.register(s);
+            Drugs.register(s);
             s.listen();
             running = s;
         }
@@ -135,7 +144,7 @@ public final class StubServer {
         String provider = Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE";
         SSLContext tls = SSLContext.getInstance("TLS", provider);
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1")), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);

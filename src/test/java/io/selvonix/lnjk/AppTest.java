@@ -7,12 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import com.google.gson.Gson;
+import com.orhanobut.hawk.Hawk;
+import io.selvonix.lnjk.bean.LoginBean;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** Base of the app's tests: the server replacement runs, and replies are awaited on the main looper. */
@@ -23,6 +30,33 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+    }
+
+    private static final AtomicInteger phones = new AtomicInteger();
+
+    /** A phone number no account has yet. */
+    protected static String newPhone() {
+        return String.format("1390%07d", phones.incrementAndGet() + (int) (System.nanoTime() % 1000) * 1000);
+    }
+
+    /**
+     * A logged-in user, for the tests of screens behind the login: an account on the server and the
+     * keys a login stores (the login itself is tested in LoginTest).
+     */
+    protected static Store.User signIn() {
+        Store.User user = server.store.create(newPhone());
+        user.nickname = "用户" + user.uid;
+        server.store.login(user);
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("code", 1);
+        reply.put("data", user.loginData());
+        LoginBean bean = new Gson().fromJson(new Gson().toJson(reply), LoginBean.class);
+        Hawk.put("key.is.login", true);
+        Hawk.put("key_user_name", user.nickname);
+        Hawk.put("key.info", bean);
+        Hawk.put("key.token", user.token);
+        Hawk.put("key.uid", user.uid);
+        return user;
     }
 
     /** Idles the main looper until the condition holds (replies arrive on Volley's threads). */
