@@ -10,6 +10,21 @@ import java.util.Map;
 
 public final class Store {
 
+    /** One reading a user posted or a device sent: its kind, its fields as posted, and when it was taken. */
+    public static final class Reading {
+        /** pressure, heart, sugar, weight, chest, waist, hip, sleep, ... */
+        public final String kind;
+        public final Map<String, String> values;
+        /** yyyy-MM-dd HH:mm:ss */
+        public final String time;
+
+        public Reading(String kind, Map<String, String> values, String time) {
+            this.kind = kind;
+            this.values = values;
+            this.time = time;
+        }
+    }
+
     /** An account, keyed by phone, with what the user posted. */
     public static final class User {
         public final String uid;
@@ -32,6 +47,8 @@ public final class Store {
         public int points;
         /** Steps per date (yyyy-MM-dd), as posted. */
         public final Map<String, Integer> steps = new LinkedHashMap<>();
+        /** Readings in the order they were posted. */
+        public final List<Reading> readings = new ArrayList<>();
 
         User(String uid) {
             this.uid = uid;
