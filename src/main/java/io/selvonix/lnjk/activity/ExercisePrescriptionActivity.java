@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
@@ -164,11 +165,6 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
         mBuilder.setContentIntent(resultPendingIntent);
 
-        Notification notification = mBuilder.build();
-
-        //通知不能被手动清除
-        notification.flags |= Notification.FLAG_NO_CLEAR;
-
         //处理手动清除的事件
         Intent deleteIntent = new Intent(NOTIFICATION_DELETED_ACTION)
                 .putExtra(PUSH_TYPE, PUSH_TYPE_LIVE);
@@ -179,9 +175,15 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
                 .getBroadcast(this, requestCode, deleteIntent, 0);
 
         mBuilder.setDeleteIntent(pendingIntent);
+        registerReceiver(mBroadcastReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));
+
+        Notification notification = mBuilder.build();
+
+        //通知不能被手动清除
+        notification.flags |= Notification.FLAG_NO_CLEAR;
 
         //发通知
-        mNotificationManager.notify(1, notification);
+        mNotificationManager.notify(NOTIFICATION_ID_LIVE, notification);
     }
 
     @Override
@@ -196,6 +198,8 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
                 } else if (curStatus == STATUS.PAUSE) {
                     curStatus = STATUS.ING;
                     setViewIng();
+                    ballLeft.setVisibility(View.VISIBLE);
+                    startTime();
                 }
                 break;
             case R.id.ball_right:
@@ -265,7 +269,10 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         mTopBar.setPageTitle("健走进行中", -1);
         ballRight.setBackgroundResource(R.drawable.over_ball);
         ballRight.setText("结束");
-        curStatus = STATUS.OVER;
+        curStatus = STATUS.ING;
+        ballLeft.setVisibility(View.VISIBLE);
+        // Pedometer baseline. The result's step count is measured from this snapshot.
+        startStep = SensorListener.getStep();
         startTime();
 
     }
@@ -292,8 +299,6 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         // The null check keeps repeated starts from creating a second timer. stopTime resets both
         // fields, so a later start can build a fresh one.
         if (mTimer2 == null && mTask2 == null) {
-            // Pedometer baseline. The result's step count is measured from this snapshot.
-            startStep = SensorListener.getStep();
             mTimer2 = new Timer();
             mTask2 = new TimerTask() {
                 @Override
@@ -306,6 +311,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
                         // Reaching zero means the full prescription was completed. setViewOver
                         // relies on minute <= 0 to decide that the result may be uploaded.
                         if (minute <= 0) {
+                            curStatus = STATUS.OVER;
                             stopTime();
                             setViewOver();
                         }
@@ -473,6 +479,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
         //在页面被销毁 不需要计时的时候，停止运动处方计时
         if (mTimer2 != null) {
             // Stops ticks after the activity is gone, so the task no longer touches destroyed
@@ -486,7 +493,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     NotificationManager mNotificationManager = null;
     Notification.Builder mBuilder = null;
 
-    int NOTIFICATION_ID_LIVE = 0;
+    int NOTIFICATION_ID_LIVE = 1;
     String NOTIFICATION_DELETED_ACTION = "NOTIFICATION_DELETED_ACTION";
 
     //推送类型

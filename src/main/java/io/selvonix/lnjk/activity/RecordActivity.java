@@ -36,6 +36,7 @@ import io.selvonix.lnjk.bean.XueYaPersonPlanBean;
 import io.selvonix.lnjk.device.DeviceBrandActivity;
 import io.selvonix.lnjk.dialog.BMIDialog;
 import io.selvonix.lnjk.nianjia.NianjiaManager;
+import io.selvonix.lnjk.tools.HklibChartUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -873,5 +874,12 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 	}
 
 	private void setChart(String title, List<String> xdata, List<Float> values, List<Float> values2, Map<Float, Integer> unsortMap) {
+		if (values2.isEmpty()) {
+			HklibChartUtils.setOneLineChart(chart, Color.WHITE, Color.WHITE, title, xdata, values);
+			HklibChartUtils.setOneBarChart(this, barChart, Color.WHITE, Color.WHITE, title, xdata, values, unsortMap);
+		} else {
+			HklibChartUtils.setTwoLineChart(chart, Color.WHITE, 0xffffCF22, "收缩压", "舒张压", Color.WHITE, xdata, values, values2);
+			HklibChartUtils.setTwoBarChart(this, barChart, Color.WHITE, 0xffffCF22, "收缩压", "舒张压", Color.WHITE, xdata, values, values2, unsortMap);
+		}
 	}
 }
