@@ -176,17 +176,19 @@ final class Records {
             return list;
         });
         s.user("event/motionPrescription", call -> {
+            long minutes;
+            int steps;
             try {
-                LocalDateTime.parse(call.param("begin"), TIME);
-                LocalDateTime.parse(call.param("end"), TIME);
-                Integer.parseUnsignedInt(call.param("stepNum"));
+                minutes = java.time.Duration.between(LocalDateTime.parse(call.param("begin"), TIME),
+                        LocalDateTime.parse(call.param("end"), TIME)).toMinutes();
+                steps = Integer.parseUnsignedInt(call.param("stepNum"));
             } catch (RuntimeException e) {
                 throw new StubServer.Fail("健走数据格式错误");
             }
             synchronized (store) {
                 call.user().readings.add(new Store.Reading("walk", new LinkedHashMap<>(call.params), call.param("end")));
             }
-            return null;
+            return new StubServer.Reply("本次健走" + steps + "步，用时" + minutes + "分钟", null);
         });
     }
 

@@ -46,6 +46,17 @@ public final class StubServer {
         }
     }
 
+    /** Data with a message the route words itself (else the message is "成功"). */
+    public static final class Reply {
+        final String message;
+        final Object data;
+
+        public Reply(String message, Object data) {
+            this.message = message;
+            this.data = data;
+        }
+    }
+
     /** One request: its path below /api/, its form and query parameters and, where logged in, its user. */
     public static final class Call {
         public final String path;
@@ -188,8 +199,8 @@ public final class StubServer {
                         return;
                     }
                     reply.put("code", 1);
-                    reply.put("message", "成功");
-                    reply.put("data", data);
+                    reply.put("message", data instanceof Reply ? ((Reply) data).message : "成功");
+                    reply.put("data", data instanceof Reply ? ((Reply) data).data : data);
                 } catch (Fail f) {
                     reply.put("code", f.code);
                     reply.put("message", f.getMessage());
