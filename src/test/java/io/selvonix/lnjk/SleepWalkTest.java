@@ -131,6 +131,6 @@ public class SleepWalkTest extends AppTest {
         assertEquals("120", user.readings.get(0).values.get("stepNum"));
         assertEquals("120", text(screen, R.id.tv_step_value));
         assertEquals("120", text(screen, R.id.tv_avg_value));
-        await(() -> "成功".equals(text(screen, R.id.tv_success)));
+        await(() -> "本次健走120步，用时0分钟".equals(text(screen, R.id.tv_success)));
     }
 }
