@@ -47,11 +47,11 @@ final class Accounts {
         s.open("user/register", call -> {
             String phone = call.require("phone", "请输入手机号");
             human(store, call);
-            sms(store, phone, "1", call);
             String password = call.require("password", "请输入密码");
             String invitation = call.param("invitationCode").trim();
             Store.User inviter = invitation.isEmpty() ? null : store.byInvitationCode(invitation);
             if (!invitation.isEmpty() && inviter == null) throw new StubServer.Fail("邀请码不存在");
+            sms(store, phone, "1", call);
             synchronized (store) {
                 if (store.byPhone(phone) != null) throw new StubServer.Fail("该手机号已注册");
                 Store.User u = store.create(phone);

@@ -74,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         if (baseResp.getType() == RETURN_MSG_TYPE_SHARE) {
             finish();
+            return;
         }
         // Every errCode except ERR_OK closes the activity. ERR_OK is handled as a login
         // authorization.
