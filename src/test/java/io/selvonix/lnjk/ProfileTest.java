@@ -40,6 +40,7 @@ import io.selvonix.lnjk.certification.CertificationActivity;
 import io.selvonix.lnjk.contacts.ContactsActivity;
 import io.selvonix.lnjk.dialog.BMIDialog;
 import io.selvonix.lnjk.tools.JumpUrltToActivity;
+import io.selvonix.lnjk.tools.PageUtils;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -126,6 +127,8 @@ public class ProfileTest extends AppTest {
     public void settingsOpenScreensAndLogoutEndsSession() {
         Store.User u = signIn();
         SettingsActivity settings = start(SettingsActivity.class);
+        // screens other tests left open would stand in for the login choice
+        PageUtils.finishActivity(SettingsActivity.class.getName());
         int[] rows = {R.id.item_password, R.id.item_phone, R.id.item_about};
         Class<?>[] screens = {ResetActivity.class, ModifyPhoneActivity.class, AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
