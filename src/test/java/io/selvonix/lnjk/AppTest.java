@@ -14,11 +14,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import android.view.ViewGroup;
+import io.selvonix.lnjk.tools.PageUtils;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -30,6 +34,19 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+    }
+
+    @Before
+    public void forgetEarlierScreens() {
+        // Screens of earlier tests stay in PageUtils' static list; a stale HomeActivity there stops a login's jump.
+        PageUtils.finishActivity("");
+    }
+
+    /** The latest toast's text (utilcode's toasts carry their text in a view of their own). */
+    protected static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        while (view instanceof ViewGroup) view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private static final AtomicInteger phones = new AtomicInteger();

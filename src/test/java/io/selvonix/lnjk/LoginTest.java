@@ -32,7 +32,6 @@ import io.selvonix.lnjk.activity.RegisterActivity;
 import io.selvonix.lnjk.activity.ResetActivity;
 import io.selvonix.lnjk.activity.WebActivity;
 import io.selvonix.lnjk.bean.LoginBean;
-import io.selvonix.lnjk.tools.PageUtils;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,12 +43,6 @@ import stubserver.Store;
 /** Registration, the logins (SMS, password, WeChat), the password reset, phone binding and the country picker. */
 public class LoginTest extends AppTest {
 
-    @Before
-    public void forgetEarlierScreens() {
-        // Screens of earlier tests stay in PageUtils' static list; a stale HomeActivity there stops a login's jump.
-        PageUtils.finishActivity("");
-    }
-
     /** The code the user reads off the screen's image (the uuid the screen asked the image for). */
     private static String imageCode(Activity screen) throws Exception {
         Field f = screen.getClass().getDeclaredField("mUuid");
@@ -58,12 +51,6 @@ public class LoginTest extends AppTest {
     }
 
     /** The text of the latest toast, also when it is shown in a view of its own (utilcode's ToastUtils). */
-    private static String toast() {
-        View view = ShadowToast.getLatestToast().getView();
-        while (view instanceof ViewGroup) view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
