@@ -1,8 +1,9 @@
-// Stand-in for the FastBle library's BleManager (not served by the registry): follows the phone's Bluetooth adapter; no band is ever found or connected.
+// Stand-in for the FastBle library's BleManager (not served by the registry): follows the phone's Bluetooth adapter; only a band the phone is paired with is found and connects.
 package com.clj.fastble;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.callback.BleNotifyCallback;
@@ -53,16 +54,45 @@ public class BleManager {
     }
 
     /**
-     * The scan finds no band.
+     * The devices the phone's adapter is paired with, while Bluetooth is on: these are in reach
+     * (found by a scan) and count as connected once paired.
      */
+    private List<BleDevice> paired() {
+        List<BleDevice> list = new ArrayList<>();
+        if (isBlueEnable() && BluetoothAdapter.getDefaultAdapter().getBondedDevices() != null) {
+            for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                list.add(new BleDevice(d.getName(), d.getAddress()));
+            }
+        }
+        return list;
+    }
+
+    private BleDevice find(String mac) {
+        for (BleDevice d : paired()) {
+            if (d.getMac().equalsIgnoreCase(mac)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     public void scan(BleScanCallback callback) {
+        List<BleDevice> found = paired();
         callback.onScanStarted(true);
-        callback.onScanFinished(new ArrayList<BleDevice>());
+        for (BleDevice d : found) {
+            callback.onScanning(d);
+        }
+        callback.onScanFinished(found);
     }
 
     public void connect(BleDevice device, BleGattCallback callback) {
         callback.onStartConnect();
-        callback.onConnectFail(device, new BleException("No band found to connect"));
+        BleDevice band = device == null ? null : find(device.getMac());
+        if (band == null) {
+            callback.onConnectFail(device, new BleException("No band found to connect"));
+        } else {
+            callback.onConnectSuccess(band, null, 0);
+        }
     }
 
     public void connect(String mac, BleGattCallback callback) {
@@ -70,26 +100,34 @@ public class BleManager {
     }
 
     public boolean isConnected(String mac) {
-        return false;
+        return find(mac) != null;
     }
 
     public List<BleDevice> getAllConnectedDevice() {
-        return new ArrayList<>();
+        return paired();
     }
 
     public void disconnectAllDevice() {
     }
 
     public void write(BleDevice device, String uuidService, String uuidWrite, byte[] data, BleWriteCallback callback) {
-        callback.onWriteFailure(new BleException("This device is not connected"));
+        if (device != null && find(device.getMac()) != null) {
+            callback.onWriteSuccess(1, 1, data);
+        } else {
+            callback.onWriteFailure(new BleException("This device is not connected"));
+        }
     }
 
     /**
-     * Keeps the callback for the characteristic, then reports that no band is connected.
+     * Keeps the callback for the characteristic, then reports whether the band is connected.
      */
     public void notify(BleDevice device, String uuidService, String uuidNotify, BleNotifyCallback callback) {
         notifyCallbacks.put(uuidNotify.toLowerCase(), callback);
-        callback.onNotifyFailure(new BleException("This device is not connected"));
+        if (device != null && find(device.getMac()) != null) {
+            callback.onNotifySuccess();
+        } else {
+            callback.onNotifyFailure(new BleException("This device is not connected"));
+        }
     }
 
     /**

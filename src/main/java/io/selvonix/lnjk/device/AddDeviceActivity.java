@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.selredor.activity.BaseActivity;
+import com.selredor.tools.GsonUtil;
 import com.selredor.tools.L;
 import com.selredor.tools.NetCon;
 import com.selredor.views.StatusBarUtil;
 
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.activity.ScanActivity;
+import io.selvonix.lnjk.bean.CodeMsgBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,12 +96,13 @@ public class AddDeviceActivity extends BaseActivity {
                 params, new NetCon.Callback() {
                     @Override
                     public void success(String result) {
-
+                        showToast(GsonUtil.Json2Bean(result, CodeMsgBean.class).getMessage());
+                        finish();
                     }
 
                     @Override
                     public void error(String error) {
-
+                        showToast(error);
                     }
                 });
     }

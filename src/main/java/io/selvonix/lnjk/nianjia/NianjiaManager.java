@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class NianjiaManager {
 
-    private static final String DEVICE_NAME = "device_name";
-    private static final String DEVICE_MAC = "device_mac";
+    private static final String DEVICE_NAME = "key_device_name";
+    private static final String DEVICE_MAC = "key_device_mac";
     /**
      * volatile makes the double-checked lock in getInstance publish a fully built instance.
      */
