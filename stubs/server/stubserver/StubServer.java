@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -140,9 +141,10 @@ public final class StubServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(keys, password);
-        // Robolectric puts Conscrypt first; a server on SunJSSE would break TLS for the whole JVM.
-        String provider = Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE";
-        SSLContext tls = SSLContext.getInstance("TLS", provider);
+        // Robolectric puts Conscrypt first (at each test's start, after this may run); a server on SunJSSE
+        // would then break TLS for the whole JVM, so it takes Conscrypt even before Robolectric installs it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        SSLContext tls = SSLContext.getInstance("TLS", conscrypt != null ? conscrypt : org.conscrypt.Conscrypt.newProvider());
         tls.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1")), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));

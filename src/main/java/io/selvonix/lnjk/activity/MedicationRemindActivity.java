@@ -84,6 +84,7 @@ public class MedicationRemindActivity extends BaseActivity {
                 helper.setText(R.id.tv_medication_time, "提醒时间：" + timeStr);
                 helper.setText(R.id.tv_medication_dosage, "剂量：" + item.getUsage());
                 Switch sw_medication_state = helper.getView(R.id.sw_medication_state);
+                sw_medication_state.setOnCheckedChangeListener(null);
                 sw_medication_state.setChecked(false);
                 // Status 1 shows as on, and every other value shows as off.
                 if (item.getStatus() == 1) {
