@@ -49,7 +49,7 @@ public class IntegralActivity extends BaseActivity {
 
         // Starts with no rows until getData fills the adapter.
         mAdapter = new IntegralAdapter(this, null);
-        rvDynamic.setAdapter(mAdapter);
+        mAdapter.bindToRecyclerView(rvDynamic);
 
     }
 
