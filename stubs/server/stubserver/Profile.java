@@ -24,7 +24,10 @@ public final class Profile {
     static final Map<String, Set<String>> read = new HashMap<>();
 
     static void register(StubServer s) {
-        s.user("user/refreshInfo", call -> call.user().loginData());
+        s.user("user/refreshInfo", call -> {
+            Points.total(s.store, call.user());
+            return call.user().loginData();
+        });
         s.user("user/updateUserMsg", call -> {
             Store.User u = call.user();
             String nickname = call.require("nickname", "请输入昵称");
