@@ -80,11 +80,10 @@ public class DiscoveryActivity extends BaseActivity {
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
         mTopBar.setPageTitle(title);
-        // Only https health.example URLs get credentials. "token=" is appended with no separator,
-        // so such a url must already end in "?" or "&".
+        // Only https health.example URLs get credentials, after "?" or "&".
         if (isHealthUrl(url, "")) {
             if (Hawk.contains("key.token")) {
-                url += "token=" + Hawk.get("key.token", "");
+                url += (url.contains("?") ? "&" : "?") + "token=" + Hawk.get("key.token", "");
             }
             if (Hawk.contains("key.uid")) {
                 url += "&uid=" + Hawk.get("key.uid", "");
@@ -156,7 +155,7 @@ public class DiscoveryActivity extends BaseActivity {
         } else if (url.contains("app://jumpBloodPressure")) {
             Intent intent = new Intent();
             intent.setClass(this, RecordActivity.class);
-            int type = intent.getIntExtra("index", 0);
+            intent.putExtra("index", 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Opens RecordActivity as single-top and closes this page.
             startActivity(intent);
@@ -169,7 +168,7 @@ public class DiscoveryActivity extends BaseActivity {
             return true;
         }else if (!isHealthUrl(url, "/api/")) {
             view.loadUrl(url);
-            return false;
+            return true;
         } else {
             // "?" is added only when the url has none. Example: ".../api/x" with token T and uid U
             // becomes ".../api/x?token=T&uid=U".
@@ -184,7 +183,7 @@ public class DiscoveryActivity extends BaseActivity {
             }
             mUrl = url;
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
     }

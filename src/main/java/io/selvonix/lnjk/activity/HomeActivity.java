@@ -529,6 +529,7 @@ public class HomeActivity extends BaseActivity {
         params.put("longitude", String.valueOf(baiDuAddress.getLongitude()));
         params.put("latitude", String.valueOf(baiDuAddress.getLatitude()));
         params.put("addr", baiDuAddress.getAddr());
+        isUploadAddress = true;
         NetCon.getIntance(HomeActivity.this).post("https://api.health-app.example/api/usermsg/synclocation", params, new NetCon.Callback() {
             @Override
             public void success(String successMsg) {
@@ -540,8 +541,7 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void error(String msg) {
-                // Resetting to false lets the next complete fix try again. Fixes that arrive
-                // before a reply can each send a request.
+                // Resetting to false lets the next complete fix try again.
                 isUploadAddress = false;
             }
         });
