@@ -76,6 +76,16 @@ public abstract class AppTest {
         return user;
     }
 
+    /** A logged-in user whose profile is complete (so the home screen keeps them). */
+    protected static Store.User member() {
+        Store.User u = signIn();
+        u.gender = 1;
+        u.birthday = "1990-05-01";
+        u.height = "170";
+        u.weight = "65";
+        return u;
+    }
+
     /** Idles the main looper until the condition holds (replies arrive on Volley's threads). */
     protected static void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15_000;

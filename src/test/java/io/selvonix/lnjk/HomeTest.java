@@ -79,15 +79,6 @@ public class HomeTest extends AppTest {
     }
 
     /** A signed-in user whose profile the first-time wizard has filled. */
-    static Store.User member() {
-        Store.User u = signIn();
-        u.gender = 1;
-        u.birthday = "1990-05-01";
-        u.height = "170";
-        u.weight = "65";
-        return u;
-    }
-
     static TabLayout tabs(HomeActivity home) {
         return home.findViewById(R.id.tabLayout);
     }
