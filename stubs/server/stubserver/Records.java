@@ -91,10 +91,10 @@ final class Records {
             String[] id = call.require("id", "记录不存在").split("-");
             Store.User u = store.byUid(id[0]);
             String kind = kind(call, 1, 2, 3, 6);
-            // A family member's record opens too: the family link is Family's (issue 14) to check.
+            // A family member's record opens too.
             synchronized (store) {
                 int i = id.length == 2 && id[1].matches("\\d{1,9}") ? Integer.parseInt(id[1]) : -1;
-                if (u == null || i >= u.readings.size() || i < 0 || !u.readings.get(i).kind.equals(kind)) {
+                if (u == null || u != call.user() && !Family.linked(store, call.user(), u.uid) || i >= u.readings.size() || i < 0 || !u.readings.get(i).kind.equals(kind)) {
                     throw new StubServer.Fail("记录不存在");
                 }
                 return evaluate(u, u.readings.get(i));
@@ -193,8 +193,8 @@ final class Records {
     /** The user whose records are asked for: the caller, or the family member familyUid names. */
     private static Store.User owner(Store store, StubServer.Call call) throws StubServer.Fail {
         if (call.param("familyUid").isEmpty()) return call.user();
-        Store.User member = store.byUid(call.param("familyUid")); // the family link is Family's (issue 14) to check
-        if (member == null) throw new StubServer.Fail("家庭成员不存在");
+        Store.User member = store.byUid(call.param("familyUid"));
+        if (member == null || !Family.linked(store, call.user(), member.uid)) throw new StubServer.Fail("家庭成员不存在");
         return member;
     }
 
@@ -220,7 +220,7 @@ final class Records {
     }
 
     /** A user's readings of one kind, newest (then last posted) first, each with its id (uid-position) under "#id". */
-    private static List<Store.Reading> readings(Store store, Store.User u, String kind) {
+    static List<Store.Reading> readings(Store store, Store.User u, String kind) {
         List<Store.Reading> list = new ArrayList<>();
         synchronized (store) {
             for (int i = u.readings.size() - 1; i >= 0; i--) {
@@ -236,7 +236,7 @@ final class Records {
     }
 
     /** The evaluation of one reading, in the fields of the app's result beans. */
-    private static Map<String, Object> evaluate(Store.User u, Store.Reading r) {
+    static Map<String, Object> evaluate(Store.User u, Store.Reading r) {
         Map<String, Object> e = new LinkedHashMap<>();
         List<Map<String, String>> ranges = new ArrayList<>();
         int code;
@@ -330,7 +330,7 @@ final class Records {
     }
 
     /** Sleep per night (the date it ends on): minutes asleep (band type 3) and deep (type 2). */
-    private static TreeMap<String, int[]> nights(Store store, Store.User u) {
+    static TreeMap<String, int[]> nights(Store store, Store.User u) {
         TreeMap<String, int[]> nights = new TreeMap<>();
         synchronized (store) {
             for (Store.Reading r : u.readings) {

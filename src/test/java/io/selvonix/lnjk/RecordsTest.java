@@ -23,11 +23,13 @@ import io.selvonix.lnjk.activity.ManualResultActivity;
 import io.selvonix.lnjk.activity.RecordActivity;
 import io.selvonix.lnjk.activity.ThreeCirclesActivity;
 import io.selvonix.lnjk.device.DeviceBrandActivity;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.Family;
 import stubserver.Store;
 
 /** Manual readings and their evaluation, the records (own and a family member's) and chest/waist/hip. */
@@ -178,8 +180,9 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void familyMemberRecordsComeFromTheMembersData() {
-        signIn();
+        Store.User user = signIn();
         Store.User member = server.store.create(newPhone());
+        Family.members.put(user.uid, Collections.singletonList(new Family.Member("1", member, "妈妈", "2")));
         member.steps.put("2024-03-04", 8000);
         member.steps.put("2024-03-05", 6500);
         reading(member, "sleep", "2024-03-04 23:00:00", "beginTime", "2024-03-04 23:00", "type", "3", "continueTime", "420");

@@ -140,10 +140,8 @@ public class ContactsActivity extends BaseActivity {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        // The reload below is sent right after the delete request rather than from
-                        // its callback.
+                        // The list is reloaded once the delete has succeeded.
                         deleteContact(urgentId);
-                        initData();
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -205,6 +203,7 @@ public class ContactsActivity extends BaseActivity {
                     // Both cached contact names are cleared on a successful delete.
                     Hawk.delete("key.contact.name");
                     Hawk.delete("key_user_urgentPeopl");
+                    initData();
                 }
             }
 

@@ -282,14 +282,15 @@ public class FamilyActivity extends BaseActivity {
     private void deleteMember(String member) {
         Map<String, String> map = new HashMap<>();
         map.put("memberId", member);
-        // Sends only memberId to the update endpoint. On success the adapter redraws its current
-        // data, and the list is fetched again on the next onStart.
+        // Sends only memberId to the update endpoint (the server takes it as a delete). On success
+        // the row is dropped from the adapter's data.
         NetCon.getIntance(this).post("https://api.example/api/Contact/updateFamilyMember", map, new NetCon.Callback() {
             @Override
             public void success(String result) {
                 BaseBean baseBean = GsonUtils.fromJson(result, BaseBean.class);
                 if (baseBean != null && baseBean.getCode() == 1) {
                     ToastUtils.showShort("删除成功");
+                    mAdapter.getData().removeIf(m -> member.equals(m.getMemberId()));
                     mAdapter.notifyDataSetChanged();
                 }
             }
