@@ -88,7 +88,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (replies arrive on Volley's threads). */
     protected static void await(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;

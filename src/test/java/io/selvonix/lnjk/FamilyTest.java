@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.orhanobut.hawk.Hawk;
@@ -38,12 +37,6 @@ import stubserver.Store;
 public class FamilyTest extends AppTest {
 
     /** The text of the latest toast, also when it is shown in a view of its own (utilcode's ToastUtils). */
-    private static String toast() {
-        View view = ShadowToast.getLatestToast().getView();
-        while (view instanceof ViewGroup) view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

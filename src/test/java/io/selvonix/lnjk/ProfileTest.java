@@ -82,7 +82,8 @@ public class ProfileTest extends AppTest {
     @Test
     public void meTabShowsServerProfileAndOpensItsScreens() {
         Store.User u = completeUser();
-        u.points = 35;
+        u.steps.put("2026-01-01", 8000);
+        u.steps.put("2026-01-02", 12000);
         u.ocrOpen = 1;
         u.idOcr = 1;
         Map<String, String> contact = new HashMap<>();
@@ -94,7 +95,7 @@ public class ProfileTest extends AppTest {
         await(() -> text(me, R.id.tv_profile_code).length() > 0 && "李四".equals(Hawk.get("key_user_urgentPeopl")));
         assertTrue(text(me, R.id.tv_profile_name).contains(u.nickname));
         assertEquals("邀请码：" + u.myInvitationCode, text(me, R.id.tv_profile_code));
-        assertEquals("35", text(me, R.id.tv_daomi_total));
+        assertEquals("20", text(me, R.id.tv_daomi_total));
         assertEquals("李四", ((SuperTextView) home.findViewById(R.id.item_contact)).getRightString());
         assertEquals("未实名", text(me, R.id.tv_profile_sign));
         assertEquals(1, ((LoginBean) Hawk.get("key.info")).getData().getOcrOpen());
