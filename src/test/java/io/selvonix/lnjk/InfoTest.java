@@ -60,13 +60,13 @@ public class InfoTest extends AppTest {
 
     @Test
     public void profileShowsServerValuesAndSavesEditsFromTheSheets() {
-        Store.User u = ProfileTest.completeUser();
+        Store.User u = member();
         InfoActivity info = start(InfoActivity.class);
         await(() -> right(info, R.id.item_nickname).equals(u.nickname));
-        assertEquals("女", right(info, R.id.item_sex));
-        assertEquals("1990-05-03", right(info, R.id.item_birthday));
-        assertEquals("165cm", right(info, R.id.item_height));
-        assertEquals("55kg", right(info, R.id.item_weight));
+        assertEquals("男", right(info, R.id.item_sex));
+        assertEquals("1990-05-01", right(info, R.id.item_birthday));
+        assertEquals("170cm", right(info, R.id.item_height));
+        assertEquals("65kg", right(info, R.id.item_weight));
 
         click(info, R.id.item_nickname);
         assertEquals(null, info.getSupportFragmentManager().findFragmentByTag("Input"));
@@ -77,7 +77,7 @@ public class InfoTest extends AppTest {
         ((EditText) name.findViewById(R.id.et_dialog_input)).setText("A");
         confirm(name);
         View gender = sheet(info, R.id.item_sex, "Gender");
-        gender.findViewById(R.id.rb_gender_male).performClick();
+        gender.findViewById(R.id.rb_gender_female).performClick();
         confirm(gender);
         View date = sheet(info, R.id.item_birthday, "date");
         ((DatePicker) date.findViewById(R.id.datePicker)).updateDate(1985, 0, 7);
@@ -88,7 +88,7 @@ public class InfoTest extends AppTest {
         View weight = sheet(info, R.id.item_weight, "Ruler");
         ((RuleView) weight.findViewById(R.id.rulerView)).setCurrentValue(75);
         confirm(weight);
-        assertEquals("男", right(info, R.id.item_sex));
+        assertEquals("女", right(info, R.id.item_sex));
         assertEquals("1985-01-07", right(info, R.id.item_birthday));
         assertEquals("182cm", right(info, R.id.item_height));
         assertEquals("75kg", right(info, R.id.item_weight));
@@ -103,7 +103,7 @@ public class InfoTest extends AppTest {
         await(info::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("小刚", u.nickname);
-        assertEquals(1, u.gender);
+        assertEquals(2, u.gender);
         assertEquals("1985-01-07", u.birthday);
         assertEquals("182", u.height);
         assertEquals("75", u.weight);

@@ -64,16 +64,6 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    /** A user whose profile is complete, so the home screen's profile check lets the tabs show. */
-    static Store.User completeUser() {
-        Store.User u = signIn();
-        u.gender = 2;
-        u.birthday = "1990-05-03";
-        u.height = "165";
-        u.weight = "55";
-        return u;
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +71,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void meTabShowsServerProfileAndOpensItsScreens() {
-        Store.User u = completeUser();
+        Store.User u = member();
         u.steps.put("2026-01-01", 8000);
         u.steps.put("2026-01-02", 12000);
         u.ocrOpen = 1;
