@@ -41,6 +41,8 @@ public final class Store {
         public String height = "";
         public String weight = "";
         public String headImg = "";
+        /** The city of the last location fix the app posted (the step ranking's city board). */
+        public String city = "";
         public int ocrOpen;
         public int idOcr;
         public int faceOcr;

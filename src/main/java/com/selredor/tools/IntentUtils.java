@@ -2,11 +2,11 @@ package com.selredor.tools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 public class IntentUtils
 {
@@ -16,23 +16,17 @@ public class IntentUtils
 	 */
 	public static void shareImg( Activity activity, File file )
 	{
-		try
+		String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+				BitmapFactory.decodeFile(file.getAbsolutePath()), file.getName(), null);
+		if (uri == null)
 		{
-			String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-					file.getAbsolutePath(), file.getName(), null);
-			if (uri == null)
-			{
-				L.e("shareImg: image not stored " + file.getAbsolutePath());
-				return;
-			}
-			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			activity.startActivity(Intent.createChooser(intent, "分享"));
-		} catch (FileNotFoundException e)
-		{
-			e.printStackTrace();
+			L.e("shareImg: image not stored " + file.getAbsolutePath());
+			return;
 		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		activity.startActivity(Intent.createChooser(intent, "分享"));
 	}
 }

@@ -68,14 +68,13 @@ public class SyncDialog extends DialogFragment implements View.OnClickListener {
         mTvSyncManual.setOnClickListener(this);
         mTvSyncKnown = (TextView) view.findViewById(R.id.tv_sync_known);
         mTvSyncKnown.setOnClickListener(this);
+    }
 
-        getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                L.e("======setOnDismissListener======");
-                close();
-            }
-        });
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        L.e("======setOnDismissListener======");
+        close();
     }
 
     @Override

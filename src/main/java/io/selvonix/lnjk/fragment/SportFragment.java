@@ -687,7 +687,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    void onMessageEvent(ConnectBean connectBean) {
+    public void onMessageEvent(ConnectBean connectBean) {
         NianjiaManager.getInstance().getPull();
     }
 
