@@ -90,7 +90,10 @@ public final class StubServer {
 
         /** The user the TOKEN and UID headers name; code -1 when they name none. */
         public Store.User user() throws Fail {
-            if (user == null) throw new Fail(-1, "请重新登录");
+            if (user == null) {
+            System.out.println("[server] " + path + ": unknown TOKEN/UID, code -1");
+            throw new Fail(-1, "请重新登录");
+        }
             return user;
         }
     }

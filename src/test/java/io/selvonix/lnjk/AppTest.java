@@ -16,12 +16,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import android.view.ViewGroup;
 import io.selvonix.lnjk.tools.PageUtils;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -40,6 +44,21 @@ public abstract class AppTest {
     public void forgetEarlierScreens() {
         // Screens of earlier tests stay in PageUtils' static list; a stale HomeActivity there stops a login's jump.
         PageUtils.finishActivity("");
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Screens a test started are destroyed after it, so none goes on receiving events or posting. */
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed by the app
+            }
+        }
+        started.clear();
     }
 
     /** The latest toast's text (utilcode's toasts carry their text in a view of their own). */
@@ -118,7 +137,9 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
