@@ -30,6 +30,7 @@ public final class Profile {
         });
         s.user("user/updateUserMsg", call -> {
             Store.User u = call.user();
+            if (!call.param("idCard").isEmpty()) return Verification.verify(s.store, call);
             String nickname = call.require("nickname", "请输入昵称");
             if (nickname.length() < 2 || nickname.length() > 10) throw new StubServer.Fail("昵称长度为 2-10");
             String gender = call.param("gender");

@@ -84,24 +84,20 @@ public class ModifyPhoneActivity extends BaseActivity implements FragmentCallbac
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if ("old".contentEquals(name)) {
-            transaction.hide(mVerifyPhoneFragment);
             transaction.replace(R.id.content, mAddPhoneFragment, "new");
         } else if ("new".contentEquals(name)) {
             mInputCodeFragment.setPhone(args[0]);
-            transaction.hide(mAddPhoneFragment);
             transaction.replace(R.id.content, mInputCodeFragment, "code");
         } else if ("code".contentEquals(name)) {
             boolean flag = args[0].equals("1");
             // The result shows the newPhone field, not the number passed from the "new" step.
             mResultFragment.setResult(flag, newPhone);
-            transaction.hide(mInputCodeFragment);
             transaction.replace(R.id.content, mResultFragment, "result");
         } else if ("result".contentEquals(name)) {
             // "1" closes the screen. Any other value restarts the flow at the verify step.
             if (args[0].equals("1")) {
                 finish();
             } else {
-                transaction.hide(mResultFragment);
                 transaction.replace(R.id.content, mVerifyPhoneFragment, "old");
             }
         }

@@ -5,12 +5,11 @@ import com.selredor.views.CommonTopBar;
 import com.selredor.views.StatusBarUtil;
 
 import io.selvonix.lnjk.R;
+import io.selvonix.lnjk.activity.HomeActivity;
 import io.selvonix.lnjk.tools.PageUtils;
 
-import org.devio.takephoto.simple.MainActivity;
-
 /**
- * Screen with only a top bar. Its finish action opens MainActivity and closes the other
+ * Screen with only a top bar. Its finish action opens HomeActivity and closes the other
  * activities.
  */
 public class ManualCheckActivity extends BaseActivity {
@@ -28,7 +27,7 @@ public class ManualCheckActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 // Goes through PageUtils so the whole back stack is cleared, not just this screen.
-                PageUtils.goToActivityFinishOthers(MainActivity.class);
+                PageUtils.goToActivityFinishOthers(HomeActivity.class);
             }
         });
     }

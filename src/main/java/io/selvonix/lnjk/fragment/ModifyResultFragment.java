@@ -33,6 +33,9 @@ public class ModifyResultFragment extends BaseFragment {
     @Override
     public void initView(@NonNull View view) {
 
+        imageView3 = view.findViewById(R.id.imageView3);
+        textView20 = view.findViewById(R.id.textView20);
+        textView21 = view.findViewById(R.id.textView21);
         tv_confirm = view.findViewById(R.id.tv_confirm);
 
         tv_confirm.setOnClickListener(new View.OnClickListener() {
