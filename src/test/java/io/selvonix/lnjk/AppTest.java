@@ -50,7 +50,12 @@ public abstract class AppTest {
 
     /** Screens a test started are destroyed after it, so none goes on receiving events or posting. */
     @After
-    public void destroyScreens() {
+    public void destroyScreens() throws InterruptedException {
+        // Replies still on their way are handled first, while their screens live.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         for (ActivityController<?> controller : started) {
             try {
                 controller.pause().stop().destroy();

@@ -224,7 +224,7 @@ public class VerificationTest extends AppTest {
 
     @Test
     public void submittedNameAndNumberVerifyTheUserAndOpenVisits() {
-        Store.User u = ProfileTest.completeUser();
+        Store.User u = member();
         CertificationActivity a = start(CertificationActivity.class);
         JumpUrltToActivity.startActivity(a, 0, "app://jumpVisit");
         assertEquals(CertificationActivity.class.getName(), nextStarted().getComponent().getClassName());
