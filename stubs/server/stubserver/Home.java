@@ -59,6 +59,9 @@ public final class Home {
             synchronized (Home.class) {
                 of(call.user()).locations.add(new LinkedHashMap<>(call.params));
             }
+            synchronized (s.store) {
+                call.user().city = call.param("city");
+            }
             return null;
         });
         s.user("config/tip", call -> tips(s.store, call.user()));
