@@ -298,8 +298,9 @@ public class PointsTest extends AppTest {
         await(activity, "10/10");
 
         Store.User few = signIn();
-        friendOf(few);
+        friendOf(few).nickname = "新朋友";
         InvitationActivity other = start(InvitationActivity.class);
+        await(other, "新朋友");
         tap(await(other, "奖励进度"));
         tap(await(other, "查看规则"));
         Intent rule = nextStarted();
