@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 import io.selvonix.lnjk.bean.LoginBean;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -98,6 +99,21 @@ public abstract class AppTest {
         Hawk.put("key.token", user.token);
         Hawk.put("key.uid", user.uid);
         return user;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** A reading as the app would have posted it (field, value, field, value, ...). */
+    protected static void reading(Store.User user, String kind, String time, String... fields) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (int i = 0; i < fields.length; i += 2) values.put(fields[i], fields[i + 1]);
+        user.readings.add(new Store.Reading(kind, values, time));
     }
 
     /** A logged-in user whose profile is complete (so the home screen keeps them). */

@@ -36,17 +36,6 @@ import stubserver.Store;
 /** Family members (cards from their own data, add, edit, delete) and emergency contacts (list, add, edit, delete). */
 public class FamilyTest extends AppTest {
 
-    /** The text of the latest toast, also when it is shown in a view of its own (utilcode's ToastUtils). */
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void reading(Store.User user, String kind, String time, String... fields) {
-        Map<String, String> values = new LinkedHashMap<>();
-        for (int i = 0; i < fields.length; i += 2) values.put(fields[i], fields[i + 1]);
-        user.readings.add(new Store.Reading(kind, values, time));
-    }
-
     private static List<Family.Member> members(Store.User user) {
         synchronized (server.store) {
             return new ArrayList<>(Family.members.getOrDefault(user.uid, new ArrayList<>()));

@@ -20,7 +20,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import com.clj.fastble.BleManager;
 import com.orhanobut.hawk.Hawk;
 import de.prinomex.pedometer.SensorListener;
@@ -41,9 +40,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -89,10 +86,6 @@ public class HealthTabTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The next started activity of that class (others the app starts meanwhile are passed over). */
     private static Intent started(Class<?> type) {
         for (Intent i; (i = nextStarted()) != null; ) {
@@ -106,12 +99,6 @@ public class HealthTabTest extends AppTest {
         Store.User me = signIn();
         Hawk.put("key_user_switch", "0");
         return me;
-    }
-
-    private static void reading(Store.User u, String kind, String time, String... values) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < values.length; i += 2) map.put(values[i], values[i + 1]);
-        u.readings.add(new Store.Reading(kind, map, time));
     }
 
     private static boolean logged(String text) {

@@ -1,6 +1,5 @@
 package io.selvonix.lnjk;
 
-import static io.selvonix.lnjk.ProfileTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

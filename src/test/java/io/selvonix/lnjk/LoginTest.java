@@ -35,7 +35,6 @@ import io.selvonix.lnjk.bean.LoginBean;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
@@ -48,11 +47,6 @@ public class LoginTest extends AppTest {
         Field f = screen.getClass().getDeclaredField("mUuid");
         f.setAccessible(true);
         return server.store.captcha((String) f.get(screen));
-    }
-
-    /** The text of the latest toast, also when it is shown in a view of its own (utilcode's ToastUtils). */
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Types phone and image code, taps the SMS button and waits for the SMS of that purpose. */

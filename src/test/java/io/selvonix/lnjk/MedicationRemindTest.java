@@ -77,10 +77,6 @@ public class MedicationRemindTest extends AppTest {
         return a.findViewById(R.id.medicationRecyler);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static <T extends View> List<T> find(View root, Class<T> type, String text) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {

@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
-import android.widget.TextView;
 import com.allen.library.SuperTextView;
 import com.orhanobut.hawk.Hawk;
 import io.selvonix.lnjk.activity.AboutActivity;
@@ -53,10 +52,6 @@ import stubserver.Store;
 
 /** The "me" tab and the screens it opens: settings, about, feedback, messages, visits, the BMI dialog. */
 public class ProfileTest extends AppTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static void drainStarted() {
         while (nextStarted() != null) {

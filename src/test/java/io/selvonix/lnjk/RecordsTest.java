@@ -24,8 +24,6 @@ import io.selvonix.lnjk.activity.RecordActivity;
 import io.selvonix.lnjk.activity.ThreeCirclesActivity;
 import io.selvonix.lnjk.device.DeviceBrandActivity;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,16 +35,6 @@ public class RecordsTest extends AppTest {
 
     private static Intent intent(Class<?> type, int index) {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("index", index);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void reading(Store.User user, String kind, String time, String... fields) {
-        Map<String, String> values = new LinkedHashMap<>();
-        for (int i = 0; i < fields.length; i += 2) values.put(fields[i], fields[i + 1]);
-        user.readings.add(new Store.Reading(kind, values, time));
     }
 
     /** Enters a reading on ManualActivity (ruler moved by the +/- buttons) and returns the result screen it opens. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,10 +30,6 @@ import stubserver.Store;
 
 /** Sleep from the band with the server's analysis, and the timed walk of the walking prescription. */
 public class SleepWalkTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static SleepBean sleep(int day, int hour, int min, int type, int minutes) {
         SleepBean bean = new SleepBean();

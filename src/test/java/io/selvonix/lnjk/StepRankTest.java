@@ -35,13 +35,13 @@ public class StepRankTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
 
     /** The view's text once the screen has been laid out (the podium is a list header). */
-    private static String text(View root, int id) {
+    private static String shownText(View root, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity page, int id) {
-        return text(page.getWindow().getDecorView(), id);
+    private static String shownText(android.app.Activity page, int id) {
+        return shownText(page.getWindow().getDecorView(), id);
     }
 
     private static Store.User walker(String city, int today) {
@@ -72,14 +72,14 @@ public class StepRankTest extends AppTest {
         }
         StepsRankActivity page = start(StepsRankActivity.class);
         String weekText = "本周" + week + "步";
-        await(() -> text(page, R.id.tvChartTodayStep).equals(weekText));
+        await(() -> shownText(page, R.id.tvChartTodayStep).equals(weekText));
         assertEquals(TODAY.getDayOfWeek().getValue(), chart(page).getDataSetByIndex(0).getEntryCount());
 
         click(page, R.id.rb_city);
         click(page, R.id.hklibIvDayWeek);
         String monthText = "本月" + month + "步";
-        await(() -> text(page, R.id.tvChartTodayStep).equals(monthText));
-        assertEquals("排名:2", text(page, R.id.tvChartRanking));
+        await(() -> shownText(page, R.id.tvChartTodayStep).equals(monthText));
+        assertEquals("排名:2", shownText(page, R.id.tvChartRanking));
         int days = TODAY.getDayOfMonth();
         assertEquals(days, chart(page).getDataSetByIndex(0).getEntryCount());
         assertEquals(10_000_000f, chart(page).getDataSetByIndex(0).getEntryForIndex(days - 1).getY(), 0);
@@ -101,18 +101,18 @@ public class StepRankTest extends AppTest {
         }
         View today = board;
         RecyclerView list = today.findViewById(R.id.recyclerView);
-        await(() -> text(today, R.id.tv_1st_step).equals("2000000000"));
-        assertEquals(first.nickname, text(today, R.id.tv_1st_name));
-        assertEquals("1800000000", text(today, R.id.tv_3rd_step));
+        await(() -> shownText(today, R.id.tv_1st_step).equals("2000000000"));
+        assertEquals(first.nickname, shownText(today, R.id.tv_1st_name));
+        assertEquals("1800000000", shownText(today, R.id.tv_3rd_step));
         StepBean.DataBean.RankingBean row = ((BaseQuickAdapter<StepBean.DataBean.RankingBean, ?>) list.getAdapter()).getData().get(0);
         assertEquals(me.nickname + " 4 1700000000", row.getNickName() + " " + row.getTop() + " " + row.getTotal());
         View mine = today.findViewById(R.id.bottom_item);
-        assertEquals("4 " + me.nickname + " 1700000000", text(mine, R.id.tv_item_rank_index) + " "
-                + text(mine, R.id.tv_item_rank_name) + " " + text(mine, R.id.tv_item_rank_num));
+        assertEquals("4 " + me.nickname + " 1700000000", shownText(mine, R.id.tv_item_rank_index) + " "
+                + shownText(mine, R.id.tv_item_rank_name) + " " + shownText(mine, R.id.tv_item_rank_num));
 
         click(page, R.id.rb_city);
-        await(() -> text(mine, R.id.tv_item_rank_index).equals("2"));
-        assertEquals(me.nickname, text(today, R.id.tv_2nd_name));
+        await(() -> shownText(mine, R.id.tv_item_rank_index).equals("2"));
+        assertEquals(me.nickname, shownText(today, R.id.tv_2nd_name));
         assertEquals(View.INVISIBLE, today.findViewById(R.id.tv_3rd_name).getVisibility());
         assertEquals(0, ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size());
     }
@@ -130,6 +130,6 @@ public class StepRankTest extends AppTest {
         sm = (SensorManager) page.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)).setValues(new float[] {4200}).build());
-        assertTrue(text(page, R.id.tv).startsWith("since_boot:4200\n"));
+        assertTrue(shownText(page, R.id.tv).startsWith("since_boot:4200\n"));
     }
 }

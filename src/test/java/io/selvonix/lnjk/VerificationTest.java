@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 import com.orhanobut.hawk.Hawk;
 import com.selredor.tools.Tools;
 import com.wildma.idcardcamera.camera.CameraActivity;
@@ -82,10 +81,6 @@ public class VerificationTest extends AppTest {
             }
             jpeg.onPictureTaken(out.toByteArray(), real);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The code the user reads off the image the screen asked for with its uuid. */
