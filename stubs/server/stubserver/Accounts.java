@@ -6,15 +6,11 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import javax.imageio.ImageIO;
 
 final class Accounts {
     private Accounts() {
@@ -139,8 +135,7 @@ final class Accounts {
     }
 
     private static List<Map<String, String>> countries() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/countries.json")), StandardCharsets.UTF_8);
-        return new com.google.gson.Gson().fromJson(json, new TypeToken<List<Map<String, String>>>() {}.getType());
+        return StubServer.data("countries.json", new TypeToken<List<Map<String, String>>>() {}.getType());
     }
 
     private static byte[] captchaPng(String code) throws Exception {
@@ -154,8 +149,6 @@ final class Accounts {
             g.drawString(code.substring(i, i + 1), 12 + i * 26, 32 + (i % 2) * 4);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return StubServer.png(image);
     }
 }

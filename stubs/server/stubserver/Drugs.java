@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's server: medication reminders, and text recognition (Debian's tesseract).
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +89,7 @@ final class Drugs {
         String usage = call.require("usage", "请填写用药剂量");
         List<String> times;
         try {
-            times = new Gson().fromJson(call.param("timeList"), new TypeToken<List<String>>() {}.getType());
+            times = StubServer.gson.fromJson(call.param("timeList"), new TypeToken<List<String>>() {}.getType());
         } catch (RuntimeException e) {
             times = null;
         }

@@ -1,11 +1,7 @@
 // Part of the stand-in for the app's server: family members and emergency contacts.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -198,7 +194,6 @@ public final class Family {
     }
 
     private static List<Relation> relations() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/relations.json")), StandardCharsets.UTF_8);
-        return new Gson().fromJson(json, new TypeToken<List<Relation>>() {}.getType());
+        return StubServer.data("relations.json", new TypeToken<List<Relation>>() {}.getType());
     }
 }

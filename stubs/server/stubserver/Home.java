@@ -4,10 +4,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +74,7 @@ public final class Home {
     }
 
     private static JsonObject content() throws Exception {
-        byte[] json = Files.readAllBytes(Paths.get("stubs/server/home.json"));
-        return new JsonParser().parse(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
+        return StubServer.data("home.json", JsonObject.class);
     }
 
     /** Marks the listed items as shown to the user. */

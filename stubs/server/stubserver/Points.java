@@ -7,13 +7,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -26,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import javax.imageio.ImageIO;
 
 final class Points {
     private Points() {
@@ -75,8 +69,7 @@ final class Points {
 
     static void register(StubServer s) throws Exception {
         Store store = s.store;
-        data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/points.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        data = StubServer.data("points.json", JsonObject.class);
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("images").entrySet()) {
             s.file(e.getKey(), png(Color.decode(e.getValue().getAsString())));
         }
@@ -341,8 +334,6 @@ final class Points {
     private static byte[] png(Color color) throws Exception {
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, color.getRGB());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return StubServer.png(image);
     }
 }

@@ -1,10 +1,7 @@
 // Part of the stand-in for the app's server: the "me" tab, settings, messages, feedback, visits and the profile.
 package stubserver;
 
-import com.google.gson.Gson;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -111,7 +108,6 @@ public final class Profile {
     /** A list of the server's own texts from stubs/server/profile.json. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> data(String name) throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/profile.json")), StandardCharsets.UTF_8);
-        return (List<Map<String, Object>>) new Gson().fromJson(json, Map.class).get(name);
+        return (List<Map<String, Object>>) StubServer.<Map<String, Object>>data("profile.json", Map.class).get(name);
     }
 }

@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's server: readings, records, evaluations, sleep and measurements.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -137,7 +136,7 @@ final class Records {
         s.user("data/syncSleeping", call -> {
             List<Map<String, String>> data;
             try {
-                data = new Gson().fromJson(call.require("data", "没有睡眠数据"), new TypeToken<List<Map<String, String>>>() {}.getType());
+                data = StubServer.gson.fromJson(call.require("data", "没有睡眠数据"), new TypeToken<List<Map<String, String>>>() {}.getType());
                 for (Map<String, String> item : data) {
                     LocalDateTime.parse(item.get("beginTime") + ":00", TIME);
                     if (!item.get("type").matches("[23]") || Integer.parseInt(item.get("continueTime")) < 0) throw new IllegalArgumentException();

@@ -2,12 +2,10 @@
 // the weather is a plain stand-in (an icon of its own).
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -19,13 +17,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import javax.imageio.ImageIO;
 
 final class Steps {
     private Steps() {
     }
 
-    private static final Gson GSON = new Gson();
     private static final Type LIST = new TypeToken<List<Map<String, Object>>>() {}.getType();
     /** The health tab's cards: type, reading kind, unit. */
     private static final String[][] CARDS = {{"1", "sugar", "mmol/L"}, {"2", "pressure", "mmHg"},
@@ -41,7 +37,7 @@ final class Steps {
         s.user("data/syncStep", call -> {
             Store.User u = call.user();
             String source = call.param("macAddress");
-            List<Map<String, Object>> records = GSON.fromJson(call.require("data", "data为空"), LIST);
+            List<Map<String, Object>> records = StubServer.gson.fromJson(call.require("data", "data为空"), LIST);
             synchronized (store) {
                 for (Map<String, Object> r : records) {
                     String date = (String) r.get("date");
@@ -57,7 +53,7 @@ final class Steps {
         });
         s.user("data/syncHealth", call -> {
             Store.User u = call.user();
-            List<Map<String, Object>> records = GSON.fromJson(call.require("data", "data为空"), LIST);
+            List<Map<String, Object>> records = StubServer.gson.fromJson(call.require("data", "data为空"), LIST);
             SimpleDateFormat in = new SimpleDateFormat("y-M-d H:m");
             SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             synchronized (store) {
@@ -202,8 +198,6 @@ final class Steps {
         g.setColor(new Color(0xFFC107));
         g.fillOval(8, 8, 32, 32);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return StubServer.png(image);
     }
 }

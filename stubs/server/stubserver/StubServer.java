@@ -7,14 +7,18 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Type;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -22,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -101,7 +106,7 @@ public final class StubServer {
     private static StubServer running;
 
     public final Store store = new Store();
-    final Gson gson = new Gson();
+    static final Gson gson = new Gson();
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Boolean> needsUser = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -145,6 +150,18 @@ public final class StubServer {
             files.put(path, content);
         }
         return "https://health.example/" + path;
+    }
+
+    /** One of the server's own data files beside it (stubs/server/NAME), read as the type given. */
+    static <T> T data(String name, Type type) throws IOException {
+        return gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server", name)), StandardCharsets.UTF_8), type);
+    }
+
+    /** An image the server draws, as PNG bytes. */
+    static byte[] png(BufferedImage image) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private void listen() throws Exception {

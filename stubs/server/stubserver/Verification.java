@@ -1,7 +1,6 @@
 // Part of the stand-in for the app's server: phone change and real-name verification.
 package stubserver;
 
-import com.google.gson.Gson;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
 import java.util.Collections;
@@ -74,7 +73,7 @@ public final class Verification {
             Store.User u = call.user();
             List<?> photos;
             try {
-                photos = new Gson().fromJson(call.require("imgBase64", "请上传照片"), List.class);
+                photos = StubServer.gson.fromJson(call.require("imgBase64", "请上传照片"), List.class);
                 for (Object photo : photos) {
                     if (ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode((String) photo))) == null) {
                         photos = null;
