@@ -1,10 +1,10 @@
 package io.selvonix.lnjk.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.selredor.tools.Tools;
 
 import io.selvonix.lnjk.Constants;
 
@@ -24,12 +24,7 @@ public class CodeUtils {
     private static final Pattern CHINA_PHONE = Pattern.compile("^1[3-9]\\d{9}$");
 
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return Tools.getVersionName(context);
     }
 
     public static boolean isChinaPhoneLegal(String phone) {
