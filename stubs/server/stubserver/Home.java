@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.awt.Color;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,10 @@ public final class Home {
         return states.computeIfAbsent(u.uid, k -> new State());
     }
 
-    static void register(StubServer s) {
+    static void register(StubServer s) throws Exception {
+        for (Map.Entry<String, JsonElement> e : content().getAsJsonObject("images").entrySet()) {
+            s.file(e.getKey(), Points.png(Color.decode(e.getValue().getAsString())));
+        }
         s.user("user/checkUserMsg", call -> {
             Store.User u = call.user();
             Map<String, Integer> filled = new LinkedHashMap<>();
@@ -61,7 +65,11 @@ public final class Home {
             return null;
         });
         s.user("config/tip", call -> tips(s.store, call.user()));
-        s.user("common/site", call -> site(call.user()));
+        s.user("common/site", call -> {
+            synchronized (s.store) {
+                return site(s.store, call.user());
+            }
+        });
         s.user("find/list", call -> events(s.store, call.user(), true));
         s.user("news/list", call -> {
             int page = Math.max(1, Integer.parseInt(call.param("page").isEmpty() ? "1" : call.param("page")));
@@ -141,7 +149,7 @@ public final class Home {
     }
 
     /** The modules; today's health cards from the user's steps, profile and points, and the newest news. */
-    private static JsonArray site(Store.User u) throws Exception {
+    private static JsonArray site(Store store, Store.User u) throws Exception {
         JsonObject content = content();
         JsonArray modules = content.getAsJsonArray("modules");
         for (JsonElement m : modules) {
@@ -153,13 +161,13 @@ public final class Home {
                 }
                 module.add("child", news);
             } else if (module.get("moduleType").getAsInt() == 3) {
-                for (JsonElement c : module.getAsJsonArray("child")) health(u, c.getAsJsonObject());
+                for (JsonElement c : module.getAsJsonArray("child")) health(store, u, c.getAsJsonObject());
             }
         }
         return modules;
     }
 
-    private static void health(Store.User u, JsonObject card) {
+    private static void health(Store store, Store.User u, JsonObject card) {
         String kind = card.get("value").getAsString();
         String value;
         String tip;
@@ -172,7 +180,7 @@ public final class Home {
             double m = u.height.isEmpty() ? 0 : Double.parseDouble(u.height) / 100;
             tip = m == 0 || u.weight.isEmpty() ? "" : String.format("BMI %.1f", Double.parseDouble(u.weight) / m / m);
         } else {
-            value = String.valueOf(u.points);
+            value = String.valueOf(Points.total(store, u));
             tip = "";
         }
         card.addProperty("value", value);

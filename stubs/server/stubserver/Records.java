@@ -270,7 +270,7 @@ final class Records {
                 break;
             case "sugar": {
                 int stage = Integer.parseInt(r.values.get("testStage"));
-                boolean fasting = stage % 2 == 1 || stage == 8;
+                boolean fasting = stage % 2 == 1 && stage != 7 || stage == 8;
                 code = num(r, "value") < 3.9 ? 0 : num(r, "value") > (fasting ? 6.1 : 7.8) ? 2 : 1;
                 e.put("value", r.values.get("value"));
                 e.put("unit", "mmol/L");

@@ -27,8 +27,8 @@ final class Steps {
     private static final String[][] CARDS = {{"1", "sugar", "mmol/L"}, {"2", "pressure", "mmHg"},
             {"3", "heart", "次/分"}, {"4", "sleep", ""}, {"6", "weight", "kg"}, {"7", "chest", "cm"},
             {"8", "waist", "cm"}, {"9", "hip", "cm"}};
-    /** Each day's steps per source (the phone, or a band by its mac), keyed by uid and date. */
-    private static final Map<String, Map<String, Integer>> sources = new HashMap<>();
+    /** Each day's periods (steps by beginTime) per source (the phone, or a band by its mac), keyed by uid and date. */
+    private static final Map<String, Map<String, Map<String, Integer>>> sources = new HashMap<>();
 
     static void register(StubServer s) throws Exception {
         Store store = s.store;
@@ -42,11 +42,15 @@ final class Steps {
                 for (Map<String, Object> r : records) {
                     String date = (String) r.get("date");
                     int n = ((Number) r.get("stepNum")).intValue();
-                    Map<String, Integer> day = sources.computeIfAbsent(u.uid + " " + date, k -> new HashMap<>());
-                    // A record from midnight carries the source's whole day so far; any other adds its period.
-                    day.merge(source, n, "00:00:00".equals(r.get("beginTime")) ? Math::max : Integer::sum);
+                    Map<String, Map<String, Integer>> day = sources.computeIfAbsent(u.uid + " " + date, k -> new HashMap<>());
+                    // A period is its source's and beginTime's: a repeat replaces it; the source's day is their sum.
+                    day.computeIfAbsent(source, k -> new HashMap<>()).put((String) r.get("beginTime"), n);
                     // Phone and band count the same walk: the day has the most any source counted.
-                    u.steps.put(date, Collections.max(day.values()));
+                    int most = 0;
+                    for (Map<String, Integer> periods : day.values()) {
+                        most = Math.max(most, periods.values().stream().mapToInt(Integer::intValue).sum());
+                    }
+                    u.steps.put(date, most);
                 }
             }
             return null;

@@ -29,7 +29,7 @@ public final class Store {
     public static final class User {
         public final String uid;
         public String phone;
-        public String countryCode = "86";
+        public String countryCode = "+86";
         public String password = "";
         public String token;
         public String openId;
@@ -43,7 +43,8 @@ public final class Store {
         public String headImg = "";
         /** The city of the last location fix the app posted (the step ranking's city board). */
         public String city = "";
-        public int ocrOpen;
+        /** The server's switch for offering real-name verification: offered to every user. */
+        public int ocrOpen = 1;
         public int idOcr;
         public int faceOcr;
         public int points;

@@ -111,7 +111,6 @@ public final class Verification {
         synchronized (store) {
             u.idOcr = 1;
             u.faceOcr = 1;
-            u.ocrOpen = 1;
         }
         return new StubServer.Reply("认证成功", null);
     }

@@ -195,10 +195,13 @@ public class HealthTabTest extends AppTest {
         Robolectric.buildService(SensorListener.class).create().startCommand(0, 1);
         walk(sm, 1000);
         Thread.sleep(20_100);
-        walk(sm, 1300);
-        await(() -> Integer.valueOf(300).equals(me.steps.get(TODAY)));
+        // Past 500 new steps the event also saves, and the saving posts the same period once more.
+        walk(sm, 1650);
+        await(() -> me.steps.get(TODAY) != null);
+        Thread.sleep(1000);
+        assertEquals(Integer.valueOf(650), me.steps.get(TODAY));
         View root = tab();
-        await(() -> text(root, R.id.tvTodayStep).equals("300"));
+        await(() -> text(root, R.id.tvTodayStep).equals("650"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -154,7 +155,6 @@ public class HomeTest extends AppTest {
     @Test
     public void badgesCountUnreadNewsUnseenEventsAndPendingRealName() {
         Store.User u = member();
-        u.ocrOpen = 1;
         HomeActivity home = start(HomeActivity.class);
         await(() -> badge(home, 0).getVisibility() == View.VISIBLE);
         assertEquals("7", badge(home, 0).getText().toString());
@@ -230,21 +230,26 @@ public class HomeTest extends AppTest {
     public void homeTabShowsModulesFromTheUsersDataAndTilesGoWhereTheirLinksSay() {
         Store.User u = member();
         u.steps.put(LocalDate.now().toString(), 6000);
+        u.steps.put(LocalDate.now().minusDays(1).toString(), 9000);
+        server.store.create(newPhone()).invitedBy = u.uid;
         HomeActivity home = start(HomeActivity.class);
         View list = home.findViewById(R.id.recyclerView);
         await(list, "6000");
+        await(list, "60");
         await(list, "目标完成75%");
         await(list, "65kg");
         await(list, "BMI 22.5");
         await(list, "每天一万步");
         await(list, "三张图读懂血压数值");
 
-        u.steps.put(LocalDate.now().toString(), 8800);
+        u.steps.put(LocalDate.now().toString(), 7800);
+        server.store.create(newPhone()).invitedBy = u.uid;
         ((android.support.v4.widget.SwipeRefreshLayout) home.findViewById(R.id.refreshLayout)).setRefreshing(true);
         home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof io.selvonix.lnjk.fragment.NewHomeFragment)
                 .forEach(f -> ((io.selvonix.lnjk.fragment.NewHomeFragment) f).onRefresh());
-        await(list, "8800");
+        await(list, "7800");
+        await(list, "110");
 
         tap(list, "健康数据");
         assertEquals(1, home.getViewPager().getCurrentItem());
@@ -263,7 +268,9 @@ public class HomeTest extends AppTest {
         assertEquals("https://health.example/index/class", web.getStringExtra("url"));
         assertEquals("https://health.example/news/103", tap(list, "三张图读懂血压数值").getStringExtra("url"));
 
-        home.findViewById(R.id.float_view).performClick();
+        ImageView floatView = home.findViewById(R.id.float_view);
+        await(() -> floatView.getDrawable() != null && floatView.isClickable());
+        floatView.performClick();
         assertEquals(InvitationActivity.class.getName(), started(nextStarted()));
         list.findViewById(R.id.tv_news_more).performClick();
         assertEquals(NewsActivity.class.getName(), started(nextStarted()));
@@ -320,6 +327,8 @@ public class HomeTest extends AppTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "https://health.example/api/event/join"));
         assertEquals("https://health.example/api/event/join?" + credentials, shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://health.example/api/event/join?id=7"));
+        assertEquals("https://health.example/api/event/join?id=7&" + credentials, shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/a"));
         assertEquals("https://other.example/a", shadowOf(web).getLastLoadedUrl());
         View topBar = page.findViewById(R.id.topBar);

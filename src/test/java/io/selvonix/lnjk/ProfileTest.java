@@ -69,7 +69,6 @@ public class ProfileTest extends AppTest {
         Store.User u = member();
         u.steps.put("2026-01-01", 8000);
         u.steps.put("2026-01-02", 12000);
-        u.ocrOpen = 1;
         u.idOcr = 1;
         Map<String, String> contact = new HashMap<>();
         contact.put("name", "李四");
@@ -82,6 +81,7 @@ public class ProfileTest extends AppTest {
         assertEquals("邀请码：" + u.myInvitationCode, text(me, R.id.tv_profile_code));
         assertEquals("20", text(me, R.id.tv_daomi_total));
         assertEquals("李四", ((SuperTextView) home.findViewById(R.id.item_contact)).getRightString());
+        assertTrue(HomeTest.find(me, "紧急联系人") != null && HomeTest.find(me, "微信步数同步") != null);
         assertEquals("未实名", text(me, R.id.tv_profile_sign));
         assertEquals(1, ((LoginBean) Hawk.get("key.info")).getData().getOcrOpen());
         drainStarted();

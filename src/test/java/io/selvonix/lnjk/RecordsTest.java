@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -26,6 +28,7 @@ import io.selvonix.lnjk.device.DeviceBrandActivity;
 import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Family;
 import stubserver.Store;
@@ -83,6 +86,7 @@ public class RecordsTest extends AppTest {
         assertEquals("正常", text(afterBreakfast, R.id.resultPre));
         assertEquals("早餐后血糖7.0 mmol/L，正常", text(afterBreakfast, R.id.resultDec));
         assertEquals("偏高", text(enter(2, 2, 0), R.id.resultPre));
+        assertEquals("正常", text(enter(2, 2, 6), R.id.resultPre));
         assertEquals("偏低", text(enter(2, -2, 0), R.id.resultPre));
         assertEquals("偏低", text(enter(1, -1, -1), R.id.resultPre));
         assertEquals("正常", text(enter(1, 40, -1), R.id.resultPre));
@@ -199,7 +203,14 @@ public class RecordsTest extends AppTest {
         Store.User user = signIn();
         AddThreeCirclesActivity add = start(AddThreeCirclesActivity.class, intent(AddThreeCirclesActivity.class, 8));
         click(add, R.id.addTv);
-        type(add, R.id.tvDateValue, "2024-03-06");
+        click(add, R.id.linDate);
+        ViewGroup holder = ShadowDialog.getLatestDialog().findViewById(R.id.timepicker);
+        int[] date = {2024, 2, 6};
+        for (int i = 0; i < date.length; i++) {
+            NumberPicker wheel = (NumberPicker) ((ViewGroup) holder.getChildAt(0)).getChildAt(i);
+            wheel.setValue(date[i]);
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, date[i]);
+        }
         click(add, R.id.btn);
         Intent listed = awaitStarted();
         assertEquals(8, listed.getIntExtra("index", -1));

@@ -23,6 +23,7 @@ import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -81,7 +82,9 @@ public class SleepWalkTest extends AppTest {
     @Test
     public void walkPausesContinuesAndEndsEarlyUnrecordedWithItsNotification() throws Exception {
         Store.User user = signIn();
-        ExercisePrescriptionActivity screen = walk("30");
+        ActivityController<ExercisePrescriptionActivity> walk = Robolectric.buildActivity(ExercisePrescriptionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExercisePrescriptionActivity.class).putExtra("task", "30")).setup();
+        ExercisePrescriptionActivity screen = walk.get();
         NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -107,8 +110,7 @@ public class SleepWalkTest extends AppTest {
         assertEquals("您的此次处方运动时间没有达标，可惜没能被记录，继续努力！", text(screen, R.id.tv_success));
         assertTrue(user.readings.isEmpty());
 
-        notification.deleteIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        walk.pause().stop().destroy();
         assertEquals(0, shadowOf(nm).size());
     }
 

@@ -31,8 +31,8 @@ public class TimePickerBuilder {
     }
 
     /**
-     * The picker shows this layout and hands it to the listener. Its wheels go into the view tagged
-     * "timepicker" (android:tag) when the layout has such a ViewGroup, else below the layout.
+     * The picker shows this layout and hands it to the listener. Its wheels go into the layout's
+     * ViewGroup with the id "timepicker" when it has one, else below the layout.
      */
     public TimePickerBuilder setLayoutRes(int res, CustomListener listener) {
         options.layoutRes = res;

@@ -60,7 +60,8 @@ public class TimePickerView extends BasePickerView {
         if (options.layoutRes != 0) {
             View custom = LayoutInflater.from(options.context).inflate(options.layoutRes, root, false);
             root.addView(custom);
-            View holder = custom.findViewWithTag("timepicker");
+            View holder = custom.findViewById(custom.getResources().getIdentifier("timepicker", "id",
+                    custom.getResources().getResourcePackageName(options.layoutRes)));
             (holder instanceof ViewGroup ? (ViewGroup) holder : root).addView(wheels);
             if (options.customListener != null) {
                 options.customListener.customLayout(custom);

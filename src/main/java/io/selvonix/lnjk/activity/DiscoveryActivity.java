@@ -170,13 +170,10 @@ public class DiscoveryActivity extends BaseActivity {
             view.loadUrl(url);
             return true;
         } else {
-            // "?" is added only when the url has none. Example: ".../api/x" with token T and uid U
-            // becomes ".../api/x?token=T&uid=U".
-            if (!url.contains("?")) {
-                url += "?";
-            }
+            // Credentials go after "?" or "&". Example: ".../api/x?id=7" with token T and uid U
+            // becomes ".../api/x?id=7&token=T&uid=U".
             if (Hawk.contains("key.token")) {
-                url += "token=" + Hawk.get("key.token", "");
+                url += (url.contains("?") ? "&" : "?") + "token=" + Hawk.get("key.token", "");
             }
             if (Hawk.contains("key.uid")) {
                 url += "&uid=" + Hawk.get("key.uid", "");

@@ -480,6 +480,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        mNotificationManager.cancel(NOTIFICATION_ID_LIVE);
         //在页面被销毁 不需要计时的时候，停止运动处方计时
         if (mTimer2 != null) {
             // Stops ticks after the activity is gone, so the task no longer touches destroyed
