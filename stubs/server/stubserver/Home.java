@@ -4,7 +4,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.awt.Color;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,9 +34,7 @@ public final class Home {
     }
 
     static void register(StubServer s) throws Exception {
-        for (Map.Entry<String, JsonElement> e : content().getAsJsonObject("images").entrySet()) {
-            s.file(e.getKey(), Points.png(Color.decode(e.getValue().getAsString())));
-        }
+        s.images(content().getAsJsonObject("images"));
         s.user("user/checkUserMsg", call -> {
             Store.User u = call.user();
             Map<String, Integer> filled = new LinkedHashMap<>();

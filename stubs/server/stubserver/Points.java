@@ -7,8 +7,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -70,9 +68,7 @@ final class Points {
     static void register(StubServer s) throws Exception {
         Store store = s.store;
         data = StubServer.data("points.json", JsonObject.class);
-        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("images").entrySet()) {
-            s.file(e.getKey(), png(Color.decode(e.getValue().getAsString())));
-        }
+        s.images(data.getAsJsonObject("images"));
         s.user("activity/home", call -> {
             synchronized (store) {
                 return home(store, call.user());
@@ -329,11 +325,5 @@ final class Points {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    static byte[] png(Color color) throws Exception {
-        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, color.getRGB());
-        return StubServer.png(image);
     }
 }

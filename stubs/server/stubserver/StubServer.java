@@ -4,9 +4,12 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -155,6 +158,16 @@ public final class StubServer {
     /** One of the server's own data files beside it (stubs/server/NAME), read as the type given. */
     static <T> T data(String name, Type type) throws IOException {
         return gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server", name)), StandardCharsets.UTF_8), type);
+    }
+
+    /** Serves each path of an "images" map (path -> colour) as one plain PNG of that colour. */
+    void images(JsonObject colours) throws IOException {
+        for (Map.Entry<String, JsonElement> e : colours.entrySet()) {
+            BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+            int rgb = Color.decode(e.getValue().getAsString()).getRGB();
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, rgb);
+            file(e.getKey(), png(image));
+        }
     }
 
     /** An image the server draws, as PNG bytes. */

@@ -80,15 +80,9 @@ public class DiscoveryActivity extends BaseActivity {
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
         mTopBar.setPageTitle(title);
-        // Only https health.example URLs get credentials, after "?" or "&".
+        // Only https health.example URLs get credentials.
         if (isHealthUrl(url, "")) {
-            if (Hawk.contains("key.token")) {
-                url += (url.contains("?") ? "&" : "?") + "token=" + Hawk.get("key.token", "");
-            }
-            if (Hawk.contains("key.uid")) {
-                url += "&uid=" + Hawk.get("key.uid", "");
-            }
-
+            url = withCredentials(url);
         }
         mWebView.loadUrl(url);
         mWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -170,19 +164,25 @@ public class DiscoveryActivity extends BaseActivity {
             view.loadUrl(url);
             return true;
         } else {
-            // Credentials go after "?" or "&". Example: ".../api/x?id=7" with token T and uid U
-            // becomes ".../api/x?id=7&token=T&uid=U".
-            if (Hawk.contains("key.token")) {
-                url += (url.contains("?") ? "&" : "?") + "token=" + Hawk.get("key.token", "");
-            }
-            if (Hawk.contains("key.uid")) {
-                url += "&uid=" + Hawk.get("key.uid", "");
-            }
-            mUrl = url;
-            view.loadUrl(url);
+            mUrl = withCredentials(url);
+            view.loadUrl(mUrl);
             return true;
         }
 
+    }
+
+    /**
+     * Adds the user's token and uid after "?" or "&". Example: ".../api/x?id=7" with token T and uid U
+     * becomes ".../api/x?id=7&token=T&uid=U".
+     */
+    private static String withCredentials(String url) {
+        if (Hawk.contains("key.token")) {
+            url += (url.contains("?") ? "&" : "?") + "token=" + Hawk.get("key.token", "");
+        }
+        if (Hawk.contains("key.uid")) {
+            url += "&uid=" + Hawk.get("key.uid", "");
+        }
+        return url;
     }
 
     private static boolean isHealthUrl(String url, String pathPrefix) {
