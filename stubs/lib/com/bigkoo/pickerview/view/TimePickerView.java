@@ -14,7 +14,8 @@ import java.util.GregorianCalendar;
 
 /**
  * Picks a date/time on one wheel per shown field. Year, month and day stay within the range date
- * (default 1900-01-01 to 2100-12-31); every turn of a wheel goes to the change listener.
+ * (default 1900-01-01 to 2100-12-31); each wheel shows its values with their labels (年, 月, ...) as
+ * displayed values, and every turn of a wheel goes to the change listener.
  */
 public class TimePickerView extends BasePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
@@ -37,13 +38,6 @@ public class TimePickerView extends BasePickerView {
             if (options.type[i]) {
                 pickers[i] = addWheel();
                 final int field = i;
-                final String label = options.labels[i] == null ? "" : options.labels[i];
-                pickers[i].setFormatter(new NumberPicker.Formatter() {
-                    @Override
-                    public String format(int value) {
-                        return (field == 1 ? value + 1 : value) + label;
-                    }
-                });
                 pickers[i].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -133,8 +127,15 @@ public class TimePickerView extends BasePickerView {
         for (int i = 0; i < 6; i++) {
             values[i] = Math.max(min(i), Math.min(max(i), values[i]));
             if (pickers[i] != null) {
+                String label = mOptions.labels[i] == null ? "" : mOptions.labels[i];
+                String[] texts = new String[max(i) - min(i) + 1];
+                for (int j = 0; j < texts.length; j++) {
+                    texts[j] = (i == 1 ? min(i) + j + 1 : min(i) + j) + label;
+                }
+                pickers[i].setDisplayedValues(null);
                 pickers[i].setMinValue(min(i));
                 pickers[i].setMaxValue(max(i));
+                pickers[i].setDisplayedValues(texts);
                 pickers[i].setValue(values[i]);
             }
         }
