@@ -10,6 +10,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 import io.selvonix.lnjk.bean.LoginBean;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +24,7 @@ import android.view.ViewGroup;
 import io.selvonix.lnjk.tools.PageUtils;
 import java.util.ArrayList;
 import java.util.List;
+import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -139,6 +145,21 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A photo (a card, a drug box): lines of black text on white, drawn with a font the machine has. */
+    protected static File photo(String... lines) throws Exception {
+        BufferedImage image = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 640, 400);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font("DejaVu Sans", Font.PLAIN, 30));
+        for (int i = 0; i < lines.length; i++) g.drawString(lines[i], 40, 80 + i * 120);
+        g.dispose();
+        File png = File.createTempFile("photo", ".png");
+        ImageIO.write(image, "png", png);
+        return png;
     }
 
     /** The next activity the app started, or null. */

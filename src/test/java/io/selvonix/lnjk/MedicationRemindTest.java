@@ -20,10 +20,6 @@ import com.google.gson.Gson;
 import io.selvonix.lnjk.activity.MedicationRemindActivity;
 import io.selvonix.lnjk.activity.MedicationRemindAddActivity;
 import io.selvonix.lnjk.bean.RemindListBean;
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -34,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,16 +195,7 @@ public class MedicationRemindTest extends AppTest {
     @Test
     public void photoFromCameraOrAlbumFillsDrugName() throws Exception {
         signIn();
-        BufferedImage image = new BufferedImage(480, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 480, 120);
-        g.setColor(Color.BLACK);
-        g.setFont(new Font("DejaVu Sans", Font.BOLD, 48));
-        g.drawString("Amoxicillin", 20, 80);
-        g.dispose();
-        File png = File.createTempFile("drug", ".png");
-        ImageIO.write(image, "png", png);
+        File png = photo("Amoxicillin");
         MedicationRemindAddActivity a = start(MedicationRemindAddActivity.class);
         TextView name = a.findViewById(R.id.medicationNameTv);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

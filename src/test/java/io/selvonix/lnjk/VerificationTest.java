@@ -36,7 +36,6 @@ import io.selvonix.lnjk.certification.ManualCheckActivity;
 import io.selvonix.lnjk.tools.JumpUrltToActivity;
 import io.selvonix.lnjk.view.VerificationCodeInput;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -168,21 +167,6 @@ public class VerificationTest extends AppTest {
         assertEquals(u.token, Hawk.get("key.token"));
     }
 
-    /** A card photo: lines of text drawn with a font the machine has. */
-    private static File card(String... lines) throws Exception {
-        BufferedImage image = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 640, 400);
-        g.setColor(Color.BLACK);
-        g.setFont(new Font("DejaVu Sans", Font.PLAIN, 30));
-        for (int i = 0; i < lines.length; i++) g.drawString(lines[i], 40, 80 + i * 120);
-        g.dispose();
-        File png = File.createTempFile("card", ".png");
-        ImageIO.write(image, "png", png);
-        return png;
-    }
-
     /** Taps a side, starts the capture from its dialog and lets the camera screen hand back the photo. */
     private static void photograph(CertificationActivity a, int side, String tag, File png) throws Exception {
         click(a, side);
@@ -202,17 +186,17 @@ public class VerificationTest extends AppTest {
         signIn();
         CertificationActivity a = start(CertificationActivity.class);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        photograph(a, R.id.tv_id_front, "front", card("Name  LI MING", "Sex  M", "ID No.  11010519491231002X"));
+        photograph(a, R.id.tv_id_front, "front", photo("Name  LI MING", "Sex  M", "ID No.  11010519491231002X"));
         assertEquals("LI MING", text(a, R.id.et_idcard_name));
         assertEquals("11010519491231002X", text(a, R.id.et_idcard_no));
         assertNotNull(((ImageView) a.findViewById(R.id.iv_front)).getDrawable());
 
-        photograph(a, R.id.tv_id_reverse, "reverse", card("Valid  2010.01.01-2030.01.01"));
+        photograph(a, R.id.tv_id_reverse, "reverse", photo("Valid  2010.01.01-2030.01.01"));
         assertNotNull(((ImageView) a.findViewById(R.id.iv_reverse)).getDrawable());
         assertEquals("LI MING", text(a, R.id.et_idcard_name));
 
         // A front without a number is refused; the form keeps what it holds.
-        photograph(a, R.id.tv_id_front, "front", card("Name  WANG FANG"));
+        photograph(a, R.id.tv_id_front, "front", photo("Name  WANG FANG"));
         assertEquals("未识别到身份证信息", toast());
         assertEquals("LI MING", text(a, R.id.et_idcard_name));
     }
