@@ -186,6 +186,19 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** The controller of a screen that start() opened, to take it through more of its life (leave, return, recreate). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> c : started) if (c.get() == activity) return (ActivityController<T>) c;
+        throw new AssertionError("not started by start()");
+    }
+
+    /** Idles the main looper for this many milliseconds, so replies still on their way are handled. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -205,6 +205,20 @@ public class FamilyTest extends AppTest {
     }
 
     @Test
+    public void memberRemovedElsewhereLeavesTheListWhenItIsShownAgain() {
+        Store.User user = signIn();
+        Family.members.put(user.uid, new ArrayList<>());
+        Family.members.get(user.uid).add(new Family.Member("1", server.store.create(newPhone()), "妈妈", "2"));
+        FamilyActivity family = start(FamilyActivity.class);
+        RecyclerView rv = rows(family, 1);
+        synchronized (server.store) {
+            Family.members.get(user.uid).clear();
+        }
+        controller(family).pause().stop().restart().resume();
+        await(() -> rv.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void contactsAreListedAndSwipeDeletedDownToTheEmptyState() {
         Store.User user = signIn();
         Family.contacts.put(user.uid, new ArrayList<>());

@@ -2,6 +2,7 @@ package io.selvonix.lnjk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -36,6 +39,8 @@ import io.selvonix.lnjk.activity.LoginActivity;
 import io.selvonix.lnjk.activity.ManualActivity;
 import io.selvonix.lnjk.activity.PersonalInfoActivity;
 import io.selvonix.lnjk.activity.RecordActivity;
+import io.selvonix.lnjk.adapter.MoreNewsAdaper;
+import io.selvonix.lnjk.bean.NewsBean;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
@@ -313,6 +318,39 @@ public class HomeTest extends AppTest {
         Intent article = tap(list, "每天走多少步最合适");
         assertEquals("每天走多少步最合适", article.getStringExtra("title"));
         assertEquals("https://health.example/news/102", article.getStringExtra("url"));
+    }
+
+    @Test
+    public void failedHomeLoadStopsTheSpinnerAndSaysSo() {
+        // A height the server cannot read makes the home modules fail (HTTP 500), a network error to the app.
+        member().height = "一米七";
+        HomeActivity home = start(HomeActivity.class);
+        android.support.v4.widget.SwipeRefreshLayout refresh = home.findViewById(R.id.refreshLayout);
+        await(() -> !refresh.isRefreshing());
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void newsLeftBeforeItsRefreshRunsCloses() {
+        member();
+        NewsActivity news = start(NewsActivity.class);
+        controller(news).pause().stop().destroy();
+        idleFor(1500);
+        assertTrue(news.isDestroyed());
+    }
+
+    @Test
+    public void newsWithoutPicturesAreListed() {
+        member();
+        NewsActivity news = start(NewsActivity.class);
+        MoreNewsAdaper adapter = new MoreNewsAdaper(news);
+        adapter.setmData(new Gson().fromJson("[{\"type\":4,\"title\":\"无图\"},{\"type\":4,\"title\":\"空图\",\"imgs\":[]}]",
+                new TypeToken<List<NewsBean.DataBean>>() {}.getType()));
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(news.findViewById(R.id.recyclerView), 4);
+            adapter.bindViewHolder(holder, i);
+            assertEquals(i == 0 ? "无图" : "空图", text(holder.itemView, R.id.title));
+        }
     }
 
     @Test

@@ -160,6 +160,22 @@ public class PointsTest extends AppTest {
     }
 
     @Test
+    public void reminderSwitchIsNotSentAgainWhenItsRowIsRebound() {
+        signIn();
+        IntegralActivity activity = start(IntegralActivity.class);
+        await(activity, "立即签到");
+        tap(activity.findViewById(R.id.tv_module_integral_switcher));
+        settle(1000);
+        // The row is bound again from the list's data (still off), as when it scrolls back into view.
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        settle(1000);
+        IntegralActivity again = start(IntegralActivity.class);
+        await(again, "立即签到");
+        assertTrue(((CompoundButton) again.findViewById(R.id.tv_module_integral_switcher)).isChecked());
+    }
+
+    @Test
     public void tilesAndMissionButtonsOpenTheirScreens() {
         signIn();
         IntegralActivity activity = start(IntegralActivity.class);
@@ -240,6 +256,19 @@ public class PointsTest extends AppTest {
     }
 
     @Test
+    public void leaderboardReplyAfterLeavingIsDropped() {
+        walk(signIn(), 1, 9000);
+        IntegralRankActivity activity;
+        // The server answers the ranking only once the page is left.
+        synchronized (server.store) {
+            activity = start(IntegralRankActivity.class);
+            controller(activity).pause().stop().destroy();
+        }
+        settle(1000);
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
     public void invitationPageSharesTheCardLinkAndShowsTheAdvert() {
         Store.User me = signIn();
         friendOf(me);
@@ -275,6 +304,16 @@ public class PointsTest extends AppTest {
         await(activity, "每邀请1位好友注册得50稻米，已得250稻米");
         tap(advert(activity));
         assertEquals(IntegralDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void advertIsShownAgainWhenTheScreenIsRecreated() {
+        friendOf(signIn());
+        InvitationActivity activity = start(InvitationActivity.class);
+        advert(activity);
+        InvitationActivity again = controller(activity).recreate().get();
+        tap(advert(again));
+        assertEquals("https://health.example/invite/rule", nextStarted().getStringExtra("url"));
     }
 
     @Test

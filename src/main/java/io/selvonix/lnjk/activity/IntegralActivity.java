@@ -104,7 +104,7 @@ public class IntegralActivity extends BaseActivity {
                     if (info.getCode() == 1 && info.getData()!=null) {
                         List<IntegralBean.DataBean> data = info.getData();
                         // 列表不显示第一条
-                        mAdapter.replaceData(data.subList(1,data.size()));
+                        mAdapter.replaceData(data.subList(Math.min(1, data.size()),data.size()));
                     } else {
                         // Sets the empty view without calling replaceData, so rows from an earlier
                         // load stay.

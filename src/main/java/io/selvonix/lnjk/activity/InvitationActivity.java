@@ -77,7 +77,7 @@ public class InvitationActivity extends BaseActivity implements InvitationAdapte
     }
 
     private void initData() {
-        // No body is sent. Errors are ignored, so the list then stays without an adapter.
+        // No body is sent. An error is shown as a toast; the list then stays without an adapter.
         NetCon.getIntance(this).post("https://health.example/api/invite/index", null, new NetCon.Callback() {
             @Override
             public void success(String data) {
@@ -97,7 +97,7 @@ public class InvitationActivity extends BaseActivity implements InvitationAdapte
 
             @Override
             public void error(String err) {
-
+                showToast(err);
             }
         });
 

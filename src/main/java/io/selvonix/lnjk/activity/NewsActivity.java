@@ -24,6 +24,8 @@ public class NewsActivity extends BaseActivity{
 
     private int refreshTime = 0;
     private int times = 1;
+    /** Runs the delayed refresh and load-more; cleared at destroy, when the list view is gone. */
+    private final Handler mHandler = new Handler();
 
     @Override
     public int getLayoutId() {
@@ -59,7 +61,7 @@ public class NewsActivity extends BaseActivity{
                 L.e("========刷新=======");
                 refreshTime++;
                 times = 0;
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         times = 1;
                         getData(true);
@@ -70,7 +72,7 @@ public class NewsActivity extends BaseActivity{
 
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         times++;
                         getData(false);
@@ -106,7 +108,7 @@ public class NewsActivity extends BaseActivity{
             @Override
             public void success(String result) {
                 NewsBean bean = GsonUtil.Json2Bean(result, NewsBean.class);
-                if (bean.getData()!=null && bean.getData().size()>0){
+                if (bean != null && bean.getData()!=null && bean.getData().size()>0){
                     if (isRefresh){
                         listData.clear();
                     }
@@ -125,6 +127,7 @@ public class NewsActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mRecyclerView != null) {
             mRecyclerView.destroy();
             mRecyclerView = null;

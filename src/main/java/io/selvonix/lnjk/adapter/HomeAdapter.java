@@ -139,6 +139,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(button)) {
                 activitiesVH.mTvActivityButton.setVisibility(View.GONE);
             } else {
+                activitiesVH.mTvActivityButton.setVisibility(View.VISIBLE);
                 activitiesVH.mTvActivityButton.setText(button);
             }
             activitiesVH.mTvActivityButton.setOnClickListener(new View.OnClickListener() {

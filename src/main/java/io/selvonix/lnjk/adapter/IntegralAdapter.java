@@ -70,11 +70,13 @@ public class IntegralAdapter extends BaseMultiItemQuickAdapter<IntegralBean.Data
                 tvModuleIntegralNow.setText("今日已签到");
                 tvModuleIntegralNow.getHelper().setBackgroundColorNormal(Color.parseColor("#eeeeee"));
             }
-            // The checked state is set before this bind's listener is attached. The listener then
-            // reacts only to later toggles, sending 1 for on and 0 for off.
+            // The previous bind's listener is removed and the checked state set before this bind's
+            // listener is attached. The listener then reacts only to later toggles, sending 1 for
+            // on and 0 for off.
             helper.setText(R.id.tv_module_integral_count, String.valueOf(childBean.getTotalAmount()))
                     .setText(R.id.tv_module_integral_title, childBean.getTitle())
                     .setText(R.id.tv_module_integral_tip, childBean.getSubTitle())
+                    .setOnCheckedChangeListener(R.id.tv_module_integral_switcher, null)
                     .setChecked(R.id.tv_module_integral_switcher, childBean.getCheckSwitch() == 1)
                     .setOnCheckedChangeListener(R.id.tv_module_integral_switcher, new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -205,8 +207,7 @@ public class IntegralAdapter extends BaseMultiItemQuickAdapter<IntegralBean.Data
      * 开关签到接口
      */
     private void switchCheck(int status) {
-        // Both callbacks are empty, so the switch keeps whatever state the user set regardless of
-        // the server's answer.
+        // The switch keeps whatever state the user set; a failure is shown as a toast.
         NetCon.getIntance(mContext).post("https://health.example/api/activity/switchCheck?status=" + status, null, new NetCon.Callback() {
             @Override
             public void success(String response) {
@@ -214,6 +215,7 @@ public class IntegralAdapter extends BaseMultiItemQuickAdapter<IntegralBean.Data
 
             @Override
             public void error(String errorMsg) {
+                Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

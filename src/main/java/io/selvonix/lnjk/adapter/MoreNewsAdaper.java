@@ -149,7 +149,12 @@ public class MoreNewsAdaper extends RecyclerView.Adapter {
         holder.mTitle.setText(bean.getTitle());
         holder.mTvTime.setText(bean.getDate());
         holder.mTvSource.setText(bean.getSource());
-        Glide.with(mContext).load(bean.getImgs().get(0)).apply(RequestOptions.errorOf(new ColorDrawable(Color.LTGRAY))).into(holder.mIvthumb2);
+        // With no images, no load is started and the recycled thumbnail is cleared.
+        if (bean.getImgs() != null && bean.getImgs().size() > 0) {
+            Glide.with(mContext).load(bean.getImgs().get(0)).apply(RequestOptions.errorOf(new ColorDrawable(Color.LTGRAY))).into(holder.mIvthumb2);
+        } else {
+            Glide.with(mContext).clear(holder.mIvthumb2);
+        }
     }
 
     /**

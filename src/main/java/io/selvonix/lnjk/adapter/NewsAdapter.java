@@ -66,10 +66,12 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<HomeBeanNew.DataBean.
                 break;
             case 4:
                 ImageView iv_thumb2 = helper.getView(R.id.iv_thumb2);
-                // With no images, no load is started for the thumbnail.
+                // With no images, no load is started and the recycled thumbnail is cleared.
                 if (item.getImgs() != null && item.getImgs().size() > 0) {
                     L.e("=======================执行了4=========" + item.getImgs().get(0));
                     Glide.with(mContext).load(item.getImgs().get(0)).apply(RequestOptions.errorOf(new ColorDrawable(Color.LTGRAY))).into(iv_thumb2);
+                } else {
+                    Glide.with(mContext).clear(iv_thumb2);
                 }
                 break;
         }

@@ -2,6 +2,7 @@ package io.selvonix.lnjk.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -150,7 +151,7 @@ public class InvitationBean {
             /**
              * Advert shown in a dialog: picture and where a tap leads (jumpType 0 points detail).
              */
-            public static class ReachButton {
+            public static class ReachButton implements Serializable {
                 private String img;
                 private int jumpType;
                 private String jumpUrl;

@@ -113,6 +113,7 @@ public class ContactsActivity extends BaseActivity {
                         .setOnClickListener(R.id.tv_contact_delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                mSwipeMenuLayout = helper.getView(R.id.swipeMenuLayout);
                                 showDeleteDialog(item.getUrgentId());
                             }
                         })
@@ -126,8 +127,8 @@ public class ContactsActivity extends BaseActivity {
                                 goto2Edit(1, bundle);
                             }
                         });
-                // This is overwritten on every bind, so it holds the layout of the most recently
-                // bound row. That row is what quickClose acts on.
+                // This is overwritten on every bind and on a delete tap, which sets it to that
+                // row's layout. That row is what quickClose acts on.
                 mSwipeMenuLayout = helper.getView(R.id.swipeMenuLayout);
             }
         };

@@ -23,7 +23,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 
     /**
      * Must be set through setData before the view is created; initView and onClick both read it
-     * without a null check.
+     * without a null check. setData keeps it in the arguments too, so a recreated dialog has it.
      */
     private InvitationBean.DataBean.ChildBean.ReachButton mBean;
     private ImageView ivAdvertise;
@@ -33,6 +33,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_dialog_advertise, container, false);
+        mBean = (InvitationBean.DataBean.ChildBean.ReachButton) getArguments().getSerializable("bean");
         initView(view);
         // A transparent window lets only the advert image and close button show, without a dialog
         // frame.
@@ -54,6 +55,9 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
 
     public void setData(InvitationBean.DataBean.ChildBean.ReachButton bean) {
         mBean = bean;
+        Bundle args = new Bundle();
+        args.putSerializable("bean", bean);
+        setArguments(args);
     }
 
     @Override

@@ -320,8 +320,9 @@ public class FamilyActivity extends BaseActivity {
             @Override
             public void success(String result) {
                 MemberBean memberBean = GsonUtils.fromJson(result, MemberBean.class);
-                // A failed, empty or non-1 response keeps whatever rows are already shown.
-                if (memberBean != null && memberBean.getCode() == 1 && memberBean.getData() != null && memberBean.getData().size() > 0) {
+                // A failed or non-1 response keeps whatever rows are already shown; an empty list
+                // clears them.
+                if (memberBean != null && memberBean.getCode() == 1 && memberBean.getData() != null) {
                     mAdapter.replaceData(memberBean.getData());
                 }
             }

@@ -123,9 +123,9 @@ public class IntegralRankFragment extends BaseFragment {
             @Override
             public void success(String response) {
                 IntegralRankBean mBean = GsonUtil.Json2Bean(response, IntegralRankBean.class);
-                // Only code 1 counts as success. Any other code, or an empty or missing ranking,
-                // leaves every view as it was.
-                if (mBean!=null && mBean.getCode()==1){
+                // Only code 1 counts as success. Any other code, an empty or missing ranking, or a
+                // reply that comes after the page is left leaves every view as it was.
+                if (isAdded() && mBean!=null && mBean.getCode()==1){
 
                     //填充Adapter
                     if (mBean.getData()!=null && mBean.getData().getRanking()!=null&& mBean.getData().getRanking().size()>0){

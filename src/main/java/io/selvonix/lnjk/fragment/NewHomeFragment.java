@@ -65,8 +65,8 @@ public class NewHomeFragment extends BaseFragment implements SwipeRefreshLayout.
         RecyclerView mRecyclerView=view.findViewById(R.id.recyclerView);
          mAdapter=new HomeAdapter(view.getContext());
         mRecyclerView.setAdapter(mAdapter);
-        // The spinner stays until a response with code 1 and data arrives. Errors and other codes
-        // do not stop it.
+        // The spinner stays until a response with code 1 and data arrives, or an error (shown as a
+        // toast) stops it.
         mRefreshLayout.setRefreshing(true);
         mFloatView=view.findViewById(R.id.float_view);
 
@@ -122,7 +122,8 @@ public class NewHomeFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             public void error(String msg) {
-
+                mRefreshLayout.setRefreshing(false);
+                showToast(msg);
             }
         });
     }
