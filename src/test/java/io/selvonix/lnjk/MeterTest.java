@@ -59,6 +59,20 @@ public class MeterTest extends AppTest {
     }
 
     @Test
+    public void brandListRestoredBySystemKeepsTheTypeOfItsIntent() {
+        signIn();
+        Intent pressure = new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("index", 0);
+        click(start(RecordActivity.class, pressure), R.id.tvDevice);
+        nextStarted();
+        Intent glucose = new Intent(RuntimeEnvironment.getApplication(), DeviceBrandActivity.class).putExtra("key.device.type", 1);
+        ListView lv = start(DeviceBrandActivity.class, glucose).findViewById(R.id.listView);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("念加血糖仪", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        lv.performItemClick(row, 0, 0);
+        assertEquals(1, nextStarted().getIntExtra("key.device.type", -1));
+    }
+
+    @Test
     public void bloodPressureMeterBindsByItsScannedCode() {
         Store.User user = signIn();
         AddDeviceActivity add = addScreen(0);

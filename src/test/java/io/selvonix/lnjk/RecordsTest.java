@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -168,6 +169,21 @@ public class RecordsTest extends AppTest {
         assertNotNull(((AppCompatActivity) weight).getSupportFragmentManager().findFragmentByTag("bmi"));
         click(weight, R.id.btn);
         assertEquals(3, nextStarted().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void obeseWeightRowShowsItsOwnStatusOnARecycledRow() {
+        Store.User user = signIn();
+        user.height = "160";
+        reading(user, "weight", "2024-03-01 07:00:00", "value", "50");
+        reading(user, "weight", "2024-03-02 07:00:00", "value", "80");
+        ListView lv = list(start(RecordActivity.class, intent(RecordActivity.class, 6)), 2);
+        View obese = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+        TextView status = obese.findViewById(R.id.tvStatus);
+        assertEquals("肥胖", status.getText().toString());
+        assertEquals(0xffff6348, status.getCurrentTextColor());
+        assertEquals(R.drawable.tizhong_high,
+                shadowOf(((ImageView) obese.findViewById(R.id.ivStatus)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

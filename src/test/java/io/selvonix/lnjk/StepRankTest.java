@@ -118,6 +118,23 @@ public class StepRankTest extends AppTest {
     }
 
     @Test
+    public void myRankAndACityBoardFollowTheRankTypeChosen() {
+        Store.User me = signIn();
+        me.city = "市" + me.uid;
+        me.steps.put(TODAY.toString(), 100);
+        walker("别处", 1_000_000_000);
+        StepsRankActivity page = start(StepsRankActivity.class);
+        await(() -> shownText(page, R.id.tvChartTodayStep).equals("本周100步"));
+        click(page, R.id.rb_city);
+        await(() -> shownText(page, R.id.tvChartRanking).equals("排名:1"));
+
+        RankFragment city = RankFragment.newInstance(0, 2);
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, city).commitNow();
+        View mine = city.getView().findViewById(R.id.bottom_item);
+        await(() -> shownText(mine, R.id.tv_item_rank_index).equals("1"));
+    }
+
+    @Test
     public void pedometerPageShowsTheCounterAndClosesWithoutSensor() {
         TestStepActivity none = start(TestStepActivity.class);
         ShadowDialog.getLatestDialog().dismiss();

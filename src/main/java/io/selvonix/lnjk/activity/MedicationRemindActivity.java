@@ -141,8 +141,8 @@ public class MedicationRemindActivity extends BaseActivity {
 
     private void switchData(String remindId,boolean isChecked) {
         HashMap<String, String> map = new HashMap<>();
-        // Success and error are both ignored. The list is not reloaded, so the switch keeps the
-        // state the user set.
+        // Success is ignored, so the switch keeps the state the user set. An error is shown and
+        // the list reloaded, so the switch goes back to the state the server has.
         String url = "https://api.health.example/api/drug/switch?remindId=" + remindId+"&status="+ (isChecked?1:0);
         NetCon.getIntance(this).post(url, map, new NetCon.Callback() {
             @Override
@@ -152,7 +152,8 @@ public class MedicationRemindActivity extends BaseActivity {
 
             @Override
             public void error(String errorInfo) {
-
+                showToast(errorInfo);
+                getNetData();
             }
         });
     }
@@ -190,7 +191,7 @@ public class MedicationRemindActivity extends BaseActivity {
 
             @Override
             public void error(String errorInfo) {
-
+                showToast(errorInfo);
             }
         });
     }

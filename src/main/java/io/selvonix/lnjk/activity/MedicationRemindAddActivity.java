@@ -255,6 +255,7 @@ public class MedicationRemindAddActivity extends BaseActivity implements View.On
 
             @Override
             public void error(String errorMsg) {
+                showToast(errorMsg);
             }
         });
     }

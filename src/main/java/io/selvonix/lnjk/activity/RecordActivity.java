@@ -353,6 +353,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 		NetCon.getIntance(this).post("https://health.example/api/data/getFamilySleeping", map, new NetCon.Callback() {
 			@Override
 			public void success(String result) {
+				list.clear();
 				try {
 					FamilySleepBean bean = GsonUtil.Json2Bean(result, FamilySleepBean.class);
 					List<String> times = new ArrayList<>();
@@ -395,6 +396,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 		NetCon.getIntance(this).post("https://health.example/api/data/getFamilyStep", map, new NetCon.Callback() {
 			@Override
 			public void success(String result) {
+				list.clear();
 				try {
 					FamilyStepBean bean = GsonUtil.Json2Bean(result, FamilyStepBean.class);
 					List<String> times = new ArrayList<>();
@@ -618,6 +620,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 					statusIconRes = R.drawable.tizhong_normal;
 					break;
 				case 2:
+				case 4:
 					statusIconRes = R.drawable.tizhong_high;
 					break;
 				default:
@@ -733,8 +736,8 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 	}
 
 	private void getNetData() {
-		// The list is cleared when the request is sent, not when the answer comes. Rows are
-		// appended as the response is parsed.
+		// The list is cleared when the request is sent and again when the answer comes, so that
+		// two answers (a resume while a request is pending) do not both append their rows.
 		list.clear();
 		Map<String, String> map = new HashMap<>();
 		map.put("type", type + "");
@@ -746,6 +749,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 				.post("https://health.example/api/data/getHealthHistory", map, new NetCon.Callback() {
 					@Override
 					public void success(String result) {
+						list.clear();
 						String name = "";
 						List<String> times = new ArrayList<>();
 						List<Float> values = new ArrayList<>();
@@ -856,8 +860,8 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 	 * 根据result返回颜色
 	 */
 	private int getColorBuyResult(int result) {
-		// 0 means no override, so the layout's own status color stays; this includes weight code
-		// 4.
+		// 0 means no override, so the layout's own status color stays. Weight code 4 (肥胖) takes
+		// the colour of 2.
 		int color = 0;
 		switch (result) {
 			case 0:
@@ -867,6 +871,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 				color = 0xff32D9C0;
 				break;
 			case 2:
+			case 4:
 				color = 0xffff6348;
 				break;
 		}

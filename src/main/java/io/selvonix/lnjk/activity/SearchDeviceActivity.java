@@ -2,7 +2,12 @@ package io.selvonix.lnjk.activity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -92,6 +97,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         Hawk.put("key_searched", true);
         setCurrentLayout(layoutStart);
         startAnimation();
+        registerReceiver(bluetoothOn, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         checkBluetoothAndLocationPermission();
     }
 
@@ -145,6 +151,15 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
             checkBluetoothAndLocationPermission();
     }
 
+    /** enableBluetooth() only starts turning Bluetooth on: the check runs again once it is on. */
+    private final BroadcastReceiver bluetoothOn = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mEnableBlueTooth && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON)
+                checkBle();
+        }
+    };
+
     private void setListData(List<BleDevice> list) {
         Iterator<BleDevice> iterator = list.iterator();
         while (iterator.hasNext()) {
@@ -197,6 +212,9 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 setCurrentLayout(layoutConnectSuccess);
                 NianjiaManager.getInstance().saveBondDeviceInfo(bleDevice.getName(), bleDevice.getMac());
+                // The screen was destroyed while connecting (onDestroy drops the handler): nothing left to finish.
+                if (handler == null)
+                    return;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -215,6 +233,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(bluetoothOn);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

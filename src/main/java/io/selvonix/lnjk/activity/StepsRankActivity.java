@@ -230,6 +230,7 @@ public class StepsRankActivity extends BaseActivity implements RadioGroup.OnChec
         int curIndex = mTabLayout.getSelectedTabPosition();
         rankType = checkedId == R.id.rb_all ? 1 : 2;
         mFragments[curIndex].getData(curIndex, rankType);
+        getNetStep();
         loadWebview();
     }
 }

@@ -23,8 +23,8 @@ public class DeviceBrandActivity extends BaseActivity {
     private ListView mListView;
 
     public static void actionStart(Context context, int type) {
-        // The static field, not the intent extra, drives both the list entry and the type passed
-        // on. The last call to actionStart therefore wins for every instance.
+        // The screen reads the type back from the extra when it is built: the static field alone is
+        // lost when the system restores the screen in a new process.
         mType = type;
         Intent intent = new Intent(context, DeviceBrandActivity.class);
         intent.putExtra("key.device.type", type);
@@ -42,6 +42,7 @@ public class DeviceBrandActivity extends BaseActivity {
             }
         };
         mListView.setAdapter(quickAdapter);
+        mType = getIntent().getIntExtra("key.device.type", mType);
         // The list always holds exactly one entry: type 0 shows the blood pressure monitor,
         // anything else the glucose meter.
         String str = mType == 0 ? "念加血压仪" : "念加血糖仪";

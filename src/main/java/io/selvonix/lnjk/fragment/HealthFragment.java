@@ -176,6 +176,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void success(String json) {
                 NetSleepBean netSleepBean = GsonUtil.Json2Bean(json, NetSleepBean.class);
+                // A reply without data (or one that does not parse) leaves the card unchanged.
+                if (netSleepBean == null || netSleepBean.getData() == null)
+                    return;
                 int totalTime = netSleepBean.getData().getTotalTime();
                 // totalTime is split as minutes into hours and minutes, so 135 shows as "2时15分".
                 int hour = totalTime / 60;

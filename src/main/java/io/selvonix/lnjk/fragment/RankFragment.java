@@ -72,7 +72,7 @@ public class RankFragment extends BaseFragment {
         content = getContext();
         // The request is sent before the views below are bound. The success callback uses
         // mBottomItem, mHeaderView and mAdapter, so it relies on arriving after initView returns.
-        mLoction = 1;
+        mLoction = getArguments().getInt(KEY_LOCATION, 1);
         getData(mType, mLoction);
         mBottomItem = view.findViewById(R.id.bottom_item);
         mRecyclerView = view.findViewById(R.id.recyclerView);
