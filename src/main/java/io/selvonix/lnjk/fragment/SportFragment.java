@@ -876,9 +876,10 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
                     JSONObject jb = new JSONObject(result);
                     if (jb.getInt("code") == 1) {
                         // The first element of data is loaded as an image URL. A missing array or
-                        // element throws JSONException, and the icon keeps its last image.
+                        // element throws JSONException, and the icon keeps its last image. A reply
+                        // that arrives after the tab was detached (no context) loads nothing.
                         String weather = jb.getJSONArray("data").get(0).toString();
-                        if (StringUtils.isNoneBlank(weather)) {
+                        if (StringUtils.isNoneBlank(weather) && getContext() != null) {
                             Glide.with(SportFragment.this.getContext()).load(weather).into(ivWeather);
                         }
                     }
