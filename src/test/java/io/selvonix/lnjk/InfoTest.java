@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -34,6 +36,8 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
@@ -109,6 +113,19 @@ public class InfoTest extends AppTest {
     }
 
     @Test
+    public void profileThatCouldNotLoadStaysOpenThroughEditAndSave() {
+        member();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        InfoActivity info = start(InfoActivity.class);
+        click(info, R.id.tv_edit_info);
+        click(info, R.id.tv_edit_info);
+        assertEquals("保存", text(info.getWindow().getDecorView(), R.id.tv_edit_info));
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
     public void avatarPickedInEditModeIsUploadedAndServedBack() throws Exception {
         Store.User u = signIn();
         InfoActivity info = start(InfoActivity.class);
@@ -169,5 +186,21 @@ public class InfoTest extends AppTest {
         assertEquals("158", u.height);
         assertEquals("49", u.weight);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void wizardLeftOnTheHeightStepGoesOnToTheWeightWhenResumed() {
+        signIn();
+        ActivityController<PersonalInfoActivity> screen = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        PersonalInfoActivity wizard = screen.get();
+        type(wizard, R.id.et_info_name, "小红");
+        for (int step = 0; step < 3; step++) click(wizard, R.id.tv_continue);
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.group_height).getVisibility());
+        screen.pause().stop().start().resume();
+        click(wizard, R.id.tv_continue);
+        assertEquals(View.GONE, wizard.findViewById(R.id.radioGroup).getVisibility());
+        assertEquals(View.GONE, wizard.findViewById(R.id.group_height).getVisibility());
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.group_weight).getVisibility());
+        screen.pause().stop().destroy();
     }
 }

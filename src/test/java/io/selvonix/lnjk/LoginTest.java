@@ -35,9 +35,11 @@ import io.selvonix.lnjk.bean.LoginBean;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Registration, the logins (SMS, password, WeChat), the password reset, phone binding and the country picker. */
 public class LoginTest extends AppTest {
@@ -105,6 +107,25 @@ public class LoginTest extends AppTest {
         click(screen, R.id.tv_register);
         assertEquals("密码长度6-18位，数字、字母组合", toast());
         assertNull(nextStarted());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void imageCodeComesBackWhenTheCodeTypeCheckFails() throws Exception {
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) field.get(server);
+        StubServer.Route checkIsOver = routes.get("sms/checkIsOver");
+        routes.put("sms/checkIsOver", call -> {
+            throw new StubServer.Fail("服务繁忙");
+        });
+        try {
+            LoginActivity screen = start(LoginActivity.class);
+            await(() -> screen.findViewById(R.id.et_code).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_verify_code).getVisibility());
+        } finally {
+            routes.put("sms/checkIsOver", checkIsOver);
+        }
     }
 
     @Test

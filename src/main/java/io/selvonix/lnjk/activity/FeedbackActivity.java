@@ -74,10 +74,14 @@ public class FeedbackActivity extends BaseActivity {
 
     public void upload() {
         String content = editText.getText().toString();
-        // Length counts UTF-16 chars. Content under 3 chars is rejected before any request is
-        // sent.
+        // Length counts UTF-16 chars. Content under 3 or over 200 chars is rejected before any
+        // request is sent.
         if (content.length() < 3) {
             showToast("至少3个字");
+            return;
+        }
+        if (content.length() > 200) {
+            showToast("最多200字");
             return;
         }
         Map<String, String> params = new HashMap();

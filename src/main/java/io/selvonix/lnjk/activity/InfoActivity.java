@@ -147,11 +147,10 @@ public class InfoActivity extends BaseActivity {
             //性别：男传1，女传2
             String gender = mItemSex.getRightString().equalsIgnoreCase("男") ? "1":"2";
             String birthday = mItemBirthday.getRightString();
-            // Requires the row text to contain the unit written by getData or showRulerDialog. For
-            // example, "170cm" gives "170" and "65kg" gives "65". Without the unit, indexOf
-            // returns -1 and substring throws.
-            String height = mItemHeight.getRightString().substring(0, mItemHeight.getRightString().indexOf("cm"));
-            String weight = mItemWeight.getRightString().substring(0, mItemWeight.getRightString().indexOf("kg"));
+            // Drops the unit written by getData or showRulerDialog. For example, "170cm" gives
+            // "170" and "65kg" gives "65"; a row left empty by a failed load is sent empty.
+            String height = mItemHeight.getRightString().replace("cm", "");
+            String weight = mItemWeight.getRightString().replace("kg", "");
 
             Map<String, String> map = new HashMap<>();
             map.put("nickname", nickname);

@@ -206,14 +206,17 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Example: overNum 0 keeps the image code and shows its views; overNum 3 hides them and routes
-     * the SMS button to the captcha. On a network error the flag resets but the views keep their
-     * current visibility.
+     * the SMS button to the captcha. On an error the image code path and its views come back.
+     * A reply that arrives after a switch to password mode changes nothing there.
      */
     private void getNetShowCodeType(){
 
         NetCon.getIntance(this).post("https://app.example/api/sms/checkIsOver",null, new NetCon.Callback() {
             @Override
             public void success(String s) {
+                if (!isSmsMode) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int num = jsonObject.getJSONObject("data").getInt("overNum");
@@ -229,6 +232,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void error(String s) {
                 showImageCode = true;
+                showImageCodeView(View.VISIBLE);
             }
         });
     }
@@ -306,6 +310,9 @@ public class LoginActivity extends BaseActivity {
         NetCon.getIntance(this).post("https://app.example/api/sms/send",map,new NetCon.Callback() {
             @Override
             public void success(String s) {
+                if (!isSmsMode) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int num = jsonObject.getJSONObject("data").getInt("overNum");
@@ -321,6 +328,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void error(String s) {
                 showImageCode = true;
+                showImageCodeView(View.VISIBLE);
             }
         });
     }

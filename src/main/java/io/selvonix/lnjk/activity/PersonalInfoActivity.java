@@ -150,6 +150,7 @@ public class PersonalInfoActivity extends BaseActivity {
             height = mTvHeight.getText().toString().trim();
             if (TextUtils.isEmpty(height)) {
                 Toast.makeText(this, "请选择身高", Toast.LENGTH_LONG).show();
+                return;
             }
             mTvTips.setText("您的体重？");
             mTvSubTips.setText("放心，健康辽宁不会告诉别人");
@@ -161,6 +162,7 @@ public class PersonalInfoActivity extends BaseActivity {
             weight = mTvWeight.getText().toString().trim();
             if (TextUtils.isEmpty(weight)) {
                 Toast.makeText(this, "请选择体重", Toast.LENGTH_LONG).show();
+                return;
             }
             postData(mUsername, mGender, mBirthday, height, weight);
         }
@@ -202,6 +204,5 @@ public class PersonalInfoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mState = 0;
     }
 }

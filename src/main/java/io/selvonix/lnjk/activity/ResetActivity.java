@@ -209,6 +209,7 @@ public class ResetActivity extends BaseActivity {
             @Override
             public void error(String msg) {
                 showImageCode = true;
+                showImageCodeView(View.VISIBLE);
             }
         });
     }

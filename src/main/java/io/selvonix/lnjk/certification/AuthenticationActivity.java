@@ -161,8 +161,11 @@ public class AuthenticationActivity extends BaseActivity {
         super.onClick(v);
         if (v == mTvAuth) {
             findViewById(R.id.container).setVisibility(View.VISIBLE);
-            // Message 1 starts the countdown, which then reschedules itself every second.
-            mHandler.sendEmptyMessage(1);
+            // Message 1 starts the countdown, which then reschedules itself every second; a tap
+            // while it runs starts no second one.
+            if (!mHandler.hasMessages(1)) {
+                mHandler.sendEmptyMessage(1);
+            }
         }
     }
 

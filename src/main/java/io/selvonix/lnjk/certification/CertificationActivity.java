@@ -53,8 +53,8 @@ public class CertificationActivity extends BaseActivity {
     private IDCardFrontDialog mFrontDialog = new IDCardFrontDialog();
     private IDCardReverseDialog mReverseDialog = new IDCardReverseDialog();
     /**
-     * Records which side was chosen last. onActivityResult and the upload callback both read it to
-     * pick the image view, the upload type and whether to prefill the fields.
+     * Records which side was chosen last. onActivityResult reads it to pick the image view and the
+     * upload type.
      */
     private boolean isBack;
     private ProgressDialog mProgressDialog;
@@ -144,8 +144,8 @@ public class CertificationActivity extends BaseActivity {
             @Override
             public void success(String v) {
                 BaseBean baseBean = GsonUtil.Json2Bean(v, BaseBean.class);
-                showToast(baseBean.getMessage());
                 if (baseBean != null && baseBean.getCode() == 1) {
+                    showToast(baseBean.getMessage());
                     LoginBean loginBean = Hawk.get("key.info");
                     // Both flags are set to 1 and written back under the same key, so later reads
                     // of key.info see the card as verified.
@@ -168,7 +168,7 @@ public class CertificationActivity extends BaseActivity {
      * Shows the progress dialog and posts the image under imgBase64 with its side type. Only a
      * successful front result changes the text fields.
      */
-    private void upload(String path, int type) {
+    private void upload(String path, final int type) {
         if (mProgressDialog != null) {
             mProgressDialog.show();
         }
@@ -179,14 +179,14 @@ public class CertificationActivity extends BaseActivity {
             @Override
             public void success(String v) {
                 OcrBean ocrBean = GsonUtils.fromJson(v, OcrBean.class);
+                mProgressDialog.dismiss();
                 if (ocrBean != null && ocrBean.getCode() == 1 && ocrBean.getData() != null) {
-                    // isBack is read when the response arrives. The side used is therefore the one
-                    // selected at that moment, not necessarily the one uploaded.
-                    if (ocrBean.getData().getOcrResult() != null && !isBack) {
+                    // The side is the one uploaded (type 1 is the front), even if the other side
+                    // was chosen while the reply was on its way.
+                    if (ocrBean.getData().getOcrResult() != null && type == 1) {
                         mEtName.setText(ocrBean.getData().getOcrResult().getName());
                         mEtIdNo.setText(ocrBean.getData().getOcrResult().getIdnum());
                     }
-                    mProgressDialog.dismiss();
                 }
             }
 

@@ -98,6 +98,10 @@ public class AddPhoneFragment extends BaseFragment {
             public void success(String json) {
                 L.d(json);
                 BaseBean baseBean = GsonUtil.Json2Bean(json, BaseBean.class);
+                // The screen may have been left while the request was on its way.
+                if (getActivity() == null) {
+                    return;
+                }
                 ((ModifyPhoneActivity) getActivity()).newPhone = mPhone;
                 ((ModifyPhoneActivity) getActivity()).countryCode = code;
                 ((ModifyPhoneActivity) getActivity()).uuid = mUuid;
@@ -112,7 +116,7 @@ public class AddPhoneFragment extends BaseFragment {
 
             @Override
             public void error(String msg) {
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                showToast(msg);
             }
         });
     }

@@ -82,7 +82,10 @@ public class InputCodeFragment extends BaseFragment {
             NetCon.getIntance(getContext()).post("https://api.example/api/user/updatePhone", map, new NetCon.Callback() {
                 @Override
                 public void success(String json) {
-
+                    // The screen may have been left while the request was on its way.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Any successful reply reports "1", whatever its content. An error reports
                     // "0".
                     if (null != mCallback) {
@@ -92,6 +95,9 @@ public class InputCodeFragment extends BaseFragment {
 
                 @Override
                 public void error(String msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (null != mCallback) {
                         mCallback.callback(getTag(), "0");
                     }

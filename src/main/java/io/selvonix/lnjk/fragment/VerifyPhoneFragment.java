@@ -139,6 +139,10 @@ public class VerifyPhoneFragment extends BaseFragment {
         NetCon.getIntance(getContext()).post("https://health.example/api/user/checkOldPhone", params, new NetCon.Callback() {
             @Override
             public void success(String json) {
+                // The screen may have been left while the request was on its way.
+                if (getActivity() == null) {
+                    return;
+                }
                 ((ModifyPhoneActivity) getActivity()).oldPhone = mEtPhone.getText().toString().trim();
                 if (mCallback != null) {
                     // The fragment's tag tells the callback which step finished.
@@ -148,7 +152,7 @@ public class VerifyPhoneFragment extends BaseFragment {
 
             @Override
             public void error(String error) {
-                Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                showToast(error);
             }
         });
 
@@ -190,7 +194,7 @@ public class VerifyPhoneFragment extends BaseFragment {
 
             @Override
             public void error(String error) {
-                Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
+                showToast(error);
             }
         });
 
