@@ -125,6 +125,7 @@ public class PointsTest extends AppTest {
         IntegralActivity activity = start(IntegralActivity.class);
         await(activity, "暂无稻米记录");
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe)).isRefreshing());
+        me.steps.clear(); // the server's ranks read every user's steps: later tests must not fail on these
     }
 
     @Test
