@@ -205,10 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * 关闭Loading
      */
     public void closeLoading() {
-        // Also skipped while paused, so a dialog opened before onPause is not closed by this call.
-        if (!bForground) {
-            return;
-        }
+        // Not skipped while paused, so a dialog opened before onPause is closed when the work ends.
         messageHandler.sendEmptyMessage(MESSAGE_CLOSINGLOADING);
     }
 
@@ -303,6 +300,11 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onDestroy();
         setbPageFinished(true);
         PageUtils.remove(this);
+        // Queued toast and loading messages must not act on the destroyed screen, nor its dialog leak.
+        messageHandler.removeCallbacksAndMessages(null);
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     @Override

@@ -198,8 +198,8 @@ public class Tools
 
 	public static float dip2px( float dip )
 	{
-		// Returns the float unrounded: 10 dp at density 2.75 gives 28.0.
-		return dip * Resources.getSystem().getDisplayMetrics().density + 0.5f;
+		// Rounds to the nearest pixel: 10 dp at density 2.75 gives 28.0, at density 2.0 gives 20.0.
+		return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 
 	public static String m2( float number )

@@ -114,8 +114,9 @@ public abstract class BaseBanner<E>
         mViewPager = mIsLoopEnable ? new LoopViewPager(context) : new ViewPager(context);
         addView(mViewPager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        if (isShowIndicator) {
-            View indicatorView = onCreateIndicator();
+        // Without an indicator view from the subclass nothing is added.
+        View indicatorView = isShowIndicator ? onCreateIndicator() : null;
+        if (indicatorView != null) {
             // A view that is not a PageIndicator is still added but receives no page callbacks.
             if (indicatorView instanceof PageIndicator) {
                 this.mIndicator = (PageIndicator) indicatorView;
@@ -329,9 +330,8 @@ public abstract class BaseBanner<E>
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mOnPageChangeListener != null) {
-            mViewPager.removeOnPageChangeListener(this);
-        }
+        // Removed first, so a repeated setSource leaves one registration.
+        mViewPager.removeOnPageChangeListener(this);
         mViewPager.addOnPageChangeListener(this);
     }
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.ActivityUtils;
+
 import io.selvonix.lnjk.R;
 
 /**
@@ -126,11 +128,15 @@ public class CommonTopBar extends Toolbar implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     // Checked at click time, so a finish listener set after construction still
-                    // applies; without one, the context must be an Activity.
+                    // applies; without one, the Activity under the (possibly theme-wrapped)
+                    // context finishes.
                     if (onFinishClickListener != null) {
                         onFinishClickListener.onFinish();
                     } else {
-                        ((Activity) context).finish();
+                        Activity activity = ActivityUtils.getActivityByContext(context);
+                        if (activity != null) {
+                            activity.finish();
+                        }
                     }
                 }
             });

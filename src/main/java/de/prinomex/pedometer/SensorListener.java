@@ -159,7 +159,7 @@ public class SensorListener extends Service implements SensorEventListener {
         L.e("step syncTimeInterval=" + syncTimeInterval);
 
         // Uploads only the steps since the last sync. This needs a baseline, a rising count, and
-        // more than 20 s since that sync.
+        // more than 20 s since that sync or the last post.
         if (lastSyncSteps > 0 && steps > lastSyncSteps && System.currentTimeMillis() - lastSyncTime > syncTimeInterval) {
             //上传
             int curSteps = steps - lastSyncSteps;
@@ -170,7 +170,7 @@ public class SensorListener extends Service implements SensorEventListener {
             data.setCalories(getKcalFromStep(curSteps, 60) + "");
             data.setBeginTime(HHmmss.format(new Date(lastSyncTime)));
             data.setEndTime(HHmmss.format(new Date()));
-            data.setMeter(getDistanceMByStep(steps));
+            data.setMeter(getDistanceMByStep(curSteps));
             data.setDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             List<SyncStep.DataBean> dataList = new ArrayList<>();
             dataList.add(data);
@@ -178,12 +178,16 @@ public class SensorListener extends Service implements SensorEventListener {
 
             childs.put("macAddress", "PHONE");
             childs.put("data", GsonUtil.beanToJson(dataList));
+            // Marked at the post, so events before its reply (the save's call among them) post no
+            // second upload of the same steps.
+            lastSyncTime = System.currentTimeMillis();
             NetCon.getIntance(getApplicationContext()).post(Constants.BASE_URL + "data/syncStep", childs, new NetCon.Callback() {
                 @Override
                 public void success(String response) {
-                    // The baseline moves only on success, so after an error the next upload covers
-                    // the steps from both periods.
-                    lastSyncSteps = steps;
+                    // The baseline moves only on success and only by the steps posted, so steps
+                    // counted meanwhile go with the next upload, and after an error the next upload
+                    // covers the steps from both periods.
+                    lastSyncSteps += curSteps;
                     lastSyncTime = System.currentTimeMillis();
                     //更新上传数据
                 }

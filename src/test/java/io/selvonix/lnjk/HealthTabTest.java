@@ -195,13 +195,24 @@ public class HealthTabTest extends AppTest {
         Robolectric.buildService(SensorListener.class).create().startCommand(0, 1);
         walk(sm, 1000);
         Thread.sleep(20_100);
-        // Past 500 new steps the event also saves, and the saving posts the same period once more.
+        // Past 500 new steps the event also saves; the period is posted once.
         walk(sm, 1650);
         await(() -> me.steps.get(TODAY) != null);
         Thread.sleep(1000);
         assertEquals(Integer.valueOf(650), me.steps.get(TODAY));
         View root = tab();
         await(() -> text(root, R.id.tvTodayStep).equals("650"));
+
+        // Steps counted before an upload has its reply go with the next upload.
+        Thread.sleep(20_100);
+        walk(sm, 1750);
+        walk(sm, 1800);
+        await(() -> Integer.valueOf(750).equals(me.steps.get(TODAY)));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20_100);
+        walk(sm, 1850);
+        await(() -> Integer.valueOf(850).equals(me.steps.get(TODAY)));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package io.selvonix.lnjk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.HideReturnsTransformationMethod;
@@ -36,6 +38,9 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
@@ -148,6 +153,24 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void loadingOpenedBeforeAPauseClosesWhenTheReplyComesMeanwhile() throws Exception {
+        Store.User user = server.store.create(newPhone());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity screen = controller.get();
+        click(screen, R.id.tv_login_switch);
+        type(screen, R.id.et_phone, user.phone);
+        type(screen, R.id.et_code, imageCode(screen));
+        type(screen, R.id.et_password, "secret78");
+        screen.findViewById(R.id.tv_device_add).performClick();
+        controller.pause();
+        await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.resume();
+        assertFalse(loading.isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void resetReplacesPasswordAndEndsSession() throws Exception {
         Store.User user = server.store.create(newPhone());
         user.password = Tools.getMD5("oldpass1");
@@ -208,6 +231,15 @@ public class LoginTest extends AppTest {
         await(() -> Hawk.contains("key_wixin_sync_last_time"));
         assertEquals(4321, (int) user.steps.get(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void miniProgramReturnWithoutStepsOnlyCloses() {
+        Store.User user = signIn();
+        WXEntryActivity entry = start(WXEntryActivity.class);
+        entry.onResp(new WXLaunchMiniProgram.Resp());
+        assertTrue(entry.isFinishing());
+        assertTrue(user.steps.isEmpty());
     }
 
     @Test

@@ -148,8 +148,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         //extMsg表示步数，只能是String
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm:ss");
         SyncStep.DataBean bean = new SyncStep.DataBean();
-        // Integer.valueOf throws NumberFormatException if extMsg is null or not a decimal integer.
-        bean.setStepNum(Integer.valueOf(extMsg));
+        // Without a step count (extMsg null or not a decimal integer) there is nothing to sync, and
+        // the activity just closes.
+        try {
+            bean.setStepNum(Integer.valueOf(extMsg));
+        } catch (NumberFormatException e) {
+            finish();
+            return;
+        }
         bean.setCalories("");
         bean.setBeginTime("00:00:00");
         // The record spans from midnight to now on today's date. For example, a sync at 14:05:30
@@ -176,7 +182,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void error(String e) {
-
+                Toast.makeText(WXEntryActivity.this, "同步失败，请重试!", Toast.LENGTH_LONG).show();
+                WXEntryActivity.this.finish();
             }
         });
     }

@@ -34,7 +34,7 @@ public class LoginBean extends BaseBean<LoginBean.DataBean> implements Serializa
      * bmi, height and weight are held as strings, so callers must parse them before doing
      * arithmetic and handle null or non-numeric text.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private int gender;
         private String birthday;

@@ -60,7 +60,7 @@ public class ShareSportView {
      * 设置步数进度圈样式
      */
     private void initStepProgress() {
-        holder.mHklibprogress.setTextColor(0xFFFFFF);
+        holder.mHklibprogress.setTextColor(0xFFFFFFFF);
         // 270 degrees starts the ring at the top, since Android canvas angles begin at three
         // o'clock and run clockwise.
         holder.mHklibprogress.setStartingDegree(270);
