@@ -1,11 +1,13 @@
 package io.selvonix.lnjk.bean;
 
+import java.io.Serializable;
+
 /**
  * Common reply {"code":int,"message":String,"data":T}. The payload field is transient so that Gson
  * never sees it: subclasses such as LoginBean declare their own data field and override the
  * accessors, and Gson refuses a class hierarchy with two fields named data.
  */
-public class BaseBean<T> {
+public class BaseBean<T> implements Serializable {
     private int code;
     private String message;
     private transient T data;
