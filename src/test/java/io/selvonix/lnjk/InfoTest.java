@@ -37,7 +37,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
@@ -191,16 +190,14 @@ public class InfoTest extends AppTest {
     @Test
     public void wizardLeftOnTheHeightStepGoesOnToTheWeightWhenResumed() {
         signIn();
-        ActivityController<PersonalInfoActivity> screen = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
-        PersonalInfoActivity wizard = screen.get();
+        PersonalInfoActivity wizard = start(PersonalInfoActivity.class);
         type(wizard, R.id.et_info_name, "小红");
         for (int step = 0; step < 3; step++) click(wizard, R.id.tv_continue);
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.group_height).getVisibility());
-        screen.pause().stop().start().resume();
+        controller(wizard).pause().stop().start().resume();
         click(wizard, R.id.tv_continue);
         assertEquals(View.GONE, wizard.findViewById(R.id.radioGroup).getVisibility());
         assertEquals(View.GONE, wizard.findViewById(R.id.group_height).getVisibility());
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.group_weight).getVisibility());
-        screen.pause().stop().destroy();
     }
 }

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,8 +175,8 @@ public class LoginTest extends AppTest {
     @Test
     public void loadingOpenedBeforeAPauseClosesWhenTheReplyComesMeanwhile() throws Exception {
         Store.User user = server.store.create(newPhone());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity screen = controller.get();
+        LoginActivity screen = start(LoginActivity.class);
+        ActivityController<LoginActivity> controller = controller(screen);
         click(screen, R.id.tv_login_switch);
         type(screen, R.id.et_phone, user.phone);
         type(screen, R.id.et_code, imageCode(screen));
@@ -188,7 +187,6 @@ public class LoginTest extends AppTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         controller.resume();
         assertFalse(loading.isShowing());
-        controller.pause().stop().destroy();
     }
 
     @Test
