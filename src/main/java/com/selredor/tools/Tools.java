@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.selredor.application.BaseApplication;
 
 import java.io.File;
@@ -246,6 +247,7 @@ public class Tools
 
 	public static File saveBitmap(Context context,Bitmap bitmap,String nameImg){
 
+		FileOutputStream fos = null;
 		try
 		{
 			L.e("========正在保存图片====");
@@ -253,7 +255,7 @@ public class Tools
 			// null if saving fails.
 			File picFile = new File(context.getCacheDir(), nameImg);
 			L.e("========正在保存图片===="+picFile.getAbsolutePath());
-			FileOutputStream fos = new FileOutputStream(picFile);
+			fos = new FileOutputStream(picFile);
 
 			// PNG is lossless, so the quality value 90 is ignored.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
@@ -263,6 +265,7 @@ public class Tools
 			return picFile;
 		} catch (Exception e)
 		{
+			CloseUtils.closeIO(fos);
 			L.e("========正在保存图片====异常 "+e.getMessage());
 			e.printStackTrace();
 		}

@@ -163,7 +163,7 @@ public class BandTest extends AppTest {
         a = start(SearchDeviceActivity.class);
         shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
         tap((ListView) a.findViewById(R.id.lv), 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layoutConnecting).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layoutDeviceList).getVisibility());
         assertEquals("No band found to connect", ShadowToast.getTextOfLatestToast());
         assertFalse(NianjiaManager.getInstance().isDeviceBonded());
     }

@@ -177,12 +177,11 @@ public class MedicationRemindActivity extends BaseActivity {
             public void success(String json) {
                 try {
                     JSONObject jo = new JSONObject(json);
+                    // The list is reloaded first, so a reply without "message" still drops the
+                    // deleted row; only its toast is missing then.
+                    getNetData();
                     String msg = jo.getString("message");
                     showToast(msg);
-                    // The list is reloaded only when the reply has "message". If that key is
-                    // missing, getString throws, the exception is caught, and no toast or reload
-                    // happens.
-                    getNetData();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

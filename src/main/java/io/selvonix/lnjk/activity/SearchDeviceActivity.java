@@ -205,6 +205,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
+                setCurrentLayout(layoutDeviceList);
                 showToast(exception.getDescription());
             }
 
