@@ -46,7 +46,6 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -172,18 +171,16 @@ public class VerificationTest extends AppTest {
     public void leavingWhileTheNewNumbersCodeIsOnItsWayClosesQuietly() throws Exception {
         signIn();
         String phone = newPhone();
-        ActivityController<ModifyPhoneActivity> screen = Robolectric.buildActivity(ModifyPhoneActivity.class).setup();
-        ModifyPhoneActivity a = screen.get();
+        ModifyPhoneActivity a = start(ModifyPhoneActivity.class);
         a.callback("old");
         shadowOf(Looper.getMainLooper()).idle();
         type(a, R.id.et_phone, phone);
         type(a, R.id.et_code, imageCode(step(a, "new")));
         a.findViewById(R.id.tv_get_code).performClick();
-        screen.pause().stop().destroy();
+        controller(a).pause().stop().destroy();
         await(() -> server.store.sms(phone, "4") != null);
-        Thread.sleep(500);
         // the reply reaches the step the screen left
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(500);
     }
 
     /** Taps a side, starts the capture from its dialog and lets the camera screen hand back the photo. */
