@@ -133,9 +133,7 @@ public class Tools
 	public static String getPicCodeId()
 	{
 		// The result is always 32 uppercase hex characters.
-		String string = getRandomString(20);
-		String md5 = Tools.getMD5(string);
-		return md5;
+		return Tools.getMD5(getRandomString(20));
 	}
 
 	/**
@@ -203,7 +201,7 @@ public class Tools
 		return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static String m2( float number )
+	public static String formatTwoDecimals( float number )
 	{
 		// Always two decimals, with no leading zero below one: 0.5 gives ".50" and 3.456 gives
 		// "3.46".
@@ -225,10 +223,10 @@ public class Tools
 	 * 是否是今天
 	 */
 	public static boolean isToday(Date selectDate){
-		Date script = new Date();
+		Date today = new Date();
 		// Compares calendar days in the default time zone, ignoring the time of day.
 		SimpleDateFormat smp = new SimpleDateFormat("yyyyMMdd");
-		return smp.format(script).equalsIgnoreCase(smp.format(selectDate));
+		return smp.format(today).equalsIgnoreCase(smp.format(selectDate));
 	}
 
 	/**
@@ -237,7 +235,7 @@ public class Tools
 	public static void share(Activity activity,View view,String fileName){
 		// Renders the view at full screen size. The size is zero until BaseApplication.onCreate
 		// has run.
-		Bitmap bitmap = Tools.createBitmap3(view, BaseApplication.mScreenWidth, BaseApplication.mScreenHeight);
+		Bitmap bitmap = Tools.createViewBitmap(view, BaseApplication.mScreenWidth, BaseApplication.mScreenHeight);
 		File file = Tools.saveBitmap(activity, bitmap, fileName);
 		if (file != null){
 			L.e("======== 图片是否存在=="+file.exists());
@@ -272,7 +270,7 @@ public class Tools
 		return null;
 	}
 
-	public static Bitmap createBitmap3( View view, int width, int height )
+	public static Bitmap createViewBitmap( View view, int width, int height )
 	{
 
 		// EXACTLY forces the given size whatever the layout params are. layout() must follow, or
