@@ -83,31 +83,29 @@ public abstract class BaseBanner<E>
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Attributes are read by numeric index, so each number must match its attribute's position
-        // in R.styleable.BaseBanner.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BaseBanner);
         // 1. 宽高比
-        mAspectRatio = typedArray.getFloat(0, -1);
+        mAspectRatio = typedArray.getFloat(R.styleable.BaseBanner_bb_aspectRatio, -1);
         // 2. 是否启用无限轮播
-        mIsLoopEnable = typedArray.getBoolean(6, true);
+        mIsLoopEnable = typedArray.getBoolean(R.styleable.BaseBanner_bb_isLoopEnable, true);
         // 3. 轮播间隔
-        mInterval = typedArray.getInt(3, 5);
+        mInterval = typedArray.getInt(R.styleable.BaseBanner_bb_interval, 5);
         // 4. 自动轮播是否开启
-        mIsAutoScrollEnable = typedArray.getBoolean(4, true);
+        mIsAutoScrollEnable = typedArray.getBoolean(R.styleable.BaseBanner_bb_isAutoScrollEnable, true);
         // 5. 指示器位置
-        int gravity = typedArray.getInt(2, Gravity.BOTTOM
+        int gravity = typedArray.getInt(R.styleable.BaseBanner_bb_indicatorGravity, Gravity.BOTTOM
                 | Gravity.CENTER_HORIZONTAL);
         // 6. 是否显示位置指示器
-        boolean isShowIndicator = typedArray.getBoolean(5, true);
+        boolean isShowIndicator = typedArray.getBoolean(R.styleable.BaseBanner_bb_isIndicatorVisible, true);
         // 7. 指示器边距
-        int mIndicatorMarginLeft =
-                typedArray.getDimensionPixelOffset(8, 0);
-        int mIndicatorMarginTop =
-                typedArray.getDimensionPixelOffset(10, 0);
-        int mIndicatorMarginRight =
-                typedArray.getDimensionPixelOffset(9, 0);
-        int mIndicatorMarginBottom =
-                typedArray.getDimensionPixelOffset(7, 10);
+        int indicatorMarginLeft =
+                typedArray.getDimensionPixelOffset(R.styleable.BaseBanner_bb_marginLeft, 0);
+        int indicatorMarginTop =
+                typedArray.getDimensionPixelOffset(R.styleable.BaseBanner_bb_marginTop, 0);
+        int indicatorMarginRight =
+                typedArray.getDimensionPixelOffset(R.styleable.BaseBanner_bb_marginRight, 0);
+        int indicatorMarginBottom =
+                typedArray.getDimensionPixelOffset(R.styleable.BaseBanner_bb_marginBottom, 10);
         // Recycled only after every attribute has been read.
         typedArray.recycle();
         // 初始化容器
@@ -126,10 +124,10 @@ public abstract class BaseBanner<E>
                             FrameLayout.LayoutParams.WRAP_CONTENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = gravity;
-            layoutParams.leftMargin = mIndicatorMarginLeft;
-            layoutParams.topMargin = mIndicatorMarginTop;
-            layoutParams.rightMargin = mIndicatorMarginRight;
-            layoutParams.bottomMargin = mIndicatorMarginBottom;
+            layoutParams.leftMargin = indicatorMarginLeft;
+            layoutParams.topMargin = indicatorMarginTop;
+            layoutParams.rightMargin = indicatorMarginRight;
+            layoutParams.bottomMargin = indicatorMarginBottom;
             addView(indicatorView, layoutParams);
             // Keeps the indicator drawn above the pager.
             indicatorView.bringToFront();

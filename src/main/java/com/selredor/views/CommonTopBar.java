@@ -82,9 +82,9 @@ public class CommonTopBar extends Toolbar implements View.OnClickListener {
         try {
             // -1 means no menu icon was given, so no menu button is created below and mMenuBtn
             // stays null.
-            mMenuIconResId = a.getResourceId(0, -1);
+            mMenuIconResId = a.getResourceId(R.styleable.CommonTopBar_ctb_menuIcon, -1);
             // The divider is on unless the attribute turns it off.
-            showDivider = a.getBoolean(1, true);
+            showDivider = a.getBoolean(R.styleable.CommonTopBar_ctb_showDivider, true);
         } finally {
             a.recycle();
         }

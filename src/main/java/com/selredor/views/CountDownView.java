@@ -49,12 +49,10 @@ public class CountDownView extends AppCompatTextView implements View.OnClickList
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CountDownView, defStyleAttr,
                 0);
-        int secondsInFuture = (int) mSecondsInFuture;
-        secondsInFuture = a.getInt(1, secondsInFuture);
-        mSecondsInFuture = secondsInFuture;
+        mSecondsInFuture = a.getInt(R.styleable.CountDownView_cdv_seconds, (int) mSecondsInFuture);
         // The format receives one long, for example "%ds"; it is null when the attribute is
         // absent, so set it before start.
-        mFormatString = a.getString(0);
+        mFormatString = a.getString(R.styleable.CountDownView_cdv_format);
         a.recycle();
     }
 
