@@ -423,7 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime prompts exist only from API 23, so older versions skip the request. The
             // permission result callback receives 123 as its request code.
             ActivityCompat.requestPermissions(this, new String[]{

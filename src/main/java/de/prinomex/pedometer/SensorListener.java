@@ -218,7 +218,7 @@ public class SensorListener extends Service implements SensorEventListener {
         PendingIntent pi = PendingIntent.getService(getApplicationContext(), 2,
                 new Intent(this, SensorListener.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             API23Wrapper.setAlarmWhileIdle(am, AlarmManager.RTC, nextUpdate, pi);
         } else {
             am.set(AlarmManager.RTC, nextUpdate, pi);

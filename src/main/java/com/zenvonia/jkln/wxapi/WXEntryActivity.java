@@ -11,6 +11,7 @@ import com.orhanobut.hawk.Hawk;
 import com.selredor.tools.GsonUtil;
 import com.selredor.tools.L;
 import com.selredor.tools.NetCon;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -65,9 +66,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         L.e("=============type = " + baseResp.getType());
-        // Type 19 marks the return from a launched mini program. The cast to
+        // COMMAND_LAUNCH_WX_MINIPROGRAM marks the return from a launched mini program. The cast to
         // WXLaunchMiniProgram.Resp depends on this check, and extMsg carries the step count.
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             //从小程序返回
             syncStep(((WXLaunchMiniProgram.Resp) baseResp).extMsg);
             return;
