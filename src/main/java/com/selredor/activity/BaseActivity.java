@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // both views and extras.
         setContentView(getLayoutId());
         StatusBarUtil.setTransparentForImageView(this, null);
-        this.mTopBar = (CommonTopBar) findViewById(R.id.commonTopBar);
+        this.mTopBar = findViewById(R.id.commonTopBar);
         if (this.mTopBar != null) {
             this.mTopBar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

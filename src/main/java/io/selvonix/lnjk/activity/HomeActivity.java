@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity {
             public void success(String msg) {
                 CheckUserInfo checkUserInfo = GsonUtil.Json2Bean(msg, CheckUserInfo.class);
                 if (checkUserInfo.getData() != null) {
-                    LoginBean loginBean = (LoginBean) Hawk.get("key.info");
+                    LoginBean loginBean = Hawk.get("key.info");
                     // A 0 in any of these five fields sends the user to PersonalInfoActivity and
                     // closes this screen.
                     if (checkUserInfo.getData().getBirthday() == 0 || checkUserInfo.getData().getNickname() == 0

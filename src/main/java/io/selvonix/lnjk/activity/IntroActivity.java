@@ -32,7 +32,7 @@ public class IntroActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         viewDotProgress = findViewById(R.id.view_dot_progress);
     }
 
@@ -85,7 +85,7 @@ public class IntroActivity extends BaseActivity {
 
         // onPageSelected dereferences mTvNext, so this must be set before any page change is
         // delivered.
-        mTvNext = (TextView)endView.findViewById(R.id.tv_go_next);
+        mTvNext = endView.findViewById(R.id.tv_go_next);
 
         mTvNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,9 +107,9 @@ public class IntroActivity extends BaseActivity {
         // No parent is passed, so the root's layout params wait until the adapter attaches the
         // view.
         View introView = LayoutInflater.from(this).inflate(R.layout.item_intro, null, false);
-        ImageView iv = (ImageView) introView.findViewById(R.id.iv);
-        TextView tv1 = (TextView) introView.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) introView.findViewById(R.id.tv2);
+        ImageView iv = introView.findViewById(R.id.iv);
+        TextView tv1 = introView.findViewById(R.id.tv1);
+        TextView tv2 = introView.findViewById(R.id.tv2);
         View vdown = introView.findViewById(R.id.tvdown);
 
         // Any pos outside 0..3 leaves the item_intro defaults unchanged.

@@ -27,9 +27,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void findviews() {
-        mItemModifyPassword = (SuperTextView) findViewById(R.id.item_password);
-        mItemModifyPhone = (SuperTextView) findViewById(R.id.item_phone);
-        mItemAbout = (SuperTextView) findViewById(R.id.item_about);
+        mItemModifyPassword = findViewById(R.id.item_password);
+        mItemModifyPhone = findViewById(R.id.item_phone);
+        mItemAbout = findViewById(R.id.item_about);
         mTvLogout = findViewById(R.id.tv_logout);
     }
 

@@ -35,7 +35,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
     }
 
     @Override

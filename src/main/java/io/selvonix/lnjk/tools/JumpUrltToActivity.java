@@ -93,7 +93,7 @@ public class JumpUrltToActivity {
         } else if (item.equals("app://jumpVisit")) {
             // Requires a LoginBean stored under "key.info". Without one, info is null and the next
             // line throws.
-            LoginBean info = (LoginBean) Hawk.get("key.info");
+            LoginBean info = Hawk.get("key.info");
             LoginBean.DataBean data = info.getData();
             // Visits need completed face and ID verification
             if (data.getOcrOpen() == 1 && data.getFaceOcr() == 1 && data.getIdOcr() == 1) {

@@ -152,23 +152,23 @@ public class ShareSportView {
         ViewHolder(View rootView) {
             this.view = rootView;
 
-            this.mCommonTopBar = (CommonTopBar) rootView.findViewById(R.id.commonTopBar);
-            this.mTvDataInProtectNotice = (TextView) rootView.findViewById(R.id.tvDataInProtectNotice);
-            this.mHklibprogress = (DonutProgress) rootView.findViewById(R.id.hklibprogress);
-            this.mTvTodayStep = (TextView) rootView.findViewById(R.id.tvTodayStep);
-            this.mTvHklibDistanceValue = (TextView) rootView.findViewById(R.id.tvHklibDistanceValue);
-            this.mTvHklibKcalValue = (TextView) rootView.findViewById(R.id.tvHklibKcalValue);
-            this.mHklibTvStepNotice = (TextView) rootView.findViewById(R.id.hklibTvStepNotice);
-            this.mHklibTvStepJifen = (TextView) rootView.findViewById(R.id.hklibTvStepJifen);
-            this.mHklIvWhiteNotice = (ImageView) rootView.findViewById(R.id.hklIvWhiteNotice);
-            this.mHklibLinStepNotice = (LinearLayout) rootView.findViewById(R.id.hklibLinStepNotice);
-            this.mJifenview = (LinearLayout) rootView.findViewById(R.id.jifenview);
-            this.mTvHklibJifenValue = (TextView) rootView.findViewById(R.id.tvHklibJifenValue);
-            this.mLinGotjifen = (LinearLayout) rootView.findViewById(R.id.linGotjifen);
-            this.mLinNojifen = (LinearLayout) rootView.findViewById(R.id.linNojifen);
-            this.mIvQrCode = (ImageView) rootView.findViewById(R.id.ivQrCode);
-            this.tvMiUnit = (TextView) rootView.findViewById(R.id.tv_mi_unit);
-            this.tvCalUnit = (TextView) rootView.findViewById(R.id.tv_cal_unit);
+            this.mCommonTopBar = rootView.findViewById(R.id.commonTopBar);
+            this.mTvDataInProtectNotice = rootView.findViewById(R.id.tvDataInProtectNotice);
+            this.mHklibprogress = rootView.findViewById(R.id.hklibprogress);
+            this.mTvTodayStep = rootView.findViewById(R.id.tvTodayStep);
+            this.mTvHklibDistanceValue = rootView.findViewById(R.id.tvHklibDistanceValue);
+            this.mTvHklibKcalValue = rootView.findViewById(R.id.tvHklibKcalValue);
+            this.mHklibTvStepNotice = rootView.findViewById(R.id.hklibTvStepNotice);
+            this.mHklibTvStepJifen = rootView.findViewById(R.id.hklibTvStepJifen);
+            this.mHklIvWhiteNotice = rootView.findViewById(R.id.hklIvWhiteNotice);
+            this.mHklibLinStepNotice = rootView.findViewById(R.id.hklibLinStepNotice);
+            this.mJifenview = rootView.findViewById(R.id.jifenview);
+            this.mTvHklibJifenValue = rootView.findViewById(R.id.tvHklibJifenValue);
+            this.mLinGotjifen = rootView.findViewById(R.id.linGotjifen);
+            this.mLinNojifen = rootView.findViewById(R.id.linNojifen);
+            this.mIvQrCode = rootView.findViewById(R.id.ivQrCode);
+            this.tvMiUnit = rootView.findViewById(R.id.tv_mi_unit);
+            this.tvCalUnit = rootView.findViewById(R.id.tv_cal_unit);
         }
 
     }

@@ -25,7 +25,7 @@ public class XYMarkerView extends MarkerView {
     public XYMarkerView(Context context, ValueFormatter xAxisValueFormatter) {
         super(context, android.R.layout.simple_list_item_1);
         this.xAxisValueFormatter = xAxisValueFormatter;
-        tvContent = (TextView) findViewById(android.R.id.text1);
+        tvContent = findViewById(android.R.id.text1);
         tvContent.setMinHeight(0);
         tvContent.setTextSize(12);
         tvContent.setTextColor(0xFFFFFFFF);
