@@ -82,8 +82,8 @@ public class HomeActivity extends BaseActivity {
     private MyLocationListener    myListener = new MyLocationListener();
     private static BaiDuAddress baiDuAddress = new BaiDuAddress();
     private Date mStartDate, mEndDate;
-    private TimerTask mTask2;
-    private Timer mTimer2;
+    private TimerTask mTask;
+    private Timer mTimer;
 
     @Override
     public int getLayoutId() {
@@ -167,9 +167,9 @@ public class HomeActivity extends BaseActivity {
 
     private void startTime() {
         //开启Timer
-        if (mTimer2 == null && mTask2 == null) {
-            mTimer2 = new Timer();
-            mTask2 = new TimerTask() {
+        if (mTimer == null && mTask == null) {
+            mTimer = new Timer();
+            mTask = new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -182,18 +182,18 @@ public class HomeActivity extends BaseActivity {
             };
             // The task runs right away and then every 1000 ms on the Timer thread. runOnUiThread
             // moves the body onto the main thread.
-            mTimer2.schedule(mTask2, 0, 1000);
+            mTimer.schedule(mTask, 0, 1000);
         }
     }
 
     private void stopTime() {
-        if (mTimer2 != null && mTask2 != null) {
+        if (mTimer != null && mTask != null) {
             // A cancelled Timer cannot be scheduled again. Nulling both fields lets startTime
             // build a fresh pair.
-            mTimer2.cancel(); //将原任务从队列中移除
-            mTask2.cancel();
-            mTimer2 = null;
-            mTask2 = null;
+            mTimer.cancel(); //将原任务从队列中移除
+            mTask.cancel();
+            mTimer = null;
+            mTask = null;
         }
     }
 
@@ -461,9 +461,8 @@ public class HomeActivity extends BaseActivity {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 可选，设置定位模式，默认高精度,LocationMode.Hight_Accuracy：高精度；LocationMode.Battery_Saving：低功耗；LocationMode.Device_Sensors：仅使用设备；
         option.setCoorType("bd09ll"); // 可选，设置返回经纬度坐标类型,gcj02：国测局坐标；bd09ll：百度经纬度坐标；bd09：百度墨卡托坐标；海外地区定位，无需设置坐标类型，统一返回wgs84类型坐标
-        int span = 1000;
         // 1000 ms makes the client report about once per second until onDestroy stops it.
-        option.setScanSpan(span); // 可选，设置发起定位请求的间隔，int类型，单位ms, 如果设置为0，则代表单次定位，即仅定位一次，默认为0,如果设置非0，需设置1000ms以上才有效
+        option.setScanSpan(1000); // 可选，设置发起定位请求的间隔，int类型，单位ms, 如果设置为0，则代表单次定位，即仅定位一次，默认为0,如果设置非0，需设置1000ms以上才有效
         option.setOpenGps(true); // 可选，设置是否使用gps
         option.setLocationNotify(true); // 可选，设置是否当gps有效时按照1S/1次频率输出GPS结果
         option.setIgnoreKillProcess(false); // 可选，定位SDK内部是一个service，并放到了独立进程，设置是否在stop的时候杀死这个进程，默认（建议）不杀死，即setIgnoreKillProcess(true)
