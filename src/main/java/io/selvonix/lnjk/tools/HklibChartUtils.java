@@ -45,7 +45,6 @@ public class HklibChartUtils {
         if (keys == null || keys.size() == 0) {
             return;
         }
-        final List<String> finalKeys = keys;
         int size = keys.size();
 
         Legend l = chart.getLegend();
@@ -67,7 +66,7 @@ public class HklibChartUtils {
             public String getFormattedValue(float value, AxisBase axis) {
                 // The cast truncates the axis position to an index into keys. A position outside
                 // 0..size-1 makes get throw.
-                return finalKeys.get((int) value);
+                return keys.get((int) value);
             }
         });
 
@@ -279,7 +278,7 @@ public class HklibChartUtils {
         }
 
 
-        final ValueFormatter sss = new ValueFormatter() {
+        final ValueFormatter labelFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // Shifts down by 0.1 before rounding, so a centred label at i + 0.5 maps to i, not
@@ -303,10 +302,10 @@ public class HklibChartUtils {
             }
         };
 
-        mChart.getXAxis().setValueFormatter(sss);
+        mChart.getXAxis().setValueFormatter(labelFormatter);
 
         // The marker uses the same formatter, so its popup shows the same shortened key.
-        XYMarkerView mv = new XYMarkerView(me, sss);
+        XYMarkerView mv = new XYMarkerView(me, labelFormatter);
         mv.setChartView(mChart);
         mChart.setMarker(mv);
         // create a dataset and give it a type
@@ -407,7 +406,7 @@ public class HklibChartUtils {
     private static void groupBarChartData(Activity me, BarChart mChart, final List<String> keys, List<Float> values1, List<Float> values2, Map<Float, Integer> stateMap) {
 
 
-        final ValueFormatter sss = new ValueFormatter() {
+        final ValueFormatter labelFormatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 int y = (int) Math.round(value - 0.1);
@@ -424,10 +423,10 @@ public class HklibChartUtils {
 
             }
         };
-        XYMarkerView mv = new XYMarkerView(me, sss);
+        XYMarkerView mv = new XYMarkerView(me, labelFormatter);
         mv.setChartView(mChart);
         mChart.setMarker(mv);
-        mChart.getXAxis().setValueFormatter(sss);
+        mChart.getXAxis().setValueFormatter(labelFormatter);
         // create a dataset and give it a type
         ArrayList<BarEntry> values1a = new ArrayList<BarEntry>();
         ArrayList<BarEntry> values2a = new ArrayList<BarEntry>();
