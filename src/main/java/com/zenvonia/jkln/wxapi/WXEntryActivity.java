@@ -50,11 +50,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Constants.mWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
         // 处理微信传入的Intent
-        boolean b = Constants.mWxApi.handleIntent(getIntent(), this);
+        boolean handled = Constants.mWxApi.handleIntent(getIntent(), this);
 
         // handleIntent dispatches the incoming intent to onReq or onResp of this handler. Its
         // boolean result is only logged.
-        Log.v(TAG, String.valueOf(b));
+        Log.v(TAG, String.valueOf(handled));
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法
@@ -90,11 +90,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 //用户同意
-                SendAuth.Resp resp = ((SendAuth.Resp) baseResp);
-                String code = resp.code;
                 // The one-time auth code is exchanged on the server. The activity stays open until
                 // that call reports success.
-                bindWx(code);
+                bindWx(((SendAuth.Resp) baseResp).code);
                 Log.v(TAG, "auth code received");
                 break;
             default:
@@ -147,7 +145,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void syncStep(String extMsg) {
         //extMsg表示步数，只能是String
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
         SyncStep.DataBean bean = new SyncStep.DataBean();
         // Without a step count (extMsg null or not a decimal integer) there is nothing to sync, and
         // the activity just closes.
@@ -161,10 +159,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         bean.setBeginTime("00:00:00");
         // The record spans from midnight to now on today's date. For example, a sync at 14:05:30
         // sends beginTime "00:00:00" and endTime "14:05:30".
-        bean.setEndTime(simpleDateFormat2.format(new Date()));
+        bean.setEndTime(timeFormat.format(new Date()));
         bean.setMeter("");
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        bean.setDate(simpleDateFormat.format(new Date()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        bean.setDate(dateFormat.format(new Date()));
         List<SyncStep.DataBean> data = new ArrayList<>();
         data.add(bean);
         Map<String, String> params = new HashMap<>();
