@@ -250,8 +250,8 @@ public abstract class BaseActivity extends AppCompatActivity
     public void KeyBoardCancle() {
         View v = getWindow().peekDecorView();
         if (null != v) {
-            InputMethodManager img = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            img.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 

@@ -171,10 +171,10 @@ public class NetCon
 				headMaps.put("FROM","Android");
 				headMaps.put("appversion",appVersion);
 				Set<Map.Entry<String, String>> entrySet = headMaps.entrySet();
-				for (Map.Entry<String,String> maps:entrySet){
+				for (Map.Entry<String,String> header:entrySet){
 					// 日志中不输出token
-					String value = "TOKEN".equals(maps.getKey()) ? "***" : maps.getValue();
-					log.append("[header]" + maps.getKey()+"====="+value+ "\n");
+					String value = "TOKEN".equals(header.getKey()) ? "***" : header.getValue();
+					log.append("[header]" + header.getKey()+"====="+value+ "\n");
 				}
 				return headMaps;
 			}

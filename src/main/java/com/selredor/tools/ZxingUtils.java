@@ -20,17 +20,17 @@ public class ZxingUtils {
      */
     public static Bitmap createBitmap(String url) {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         try {
             BitMatrix bitMatrix = multiFormatWriter.encode(url, BarcodeFormat.QR_CODE, 400, 400);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-            mBitmap = barcodeEncoder.createBitmap(bitMatrix);
+            bitmap = barcodeEncoder.createBitmap(bitMatrix);
         } catch (WriterException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             return null;
         }
-        return mBitmap;
+        return bitmap;
     }
 
 
