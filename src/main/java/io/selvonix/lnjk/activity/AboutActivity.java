@@ -81,9 +81,7 @@ public class AboutActivity extends BaseActivity {
         });
 
 
-        AlertDialog mAlertDialog = builder.create();
-
-        mAlertDialog.show();
+        builder.create().show();
     }
 
     protected void startCallPhone(String phone) {

@@ -50,9 +50,8 @@ public abstract class AbsBottomSheetDialog extends BottomSheetDialogFragment {
         // they are read.
         view.post(() -> {
             View parent = (View) view.getParent();
-            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
-            CoordinatorLayout.Behavior behavior = params.getBehavior();
-            mBottomSheetBehavior = (BottomSheetBehavior<View>) behavior;
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+            mBottomSheetBehavior = (BottomSheetBehavior<View>) params.getBehavior();
             mBottomSheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
             // Clears the parent's default background so the subclass layout's own background shows
             // through.
