@@ -63,9 +63,9 @@ public class IntroActivity extends BaseActivity {
 
                 // The progress bar grows 8dp per page from 16dp. Page 0 is 16dp and page 3 is
                 // 40dp.
-                float progreddWid = Utils.convertDpToPixel((position * 8) + 16);
+                float progressWidth = Utils.convertDpToPixel((position * 8) + 16);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewDotProgress.getLayoutParams();
-                lp.width = (int) progreddWid;
+                lp.width = (int) progressWidth;
                 viewDotProgress.setLayoutParams(lp);
 
                 // Only the last page (index 3 of 4) shows the next button. Any other page hides it

@@ -17,14 +17,14 @@ import io.selvonix.lnjk.R;
 
 /**
  * Builds an unattached share card with a QR code and the last stored readings from Hawk. Callers
- * get it through getV.
+ * get it through getView.
  */
 public class ShareHealthView {
     private View rootView;
     private ViewHolder holder;
     private Context context;
 
-    public View getV() {
+    public View getView() {
         return rootView;
     }
 

@@ -26,7 +26,7 @@ public class ShareSportView {
     private ViewHolder holder;
 
 
-    public View getV() {
+    public View getView() {
         return rootView;
     }
 
@@ -38,7 +38,7 @@ public class ShareSportView {
 
     private void initView() {
         // With a null parent, the root's layout params from XML are not applied, and the view is
-        // only attached once the caller adds getV().
+        // only attached once the caller adds getView().
         rootView = LayoutInflater.from(context).inflate(R.layout.share_sport_layout, null, false);
         holder = new ViewHolder(rootView);
         holder.mCommonTopBar.setPageTitle("运动健康", Color.WHITE);
