@@ -17,8 +17,8 @@ public class AuthenticationFailActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        topBar = (CommonTopBar) findViewById(R.id.topBar);
-        btt = (RTextView) findViewById(R.id.btt);
+        topBar = findViewById(R.id.topBar);
+        btt = findViewById(R.id.btt);
         topBar.setOnFinishClickListener(new CommonTopBar.OnFinishClickListener() {
             @Override
             public void onFinish() {

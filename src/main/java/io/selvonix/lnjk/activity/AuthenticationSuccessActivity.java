@@ -11,7 +11,7 @@ public class AuthenticationSuccessActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        topBar = (CommonTopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setOnFinishClickListener(new CommonTopBar.OnFinishClickListener() {
             @Override
             public void onFinish() {

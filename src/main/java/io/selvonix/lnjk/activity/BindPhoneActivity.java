@@ -57,15 +57,15 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mTopBar = (CommonTopBar) findViewById(R.id.topBar);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mTvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mIvShowPassword = (ImageView) findViewById(R.id.iv_show_password);
-        mTvSmsCode = (TextView) findViewById(R.id.tv_sms_code);
-        mIvCode = (ImageView) findViewById(R.id.iv_verify_code);
-        mTvLogin = (TextView) findViewById(R.id.tv_device_add);
+        mTopBar = findViewById(R.id.topBar);
+        mEtCode = findViewById(R.id.et_code);
+        mTvCountryCode = findViewById(R.id.tv_country_code);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtPassword = findViewById(R.id.et_password);
+        mIvShowPassword = findViewById(R.id.iv_show_password);
+        mTvSmsCode = findViewById(R.id.tv_sms_code);
+        mIvCode = findViewById(R.id.iv_verify_code);
+        mTvLogin = findViewById(R.id.tv_device_add);
     }
 
     @Override

@@ -35,10 +35,10 @@ public class CountryActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mAdapter = new CountryAdapter(this);
-        mIndexableLayout = (IndexableLayout) findViewById(R.id.indexBar);
+        mIndexableLayout = findViewById(R.id.indexBar);
         // The layout manager is given before the adapter is set.
         mIndexableLayout.setLayoutManager(new LinearLayoutManager(this));
 

@@ -32,9 +32,9 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        submitRT = (RTextView) findViewById(R.id.tv_submit);
-        editText = (REditText) findViewById(R.id.editText);
-        mTvCount = (TextView) findViewById(R.id.tv_count);
+        submitRT = findViewById(R.id.tv_submit);
+        editText = findViewById(R.id.editText);
+        mTvCount = findViewById(R.id.tv_count);
         submitRT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,25 +86,25 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mTopBar = (CommonTopBar) findViewById(R.id.topBar);
-        mTvReset = (TextView) findViewById(R.id.tv_reset);
-        mTvLoginSwitch = (TextView) findViewById(R.id.tv_login_switch);
-        mTvRegister = (TextView) findViewById(R.id.tv_register);
+        mTopBar = findViewById(R.id.topBar);
+        mTvReset = findViewById(R.id.tv_reset);
+        mTvLoginSwitch = findViewById(R.id.tv_login_switch);
+        mTvRegister = findViewById(R.id.tv_register);
 
-        mTvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mIvShowPassword = (ImageView) findViewById(R.id.iv_show_password);
-        mTvSmsCode = (CountDownView) findViewById(R.id.tv_sms_code);
-        mIvCode = (ImageView) findViewById(R.id.iv_verify_code);
-        mTvLogin = (TextView) findViewById(R.id.tv_device_add);
-        mWxLogin = (TextView) findViewById(R.id.textView9);
-        xieyiTv = (UnderLineTextView) findViewById(R.id.xieyi);
-        yinsiTv = (UnderLineTextView) findViewById(R.id.yinsi);
-        yinsiLayout = (LinearLayout)findViewById(R.id.yinsiLayout);
-        phoneRegistTv = (TextView)findViewById(R.id.view8);
-        ivCodeIcon = (ImageView)findViewById(R.id.iv_code);
+        mTvCountryCode = findViewById(R.id.tv_country_code);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtCode = findViewById(R.id.et_code);
+        mEtPassword = findViewById(R.id.et_password);
+        mIvShowPassword = findViewById(R.id.iv_show_password);
+        mTvSmsCode = findViewById(R.id.tv_sms_code);
+        mIvCode = findViewById(R.id.iv_verify_code);
+        mTvLogin = findViewById(R.id.tv_device_add);
+        mWxLogin = findViewById(R.id.textView9);
+        xieyiTv = findViewById(R.id.xieyi);
+        yinsiTv = findViewById(R.id.yinsi);
+        yinsiLayout = findViewById(R.id.yinsiLayout);
+        phoneRegistTv = findViewById(R.id.view8);
+        ivCodeIcon = findViewById(R.id.iv_code);
 
         getNetShowCodeType();
         handleSwitch();

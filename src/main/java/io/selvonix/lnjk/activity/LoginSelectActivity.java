@@ -22,8 +22,8 @@ public class LoginSelectActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        weChartRT = (RTextView)findViewById(R.id.tv_wechat);
-        phoneRT = (RTextView)findViewById(R.id.tv_phone);
+        weChartRT = findViewById(R.id.tv_wechat);
+        phoneRT = findViewById(R.id.tv_phone);
 
         phoneRT.setOnClickListener(new View.OnClickListener() {
             @Override

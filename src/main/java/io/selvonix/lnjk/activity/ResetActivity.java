@@ -53,16 +53,16 @@ public class ResetActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mEtSmsCode = (EditText) findViewById(R.id.et_sms_code);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mTvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        mIvCode = (ImageView) findViewById(R.id.iv_verify_code);
-        mIvShowPassword = (ImageView) findViewById(R.id.iv_show_password);
-        mTvSmsCode = (CountDownView) findViewById(R.id.tv_sms_code);
-        mTvReset = (TextView) findViewById(R.id.tv_reset);
-        ivCodeIcon = (ImageView) findViewById(R.id.iv_code);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtCode = findViewById(R.id.et_code);
+        mEtSmsCode = findViewById(R.id.et_sms_code);
+        mEtPassword = findViewById(R.id.et_password);
+        mTvCountryCode = findViewById(R.id.tv_country_code);
+        mIvCode = findViewById(R.id.iv_verify_code);
+        mIvShowPassword = findViewById(R.id.iv_show_password);
+        mTvSmsCode = findViewById(R.id.tv_sms_code);
+        mTvReset = findViewById(R.id.tv_reset);
+        ivCodeIcon = findViewById(R.id.iv_code);
         getNetShowCodeType();
     }
 

@@ -144,10 +144,10 @@ public class AuthenticationActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mTvAuth = (TextView) findViewById(R.id.tv_auth_go);
-        cameraView = (CameraView) findViewById(R.id.cameraView);
-        focusView = (FocusView) findViewById(R.id.focusView);
-        mTips = (TextView) findViewById(R.id.tv_auth_title);
+        mTvAuth = findViewById(R.id.tv_auth_go);
+        cameraView = findViewById(R.id.cameraView);
+        focusView = findViewById(R.id.focusView);
+        mTips = findViewById(R.id.tv_auth_title);
     }
 
     @Override

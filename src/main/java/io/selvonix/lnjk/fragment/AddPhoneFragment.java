@@ -47,12 +47,12 @@ public class AddPhoneFragment extends BaseFragment {
 
     @Override
     public void initView(@NonNull View view) {
-        mTvCountryCode = (TextView) view.findViewById(R.id.tv_country_code);
-        mEtPhone = (EditText) view.findViewById(R.id.et_phone);
-        mEtCode = (EditText) view.findViewById(R.id.et_code);
-        mTvSmsCode = (TextView) view.findViewById(R.id.tv_sms_code);
-        mIvCode = (ImageView) view.findViewById(R.id.iv_verify_code);
-        mTvSmsCode = (TextView) view.findViewById(R.id.tv_get_code);
+        mTvCountryCode = view.findViewById(R.id.tv_country_code);
+        mEtPhone = view.findViewById(R.id.et_phone);
+        mEtCode = view.findViewById(R.id.et_code);
+        mTvSmsCode = view.findViewById(R.id.tv_sms_code);
+        mIvCode = view.findViewById(R.id.iv_verify_code);
+        mTvSmsCode = view.findViewById(R.id.tv_get_code);
 
         // The uuid links the captcha image to the sendCode request and is copied to the activity
         // for the later update. It must stay the same from showing the image to submitting.

@@ -42,11 +42,11 @@ public class InputCodeFragment extends BaseFragment {
 
     @Override
     public void initView(@NonNull View view) {
-        tv_code_send = (TextView) view.findViewById(R.id.tv_code_send);
+        tv_code_send = view.findViewById(R.id.tv_code_send);
         // phone can still be empty here. setPhone sets the text again once both the phone and the
         // view exist.
         tv_code_send.setText(String.format("验证码已下发至%s", phone));
-        vi_code_input = (VerificationCodeInput) view.findViewById(R.id.vi_code_input);
+        vi_code_input = view.findViewById(R.id.vi_code_input);
         vi_code_input.setOnCompleteListener(new VerificationCodeInput.Listener() {
             @Override
             public void onComplete(String content) {
@@ -54,8 +54,8 @@ public class InputCodeFragment extends BaseFragment {
                 smsCode = content;
             }
         });
-        tv_code_time = (TextView) view.findViewById(R.id.tv_code_time);
-        tv_confirm = (RTextView) view.findViewById(R.id.tv_confirm);
+        tv_code_time = view.findViewById(R.id.tv_code_time);
+        tv_confirm = view.findViewById(R.id.tv_confirm);
     }
 
     @Override
