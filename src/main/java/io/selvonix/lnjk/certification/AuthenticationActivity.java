@@ -63,7 +63,7 @@ public class AuthenticationActivity extends BaseActivity {
     private boolean photoUpload = false;
 
 
-    private io.fotoapparat.view.CameraView cameraView;
+    private CameraView cameraView;
     /**
      * Applied by switchTo in init, on top of the settings passed to the builder in
      * createFotoapparat.
