@@ -124,9 +124,9 @@ public class AddPhoneFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a RESULT_OK reply to request 0x123 changes the shown country code, read from the
-        // "key.country.code" extra.
+        // CountryActivity.KEY_COUNTRY_CODE extra.
         if (resultCode == Activity.RESULT_OK && requestCode == 0x123) {
-            String code = data.getStringExtra("key.country.code");
+            String code = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(code);
         }
     }

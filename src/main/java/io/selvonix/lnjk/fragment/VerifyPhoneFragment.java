@@ -263,7 +263,7 @@ public class VerifyPhoneFragment extends BaseFragment {
         // Ignores cancelled results and other request codes.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 291) {
-                String countryCode = data.getStringExtra("key.country.code");
+                String countryCode = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
                 mTvCountryCode.setText(countryCode);
             }
         }
