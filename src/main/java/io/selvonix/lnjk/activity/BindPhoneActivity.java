@@ -18,6 +18,7 @@ import com.selredor.tools.NetCon;
 import com.selredor.views.CommonTopBar;
 import com.selredor.views.StatusBarUtil;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.bean.BaseBean;
 import io.selvonix.lnjk.bean.LoginBean;
@@ -91,9 +92,9 @@ public class BindPhoneActivity extends BaseActivity {
         mTvCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 291 has to match the check in onActivityResult, or the chosen
+                // The request code has to match the check in onActivityResult, or the chosen
                 // country code is ignored.
-                startActivityForResult(new Intent(BindPhoneActivity.this, CountryActivity.class), 291);
+                startActivityForResult(new Intent(BindPhoneActivity.this, CountryActivity.class), Constants.REQUEST_COUNTRY_CODE);
             }
         });
 
@@ -281,7 +282,7 @@ public class BindPhoneActivity extends BaseActivity {
         // CountryActivity sets RESULT_OK only together with an intent carrying KEY_COUNTRY_CODE,
         // so data is present here. Backing out yields a different result code and skips this
         // branch.
-        if (resultCode == RESULT_OK && requestCode == 291) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_COUNTRY_CODE) {
             String countryCode = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(countryCode);
         }

@@ -173,9 +173,9 @@ public class LoginActivity extends BaseActivity {
         mTvCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The request code 291 must match the check in onActivityResult, or the chosen
+                // The request code must match the check in onActivityResult, or the chosen
                 // country code is dropped.
-                startActivityForResult(new Intent(LoginActivity.this, CountryActivity.class),291);
+                startActivityForResult(new Intent(LoginActivity.this, CountryActivity.class),Constants.REQUEST_COUNTRY_CODE);
             }
         });
         mWxLogin.setOnClickListener(new View.OnClickListener() {
@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==RESULT_OK && requestCode==291){
+        if (resultCode==RESULT_OK && requestCode==Constants.REQUEST_COUNTRY_CODE){
             String countryCode = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(countryCode);
         }

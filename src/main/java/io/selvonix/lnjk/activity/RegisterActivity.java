@@ -20,6 +20,7 @@ import com.selredor.tools.NetCon;
 import com.selredor.tools.Tools;
 import com.selredor.views.StatusBarUtil;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.bean.BaseBean;
 import io.selvonix.lnjk.bean.LoginBean;
@@ -98,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, CountryActivity.class);
-                startActivityForResult(intent, 291);
+                startActivityForResult(intent, Constants.REQUEST_COUNTRY_CODE);
             }
         });
 
@@ -271,7 +272,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 291) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_COUNTRY_CODE) {
             String code = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(code);
         }

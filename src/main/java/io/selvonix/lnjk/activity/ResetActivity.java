@@ -24,6 +24,7 @@ import com.selredor.views.StatusBarUtil;
 import com.tencent.captchasdk.TCaptchaDialog;
 import com.tencent.captchasdk.TCaptchaVerifyListener;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.bean.BaseBean;
 import io.selvonix.lnjk.utils.CodeUtils;
@@ -104,7 +105,7 @@ public class ResetActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ResetActivity.this, CountryActivity.class);
-                startActivityForResult(intent, 0x123);
+                startActivityForResult(intent, Constants.REQUEST_COUNTRY_CODE);
             }
         });
     }
@@ -329,7 +330,7 @@ public class ResetActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 0x123) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_COUNTRY_CODE) {
             String code = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(code);
         }

@@ -16,6 +16,7 @@ import com.selredor.tools.GsonUtil;
 import com.selredor.tools.L;
 import com.selredor.tools.NetCon;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.activity.CountryActivity;
 import io.selvonix.lnjk.activity.ModifyPhoneActivity;
@@ -71,8 +72,8 @@ public class AddPhoneFragment extends BaseFragment {
         mTvCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0x123 must match the request code checked in onActivityResult.
-                startActivityForResult(new Intent(v.getContext(), CountryActivity.class), 0x123);
+                // The same request code is checked in onActivityResult.
+                startActivityForResult(new Intent(v.getContext(), CountryActivity.class), Constants.REQUEST_COUNTRY_CODE);
             }
         });
     }
@@ -123,9 +124,9 @@ public class AddPhoneFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a RESULT_OK reply to request 0x123 changes the shown country code, read from the
-        // CountryActivity.KEY_COUNTRY_CODE extra.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0x123) {
+        // Only a RESULT_OK reply to the country request changes the shown country code, read from
+        // the CountryActivity.KEY_COUNTRY_CODE extra.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_COUNTRY_CODE) {
             String code = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(code);
         }

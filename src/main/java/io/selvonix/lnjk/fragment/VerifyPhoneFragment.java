@@ -17,6 +17,7 @@ import com.selredor.tools.GsonUtil;
 import com.selredor.tools.L;
 import com.selredor.tools.NetCon;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.activity.CountryActivity;
 import io.selvonix.lnjk.activity.ModifyPhoneActivity;
@@ -98,9 +99,9 @@ public class VerifyPhoneFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), CountryActivity.class);
-                // The request code 291 must match the check in onActivityResult, or the chosen
+                // The request code must match the check in onActivityResult, or the chosen
                 // country is dropped.
-                startActivityForResult(intent, 291);
+                startActivityForResult(intent, Constants.REQUEST_COUNTRY_CODE);
             }
         });
     }
@@ -262,7 +263,7 @@ public class VerifyPhoneFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Ignores cancelled results and other request codes.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 291) {
+            if (requestCode == Constants.REQUEST_COUNTRY_CODE) {
                 String countryCode = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
                 mTvCountryCode.setText(countryCode);
             }
