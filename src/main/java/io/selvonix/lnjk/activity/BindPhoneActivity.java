@@ -50,7 +50,7 @@ public class BindPhoneActivity extends BaseActivity {
     private EditText mEtPhone;
     private TextView mTvCountryCode;
     private String mOpenId;
-    private EditText mEtPassword;
+    private EditText mEtSmsCode;
     private ImageView mIvShowPassword;
     private TextView mTvSmsCode;
     private boolean isShowPassword = false;
@@ -62,7 +62,7 @@ public class BindPhoneActivity extends BaseActivity {
         mEtCode = findViewById(R.id.et_code);
         mTvCountryCode = findViewById(R.id.tv_country_code);
         mEtPhone = findViewById(R.id.et_phone);
-        mEtPassword = findViewById(R.id.et_password);
+        mEtSmsCode = findViewById(R.id.et_password);
         mIvShowPassword = findViewById(R.id.iv_show_password);
         mTvSmsCode = findViewById(R.id.tv_sms_code);
         mIvCode = findViewById(R.id.iv_verify_code);
@@ -204,33 +204,33 @@ public class BindPhoneActivity extends BaseActivity {
     private void doLogin() {
         String phone = mEtPhone.getText().toString().trim();
         String code = mEtCode.getText().toString().trim();
-        String password = mEtPassword.getText().toString().trim();
+        String smsCode = mEtSmsCode.getText().toString().trim();
         String country = mTvCountryCode.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(BindPhoneActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
             return;
         }
 
-        // The fields are named against their use here: mEtCode holds the image code and
-        // mEtPassword holds the SMS code, which is sent as smsCode.
+        // mEtCode holds the image code and mEtSmsCode (layout id et_password) holds the SMS code,
+        // which is sent as smsCode.
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(BindPhoneActivity.this, "请输入图形验证码", Toast.LENGTH_LONG).show();
             return;
         }
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(smsCode)) {
             Toast.makeText(BindPhoneActivity.this, "请输入验证码", Toast.LENGTH_LONG).show();
             return;
         }
-        Map<String, String> paramsPwd = new HashMap<>();
-        paramsPwd.put("phone", phone);
-        paramsPwd.put("smsCode", password);
-        paramsPwd.put("countryCode", country);
-        paramsPwd.put("uuid", mUuid);
-        paramsPwd.put("wxOpenId", mOpenId);
-        paramsPwd.put("imageCode", code);
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("smsCode", smsCode);
+        params.put("countryCode", country);
+        params.put("uuid", mUuid);
+        params.put("wxOpenId", mOpenId);
+        params.put("imageCode", code);
         String url = String.format("%s%s", "https://health.example/api/", "user/bindwx");
         L.d(url);
-        NetCon.getIntance(this).post(url, paramsPwd, new NetCon.Callback() {
+        NetCon.getIntance(this).post(url, params, new NetCon.Callback() {
             @Override
             public void success(String response) {
                 LoginBean bean = GsonUtil.Json2Bean(response, LoginBean.class);
