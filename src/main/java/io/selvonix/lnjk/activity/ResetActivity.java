@@ -267,9 +267,9 @@ public class ResetActivity extends BaseActivity {
                 map.put("ticket", ticket);
         }
 
-        final String bindUrl = String.format("%s%s", "https://api.service.example/api/", "user/resetLoginPwd");
-        L.d(bindUrl);
-        NetCon.getIntance(this).post(bindUrl, map, new NetCon.Callback() {
+        final String resetUrl = String.format("%s%s", "https://api.service.example/api/", "user/resetLoginPwd");
+        L.d(resetUrl);
+        NetCon.getIntance(this).post(resetUrl, map, new NetCon.Callback() {
             @Override
             public void success(String response) {
                 L.d(response);
