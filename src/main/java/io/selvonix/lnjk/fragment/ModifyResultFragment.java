@@ -16,9 +16,9 @@ import io.selvonix.lnjk.R;
  */
 public class ModifyResultFragment extends BaseFragment {
 
-    private ImageView imageView3;
-    private TextView textView21;
-    private TextView textView20;
+    private ImageView mIvResult;
+    private TextView mTvNumber;
+    private TextView mTvResult;
     private RTextView tv_confirm;
     private View view;
 
@@ -33,9 +33,9 @@ public class ModifyResultFragment extends BaseFragment {
     @Override
     public void initView(@NonNull View view) {
 
-        imageView3 = view.findViewById(R.id.imageView3);
-        textView20 = view.findViewById(R.id.textView20);
-        textView21 = view.findViewById(R.id.textView21);
+        mIvResult = view.findViewById(R.id.imageView3);
+        mTvResult = view.findViewById(R.id.textView20);
+        mTvNumber = view.findViewById(R.id.textView21);
         tv_confirm = view.findViewById(R.id.tv_confirm);
 
         tv_confirm.setOnClickListener(new View.OnClickListener() {
@@ -58,27 +58,27 @@ public class ModifyResultFragment extends BaseFragment {
      * May be called before initView. The values are stored and every view is null-checked, so the
      * later initView call shows them.
      */
-    public void setResult(boolean result, String text){
+    public void setResult(boolean result, String number){
         this.result = result;
-        this.number = text;
+        this.number = number;
         // The number is set in both cases but is visible only on success.
-        if (textView21!=null)
-            textView21.setText(text);
+        if (mTvNumber!=null)
+            mTvNumber.setText(number);
 
         if (this.result){
-            if (imageView3!=null)
-                imageView3.setImageResource(R.drawable.ic_modify_success);
-            if (textView20!=null)
-                textView20.setText("手机号更换成功，新的登录账号");
-            if (textView21!=null)
-                textView21.setVisibility(View.VISIBLE);
+            if (mIvResult!=null)
+                mIvResult.setImageResource(R.drawable.ic_modify_success);
+            if (mTvResult!=null)
+                mTvResult.setText("手机号更换成功，新的登录账号");
+            if (mTvNumber!=null)
+                mTvNumber.setVisibility(View.VISIBLE);
             if (tv_confirm!=null)
                 tv_confirm.setText("完成");
         }else {
-            if (imageView3!=null)
-                imageView3.setImageResource(R.drawable.ic_modify_failed);
-            if (textView21!=null)
-                textView21.setVisibility(View.INVISIBLE);
+            if (mIvResult!=null)
+                mIvResult.setImageResource(R.drawable.ic_modify_failed);
+            if (mTvNumber!=null)
+                mTvNumber.setVisibility(View.INVISIBLE);
             if (tv_confirm!=null)
                 tv_confirm.setText("重新修改");
         }
