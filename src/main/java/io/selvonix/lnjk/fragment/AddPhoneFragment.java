@@ -86,12 +86,12 @@ public class AddPhoneFragment extends BaseFragment {
             Toast.makeText(getContext(), "请输入手机号", Toast.LENGTH_LONG).show();
             return;
         }
-        String code = mTvCountryCode.getText().toString();
+        String countryCode = mTvCountryCode.getText().toString();
         String imageCode = mEtCode.getText().toString().trim();
         Map<String, String> map = new HashMap<>();
         map.put("phone", mPhone);
         map.put("type", String.valueOf(4));
-        map.put("countryCode", code);
+        map.put("countryCode", countryCode);
         map.put("uuid", mUuid);
         map.put("imageCode", imageCode);
         NetCon.getIntance(getContext()).post("https://api.example/api/user/sendCode", map, new NetCon.Callback() {
@@ -104,7 +104,7 @@ public class AddPhoneFragment extends BaseFragment {
                     return;
                 }
                 ((ModifyPhoneActivity) getActivity()).newPhone = mPhone;
-                ((ModifyPhoneActivity) getActivity()).countryCode = code;
+                ((ModifyPhoneActivity) getActivity()).countryCode = countryCode;
                 ((ModifyPhoneActivity) getActivity()).uuid = mUuid;
                 ((ModifyPhoneActivity) getActivity()).imageCode = mEtCode.getText().toString().trim();
                 // The activity fields above are filled on every successful reply, whatever its
