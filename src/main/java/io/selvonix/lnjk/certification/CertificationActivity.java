@@ -142,8 +142,8 @@ public class CertificationActivity extends BaseActivity {
         map.put("name", name);
         NetCon.getIntance(this).post("https://health-api.example/api/user/updateUserMsg", map, new NetCon.Callback() {
             @Override
-            public void success(String v) {
-                BaseBean baseBean = GsonUtil.Json2Bean(v, BaseBean.class);
+            public void success(String body) {
+                BaseBean baseBean = GsonUtil.Json2Bean(body, BaseBean.class);
                 if (baseBean != null && baseBean.getCode() == 1) {
                     showToast(baseBean.getMessage());
                     LoginBean loginBean = Hawk.get("key.info");
@@ -177,8 +177,8 @@ public class CertificationActivity extends BaseActivity {
         map.put("type", String.valueOf(type));
         NetCon.getIntance(this).post("https://health-api.example/api/user/uploadIdCard", map, new NetCon.Callback() {
             @Override
-            public void success(String v) {
-                OcrBean ocrBean = GsonUtils.fromJson(v, OcrBean.class);
+            public void success(String body) {
+                OcrBean ocrBean = GsonUtils.fromJson(body, OcrBean.class);
                 mProgressDialog.dismiss();
                 if (ocrBean != null && ocrBean.getCode() == 1 && ocrBean.getData() != null) {
                     // The side is the one uploaded (type 1 is the front), even if the other side
