@@ -396,7 +396,7 @@ public class InfoActivity extends BaseActivity {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("file", name, RequestBody.create(MediaType.parse("application/octet-stream"), f));
-        MultipartBody mBody = builder.build();
+        MultipartBody body = builder.build();
 
         Request request = new Request.Builder()
                 .url("https://app.example/api/user/uploadFile")
@@ -404,7 +404,7 @@ public class InfoActivity extends BaseActivity {
                 .header("UID", Hawk.get("key.uid", ""))
                 .header("MACADDRESS", "PHONE")
                 .header("FROM", "App")
-                .post(mBody)
+                .post(body)
                 .build();
 
         // OkHttp runs these callbacks on a worker thread, not the main thread.
