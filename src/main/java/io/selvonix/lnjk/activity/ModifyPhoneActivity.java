@@ -89,9 +89,9 @@ public class ModifyPhoneActivity extends BaseActivity implements FragmentCallbac
             mInputCodeFragment.setPhone(args[0]);
             transaction.replace(R.id.content, mInputCodeFragment, "code");
         } else if ("code".contentEquals(name)) {
-            boolean flag = args[0].equals("1");
+            boolean success = args[0].equals("1");
             // The result shows the newPhone field, not the number passed from the "new" step.
-            mResultFragment.setResult(flag, newPhone);
+            mResultFragment.setResult(success, newPhone);
             transaction.replace(R.id.content, mResultFragment, "result");
         } else if ("result".contentEquals(name)) {
             // "1" closes the screen. Any other value restarts the flow at the verify step.
