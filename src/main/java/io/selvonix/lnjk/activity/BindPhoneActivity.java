@@ -18,6 +18,7 @@ import com.selredor.tools.NetCon;
 import com.selredor.views.CommonTopBar;
 import com.selredor.views.StatusBarUtil;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.bean.BaseBean;
 import io.selvonix.lnjk.bean.LoginBean;
@@ -49,7 +50,7 @@ public class BindPhoneActivity extends BaseActivity {
     private EditText mEtPhone;
     private TextView mTvCountryCode;
     private String mOpenId;
-    private EditText mEtPassword;
+    private EditText mEtSmsCode;
     private ImageView mIvShowPassword;
     private TextView mTvSmsCode;
     private boolean isShowPassword = false;
@@ -57,15 +58,15 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mTopBar = (CommonTopBar) findViewById(R.id.topBar);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mTvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mIvShowPassword = (ImageView) findViewById(R.id.iv_show_password);
-        mTvSmsCode = (TextView) findViewById(R.id.tv_sms_code);
-        mIvCode = (ImageView) findViewById(R.id.iv_verify_code);
-        mTvLogin = (TextView) findViewById(R.id.tv_device_add);
+        mTopBar = findViewById(R.id.topBar);
+        mEtCode = findViewById(R.id.et_code);
+        mTvCountryCode = findViewById(R.id.tv_country_code);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtSmsCode = findViewById(R.id.et_password);
+        mIvShowPassword = findViewById(R.id.iv_show_password);
+        mTvSmsCode = findViewById(R.id.tv_sms_code);
+        mIvCode = findViewById(R.id.iv_verify_code);
+        mTvLogin = findViewById(R.id.tv_device_add);
     }
 
     @Override
@@ -91,9 +92,9 @@ public class BindPhoneActivity extends BaseActivity {
         mTvCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 291 has to match the check in onActivityResult, or the chosen
+                // The request code has to match the check in onActivityResult, or the chosen
                 // country code is ignored.
-                startActivityForResult(new Intent(BindPhoneActivity.this, CountryActivity.class), 291);
+                startActivityForResult(new Intent(BindPhoneActivity.this, CountryActivity.class), Constants.REQUEST_COUNTRY_CODE);
             }
         });
 
@@ -203,33 +204,33 @@ public class BindPhoneActivity extends BaseActivity {
     private void doLogin() {
         String phone = mEtPhone.getText().toString().trim();
         String code = mEtCode.getText().toString().trim();
-        String password = mEtPassword.getText().toString().trim();
+        String smsCode = mEtSmsCode.getText().toString().trim();
         String country = mTvCountryCode.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(BindPhoneActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
             return;
         }
 
-        // The fields are named against their use here: mEtCode holds the image code and
-        // mEtPassword holds the SMS code, which is sent as smsCode.
+        // mEtCode holds the image code and mEtSmsCode (layout id et_password) holds the SMS code,
+        // which is sent as smsCode.
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(BindPhoneActivity.this, "请输入图形验证码", Toast.LENGTH_LONG).show();
             return;
         }
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(smsCode)) {
             Toast.makeText(BindPhoneActivity.this, "请输入验证码", Toast.LENGTH_LONG).show();
             return;
         }
-        Map<String, String> paramsPwd = new HashMap<>();
-        paramsPwd.put("phone", phone);
-        paramsPwd.put("smsCode", password);
-        paramsPwd.put("countryCode", country);
-        paramsPwd.put("uuid", mUuid);
-        paramsPwd.put("wxOpenId", mOpenId);
-        paramsPwd.put("imageCode", code);
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("smsCode", smsCode);
+        params.put("countryCode", country);
+        params.put("uuid", mUuid);
+        params.put("wxOpenId", mOpenId);
+        params.put("imageCode", code);
         String url = String.format("%s%s", "https://health.example/api/", "user/bindwx");
         L.d(url);
-        NetCon.getIntance(this).post(url, paramsPwd, new NetCon.Callback() {
+        NetCon.getIntance(this).post(url, params, new NetCon.Callback() {
             @Override
             public void success(String response) {
                 LoginBean bean = GsonUtil.Json2Bean(response, LoginBean.class);
@@ -281,7 +282,7 @@ public class BindPhoneActivity extends BaseActivity {
         // CountryActivity sets RESULT_OK only together with an intent carrying KEY_COUNTRY_CODE,
         // so data is present here. Backing out yields a different result code and skips this
         // branch.
-        if (resultCode == RESULT_OK && requestCode == 291) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_COUNTRY_CODE) {
             String countryCode = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(countryCode);
         }

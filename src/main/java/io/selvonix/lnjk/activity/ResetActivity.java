@@ -24,6 +24,7 @@ import com.selredor.views.StatusBarUtil;
 import com.tencent.captchasdk.TCaptchaDialog;
 import com.tencent.captchasdk.TCaptchaVerifyListener;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.bean.BaseBean;
 import io.selvonix.lnjk.utils.CodeUtils;
@@ -53,16 +54,16 @@ public class ResetActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mEtPhone = (EditText) findViewById(R.id.et_phone);
-        mEtCode = (EditText) findViewById(R.id.et_code);
-        mEtSmsCode = (EditText) findViewById(R.id.et_sms_code);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mTvCountryCode = (TextView) findViewById(R.id.tv_country_code);
-        mIvCode = (ImageView) findViewById(R.id.iv_verify_code);
-        mIvShowPassword = (ImageView) findViewById(R.id.iv_show_password);
-        mTvSmsCode = (CountDownView) findViewById(R.id.tv_sms_code);
-        mTvReset = (TextView) findViewById(R.id.tv_reset);
-        ivCodeIcon = (ImageView) findViewById(R.id.iv_code);
+        mEtPhone = findViewById(R.id.et_phone);
+        mEtCode = findViewById(R.id.et_code);
+        mEtSmsCode = findViewById(R.id.et_sms_code);
+        mEtPassword = findViewById(R.id.et_password);
+        mTvCountryCode = findViewById(R.id.tv_country_code);
+        mIvCode = findViewById(R.id.iv_verify_code);
+        mIvShowPassword = findViewById(R.id.iv_show_password);
+        mTvSmsCode = findViewById(R.id.tv_sms_code);
+        mTvReset = findViewById(R.id.tv_reset);
+        ivCodeIcon = findViewById(R.id.iv_code);
         getNetShowCodeType();
     }
 
@@ -104,7 +105,7 @@ public class ResetActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ResetActivity.this, CountryActivity.class);
-                startActivityForResult(intent, 0x123);
+                startActivityForResult(intent, Constants.REQUEST_COUNTRY_CODE);
             }
         });
     }
@@ -266,9 +267,9 @@ public class ResetActivity extends BaseActivity {
                 map.put("ticket", ticket);
         }
 
-        final String bindUrl = String.format("%s%s", "https://api.service.example/api/", "user/resetLoginPwd");
-        L.d(bindUrl);
-        NetCon.getIntance(this).post(bindUrl, map, new NetCon.Callback() {
+        final String resetUrl = String.format("%s%s", "https://api.service.example/api/", "user/resetLoginPwd");
+        L.d(resetUrl);
+        NetCon.getIntance(this).post(resetUrl, map, new NetCon.Callback() {
             @Override
             public void success(String response) {
                 L.d(response);
@@ -329,8 +330,8 @@ public class ResetActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 0x123) {
-            String code = data.getStringExtra("key.country.code");
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_COUNTRY_CODE) {
+            String code = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(code);
         }
     }

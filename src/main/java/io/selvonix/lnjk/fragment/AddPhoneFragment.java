@@ -16,6 +16,7 @@ import com.selredor.tools.GsonUtil;
 import com.selredor.tools.L;
 import com.selredor.tools.NetCon;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.activity.CountryActivity;
 import io.selvonix.lnjk.activity.ModifyPhoneActivity;
@@ -47,12 +48,12 @@ public class AddPhoneFragment extends BaseFragment {
 
     @Override
     public void initView(@NonNull View view) {
-        mTvCountryCode = (TextView) view.findViewById(R.id.tv_country_code);
-        mEtPhone = (EditText) view.findViewById(R.id.et_phone);
-        mEtCode = (EditText) view.findViewById(R.id.et_code);
-        mTvSmsCode = (TextView) view.findViewById(R.id.tv_sms_code);
-        mIvCode = (ImageView) view.findViewById(R.id.iv_verify_code);
-        mTvSmsCode = (TextView) view.findViewById(R.id.tv_get_code);
+        mTvCountryCode = view.findViewById(R.id.tv_country_code);
+        mEtPhone = view.findViewById(R.id.et_phone);
+        mEtCode = view.findViewById(R.id.et_code);
+        mTvSmsCode = view.findViewById(R.id.tv_sms_code);
+        mIvCode = view.findViewById(R.id.iv_verify_code);
+        mTvSmsCode = view.findViewById(R.id.tv_get_code);
 
         // The uuid links the captcha image to the sendCode request and is copied to the activity
         // for the later update. It must stay the same from showing the image to submitting.
@@ -71,8 +72,8 @@ public class AddPhoneFragment extends BaseFragment {
         mTvCountryCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0x123 must match the request code checked in onActivityResult.
-                startActivityForResult(new Intent(v.getContext(), CountryActivity.class), 0x123);
+                // The same request code is checked in onActivityResult.
+                startActivityForResult(new Intent(v.getContext(), CountryActivity.class), Constants.REQUEST_COUNTRY_CODE);
             }
         });
     }
@@ -85,12 +86,12 @@ public class AddPhoneFragment extends BaseFragment {
             Toast.makeText(getContext(), "请输入手机号", Toast.LENGTH_LONG).show();
             return;
         }
-        String code = mTvCountryCode.getText().toString();
+        String countryCode = mTvCountryCode.getText().toString();
         String imageCode = mEtCode.getText().toString().trim();
         Map<String, String> map = new HashMap<>();
         map.put("phone", mPhone);
         map.put("type", String.valueOf(4));
-        map.put("countryCode", code);
+        map.put("countryCode", countryCode);
         map.put("uuid", mUuid);
         map.put("imageCode", imageCode);
         NetCon.getIntance(getContext()).post("https://api.example/api/user/sendCode", map, new NetCon.Callback() {
@@ -103,7 +104,7 @@ public class AddPhoneFragment extends BaseFragment {
                     return;
                 }
                 ((ModifyPhoneActivity) getActivity()).newPhone = mPhone;
-                ((ModifyPhoneActivity) getActivity()).countryCode = code;
+                ((ModifyPhoneActivity) getActivity()).countryCode = countryCode;
                 ((ModifyPhoneActivity) getActivity()).uuid = mUuid;
                 ((ModifyPhoneActivity) getActivity()).imageCode = mEtCode.getText().toString().trim();
                 // The activity fields above are filled on every successful reply, whatever its
@@ -123,10 +124,10 @@ public class AddPhoneFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a RESULT_OK reply to request 0x123 changes the shown country code, read from the
-        // "key.country.code" extra.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0x123) {
-            String code = data.getStringExtra("key.country.code");
+        // Only a RESULT_OK reply to the country request changes the shown country code, read from
+        // the CountryActivity.KEY_COUNTRY_CODE extra.
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_COUNTRY_CODE) {
+            String code = data.getStringExtra(CountryActivity.KEY_COUNTRY_CODE);
             mTvCountryCode.setText(code);
         }
     }
