@@ -33,8 +33,8 @@ public class DiscoveryActivity extends BaseActivity {
     @Override
     public void init() {
         // The views are looked up here because findviews is left empty.
-        mTopBar = (CommonTopBar) findViewById(R.id.topBar);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mTopBar = findViewById(R.id.topBar);
+        mWebView = findViewById(R.id.webView);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         //允许混合内容加载

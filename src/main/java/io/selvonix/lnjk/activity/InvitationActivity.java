@@ -29,8 +29,8 @@ public class InvitationActivity extends BaseActivity implements InvitationAdapte
 
     @Override
     protected void findviews() {
-        mMenu = (TextView) findViewById(R.id.topBarMenu);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mMenu = findViewById(R.id.topBarMenu);
+        mRecyclerView = findViewById(R.id.recyclerView);
         // The layout manager is set here, while the adapter arrives only after the request
         // succeeds.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -34,7 +34,7 @@ public class NewsActivity extends BaseActivity{
 
     @Override
     protected void findviews() {
-        mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -42,14 +42,14 @@ public class AdDialog extends DialogFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        ivAdvertise = (ImageView) view.findViewById(R.id.iv_dialog_advertise);
+        ivAdvertise = view.findViewById(R.id.iv_dialog_advertise);
         Glide.with(view.getContext())
                 .load(mBean.getImg())
                 .into(ivAdvertise);
 
         ivAdvertise.setOnClickListener(this);
 
-        ivClose = (ImageView) view.findViewById(R.id.ivClose);
+        ivClose = view.findViewById(R.id.ivClose);
         ivClose.setOnClickListener(this);
     }
 

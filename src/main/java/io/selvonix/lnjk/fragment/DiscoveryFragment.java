@@ -1,6 +1,5 @@
 package io.selvonix.lnjk.fragment;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +32,7 @@ public class DiscoveryFragment extends BaseFragment {
     @Override
     public void initView(@NonNull View view) {
         StatusBarUtil.setTransparentForImageView(getActivity(), null);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.active_grid_recycler);
+        RecyclerView mRecyclerView = view.findViewById(R.id.active_grid_recycler);
         mRecyclerView.setHasFixedSize(true);
         // Each row shows the image, title, a "begin ~ end" range, the event text, and the join
         // count followed by "人参加".
@@ -41,7 +40,7 @@ public class DiscoveryFragment extends BaseFragment {
             @Override
             protected void convert(BaseViewHolder helper, FindListBean.DataBean item) {
                 L.e(item.toString());
-                Glide.with((Context) view.getContext()).load(item.getImg()).into((ImageView) helper.getView(R.id.RImageView));
+                Glide.with(view.getContext()).load(item.getImg()).into((ImageView) helper.getView(R.id.RImageView));
                 helper.setText(R.id.tv_name, item.getTitle());
                 helper.setText(R.id.tv_time, item.getBegin() + " ~ " + item.getEnd());
                 // The state colour comes from the item's colour string through Color.parseColor,

@@ -78,7 +78,7 @@ public class IntegralRankFragment extends BaseFragment {
         //底部个人item布局
         mBottomItem = view.findViewById(R.id.bottom_item);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new BaseQuickAdapter<IntegralRankBean.DataBean.RankingBean, BaseViewHolder>(R.layout.item_step_rank) {

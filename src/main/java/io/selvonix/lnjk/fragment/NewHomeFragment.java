@@ -93,7 +93,7 @@ public class NewHomeFragment extends BaseFragment implements SwipeRefreshLayout.
                             mFloatData=d;
                             // A type-5 module needs at least one child. Its first child's image
                             // becomes the floating picture.
-                            Glide.with(getContext()).load(((HomeBeanNew.DataBean.ChildBeanX) mFloatData.getChild().get(0)).getImgUrl()).listener(new RequestListener<Drawable>() {
+                            Glide.with(getContext()).load(mFloatData.getChild().get(0).getImgUrl()).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
