@@ -63,14 +63,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 View gridView = mInflater.inflate(R.layout.item_home_view_grid, parent, false);
                 return new GridVH(gridView);
             case 2:
-                View bannerTemp = mInflater.inflate(R.layout.item_home_view_banner, parent, false);
-                return new BannerVH(bannerTemp);
+                View bannerView = mInflater.inflate(R.layout.item_home_view_banner, parent, false);
+                return new BannerVH(bannerView);
             case 3:
-                View heightTemp = mInflater.inflate(R.layout.item_home_view_health, parent, false);
-                return new HeightVH(heightTemp);
+                View healthView = mInflater.inflate(R.layout.item_home_view_health, parent, false);
+                return new HealthVH(healthView);
             case 4:
-                View activitiView = mInflater.inflate(R.layout.item_home_view_activities, parent, false);
-                return new ActivitiesVH(activitiView);
+                View activitiesView = mInflater.inflate(R.layout.item_home_view_activities, parent, false);
+                return new ActivitiesVH(activitiesView);
             case 5:
             case 7:
             default:
@@ -86,15 +86,15 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // Dispatch is on holder class rather than view type, so NullVH rows get no binding.
         HomeBeanNew.DataBean dataBean = mData.get(position);
         if (holder instanceof GridVH) {
-            GridVH girdTemp = (GridVH) holder;
-            setGridItemData(girdTemp.mRecyclerView, dataBean.getChild());
+            GridVH gridTemp = (GridVH) holder;
+            setGridItemData(gridTemp.mRecyclerView, dataBean.getChild());
         } else if (holder instanceof BannerVH) {
             BannerVH bannerTemp = (BannerVH) holder;
             setBannerData(bannerTemp.mHomeBanner, dataBean.getChild());
-        } else if (holder instanceof HeightVH) {
-            HeightVH heightTemp = (HeightVH) holder;
-            heightTemp.mTvModuleName.setText(dataBean.getModuleName());
-            setHealthData(heightTemp.mRecyclerView, dataBean.getChild());
+        } else if (holder instanceof HealthVH) {
+            HealthVH healthTemp = (HealthVH) holder;
+            healthTemp.mTvModuleName.setText(dataBean.getModuleName());
+            setHealthData(healthTemp.mRecyclerView, dataBean.getChild());
         } else if (holder instanceof ActivitiesVH) {
             ActivitiesVH activitiesTemp = (ActivitiesVH) holder;
             activitiesTemp.mTvModuleName.setText(dataBean.getModuleName());
@@ -119,8 +119,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads from the captured child list, which is the same list handed to
                 // NewsAdapter, so positions line up.
-                HomeBeanNew.DataBean.ChildBeanX ChildBeanX = child.get(position);
-                DiscoveryActivity.start(mContext, ChildBeanX.getTitle(), ChildBeanX.getJumpUrl());
+                HomeBeanNew.DataBean.ChildBeanX childBeanX = child.get(position);
+                DiscoveryActivity.start(mContext, childBeanX.getTitle(), childBeanX.getJumpUrl());
             }
         });
     }
@@ -131,7 +131,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     private void setActivitiesData(ActivitiesVH activitiesVH, List<HomeBeanNew.DataBean.ChildBeanX> child) {
         // Only the first child is shown. A null or empty list leaves the row's views untouched.
         if (child != null && child.size() > 0) {
-            HomeBeanNew.DataBean.ChildBeanX ChildBeanX = child.get(0);
+            HomeBeanNew.DataBean.ChildBeanX childBeanX = child.get(0);
             activitiesVH.mTvActivityName.setText(child.get(0).getText());
             activitiesVH.mTvActivityTips.setText(child.get(0).getTip());
             String button = child.get(0).getButton();
@@ -145,7 +145,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             activitiesVH.mTvActivityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DiscoveryActivity.start(mContext, ChildBeanX.getText(), ChildBeanX.getJumpUrl());
+                    DiscoveryActivity.start(mContext, childBeanX.getText(), childBeanX.getJumpUrl());
                 }
             });
         }
@@ -176,23 +176,22 @@ public class HomeAdapter extends RecyclerView.Adapter {
         baseQuickAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                HomeBeanNew.DataBean.ChildBeanX o = (HomeBeanNew.DataBean.ChildBeanX) adapter.getItem(position);
+                HomeBeanNew.DataBean.ChildBeanX item = (HomeBeanNew.DataBean.ChildBeanX) adapter.getItem(position);
                 // Clicks require the adapter to have been built with a HomeActivity. Any other
                 // Context throws ClassCastException here.
                 HomeActivity viewPagerActivity = (HomeActivity) mContext;
-                if (o.getJumpUrl().equals("app://jumpStep")) {
+                if (item.getJumpUrl().equals("app://jumpStep")) {
                     // Switches the home pager to page index 1.
                     viewPagerActivity.getViewPager().setCurrentItem(1);
-                } else if (o.getJumpUrl().equals("app://jumpDrugRemind")) {
+                } else if (item.getJumpUrl().equals("app://jumpDrugRemind")) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, MedicationRemindActivity.class);
                     mContext.startActivity(intent);
                 } else {
-                    boolean b = JumpUrltToActivity.hasJumpUrl(o.getJumpUrl());
-                    if (b) {
-                        JumpUrltToActivity.startActivity(mContext, 0, o.getJumpUrl());
+                    if (JumpUrltToActivity.hasJumpUrl(item.getJumpUrl())) {
+                        JumpUrltToActivity.startActivity(mContext, 0, item.getJumpUrl());
                     } else {
-                        DiscoveryActivity.start(mContext, o.getName(), o.getJumpUrl());
+                        DiscoveryActivity.start(mContext, item.getName(), item.getJumpUrl());
                     }
                 }
             }
@@ -238,8 +237,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 } else if (item.getJumpUrl().equals("app://jumpHealth")) {
                     viewPagerActivity.getViewPager().setCurrentItem(1);
                 } else {
-                    boolean b = JumpUrltToActivity.hasJumpUrl(item.getJumpUrl());
-                    if (b) {
+                    if (JumpUrltToActivity.hasJumpUrl(item.getJumpUrl())) {
                         JumpUrltToActivity.startActivity(mContext, 0, item.getJumpUrl());
                     } else {
                         DiscoveryActivity.start(mContext, item.getName(), item.getJumpUrl());
@@ -289,14 +287,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private static class HeightVH extends RecyclerView.ViewHolder {
+    private static class HealthVH extends RecyclerView.ViewHolder {
         private RecyclerView mRecyclerView;
         private TextView mTvModuleName;
 
         /**
          * Created for view type 3 with the health layout.
          */
-        HeightVH(@NonNull View itemView) {
+        HealthVH(@NonNull View itemView) {
             super(itemView);
             mTvModuleName = itemView.findViewById(R.id.tv_module_name1);
             mRecyclerView = itemView.findViewById(R.id.item_recycler);
