@@ -42,16 +42,16 @@ public class ContactsActivity extends BaseActivity {
      * Maps relation type codes to labels. A code missing from the map gives null, which hides the
      * relationship label in the row.
      */
-    private HashMap<String, String> map = new HashMap<>();
+    private HashMap<String, String> relationLabels = new HashMap<>();
 
     public ContactsActivity() {
-        map.put("1", "爱人");
-        map.put("2", "母亲");
-        map.put("3", "父亲");
-        map.put("4", "女儿");
-        map.put("5", "儿子");
-        map.put("6", "朋友");
-        map.put("99", "其他");
+        relationLabels.put("1", "爱人");
+        relationLabels.put("2", "母亲");
+        relationLabels.put("3", "父亲");
+        relationLabels.put("4", "女儿");
+        relationLabels.put("5", "儿子");
+        relationLabels.put("6", "朋友");
+        relationLabels.put("99", "其他");
     }
 
     @Override
@@ -73,14 +73,14 @@ public class ContactsActivity extends BaseActivity {
         super.onClick(v);
         // Both add views are the only registered click targets, so every click here opens the
         // editor in add mode without a bundle.
-        goto2Edit(0, null);
+        gotoEdit(0, null);
     }
 
     /**
      * type 0 means add and 1 means edit. For edit the bundle carries the contact under
      * key.contact.bean.
      */
-    private void goto2Edit(int type, Bundle bundle) {
+    private void gotoEdit(int type, Bundle bundle) {
         Intent intent = new Intent(ContactsActivity.this, EditContactActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -108,8 +108,8 @@ public class ContactsActivity extends BaseActivity {
             protected void convert(final BaseViewHolder helper, final ContactBean.DataBean item) {
                 helper.setText(R.id.tv_item_name, item.getName())
                         .setText(R.id.tv_item_phone, item.getPhone())
-                        .setText(R.id.tv_item_relationship, map.get(item.getRelationType()))
-                        .setVisible(R.id.tv_item_relationship, map.get(item.getRelationType()) != null)
+                        .setText(R.id.tv_item_relationship, relationLabels.get(item.getRelationType()))
+                        .setVisible(R.id.tv_item_relationship, relationLabels.get(item.getRelationType()) != null)
                         .setOnClickListener(R.id.tv_contact_delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ContactsActivity extends BaseActivity {
                                 // The item is looked up by the row's layout position when clicked,
                                 // not taken from the item passed to convert.
                                 bundle.putParcelable("key.contact.bean", mAdapter.getItem(helper.getLayoutPosition()));
-                                goto2Edit(1, bundle);
+                                gotoEdit(1, bundle);
                             }
                         });
                 // This is overwritten on every bind and on a delete tap, which sets it to that

@@ -46,18 +46,18 @@ public class EditContactActivity extends BaseActivity {
     /**
      * The same code-to-label map as the list screen. It is used to label the chosen relation.
      */
-    private HashMap<String, String> map = new HashMap<>();
+    private HashMap<String, String> relationLabels = new HashMap<>();
     private int mEditType;
     private ContactBean.DataBean mDataBean;
 
     public EditContactActivity() {
-        map.put("1", "爱人");
-        map.put("2", "母亲");
-        map.put("3", "父亲");
-        map.put("4", "女儿");
-        map.put("5", "儿子");
-        map.put("6", "朋友");
-        map.put("99", "其他");
+        relationLabels.put("1", "爱人");
+        relationLabels.put("2", "母亲");
+        relationLabels.put("3", "父亲");
+        relationLabels.put("4", "女儿");
+        relationLabels.put("5", "儿子");
+        relationLabels.put("6", "朋友");
+        relationLabels.put("99", "其他");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class EditContactActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is the relation type because addRadioChild assigns each button's id
                 // from its type. An unmapped id shows an empty label.
-                mTvRelationship.setText(map.get(String.valueOf(checkedId)));
+                mTvRelationship.setText(relationLabels.get(String.valueOf(checkedId)));
             }
         });
     }
@@ -189,7 +189,7 @@ public class EditContactActivity extends BaseActivity {
             mEtName.setText(mDataBean.getName());
             // The label is set from the map before any buttons exist, so it shows even before the
             // relation list loads.
-            mTvRelationship.setText(map.get(mDataBean.getRelationType()));
+            mTvRelationship.setText(relationLabels.get(mDataBean.getRelationType()));
         }
 
     }

@@ -43,16 +43,16 @@ public class FamilyActivity extends BaseActivity {
      * Maps relation type codes, compared as strings, to their labels. A code not listed here
      * formats as "关系：null" in a row.
      */
-    private HashMap<String, String> map = new HashMap<>();
+    private HashMap<String, String> relationLabels = new HashMap<>();
 
     public FamilyActivity() {
-        map.put("1", "爱人");
-        map.put("2", "母亲");
-        map.put("3", "父亲");
-        map.put("4", "女儿");
-        map.put("5", "儿子");
-        map.put("6", "朋友");
-        map.put("99", "其他");
+        relationLabels.put("1", "爱人");
+        relationLabels.put("2", "母亲");
+        relationLabels.put("3", "父亲");
+        relationLabels.put("4", "女儿");
+        relationLabels.put("5", "儿子");
+        relationLabels.put("6", "朋友");
+        relationLabels.put("99", "其他");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FamilyActivity extends BaseActivity {
                 // Binds one member row. getUrgentPeople() must be non-null, because equals is
                 // called on it. The closed marker shows only for "1".
                 helper.setText(R.id.item_member_name, item.getName())
-                        .setText(R.id.item_member_relationship, String.format("关系：%s", map.get(item.getRelationType())))
+                        .setText(R.id.item_member_relationship, String.format("关系：%s", relationLabels.get(item.getRelationType())))
                         .addOnClickListener(R.id.item_member_del)
                         .addOnClickListener(R.id.item_member_edit)
                         .setVisible(R.id.tv_member_closed, item.getUrgentPeople().equals("1"));
@@ -237,7 +237,7 @@ public class FamilyActivity extends BaseActivity {
                     showDelDialog(dataBean.getName(), dataBean.getMemberId());
                 } else if (id == R.id.item_member_edit) {
 
-                    gotoAdd(1, dataBean);
+                    gotoEdit(1, dataBean);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class FamilyActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v == mTvAddMember) {
-            gotoAdd(0, null);
+            gotoEdit(0, null);
         }
     }
 
@@ -279,9 +279,9 @@ public class FamilyActivity extends BaseActivity {
             dialog.show();
     }
 
-    private void deleteMember(String member) {
+    private void deleteMember(String memberId) {
         Map<String, String> map = new HashMap<>();
-        map.put("memberId", member);
+        map.put("memberId", memberId);
         // Sends only memberId to the update endpoint (the server takes it as a delete). On success
         // the row is dropped from the adapter's data.
         NetCon.getIntance(this).post("https://api.example/api/Contact/updateFamilyMember", map, new NetCon.Callback() {
@@ -290,7 +290,7 @@ public class FamilyActivity extends BaseActivity {
                 BaseBean baseBean = GsonUtils.fromJson(result, BaseBean.class);
                 if (baseBean != null && baseBean.getCode() == 1) {
                     ToastUtils.showShort("删除成功");
-                    mAdapter.getData().removeIf(m -> member.equals(m.getMemberId()));
+                    mAdapter.getData().removeIf(m -> memberId.equals(m.getMemberId()));
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -338,7 +338,7 @@ public class FamilyActivity extends BaseActivity {
      * type 0 opens the add form, 1 the edit form. The bean is attached only when given, and
      * EditFamilyActivity reads it only for type 1.
      */
-    private void gotoAdd(int type, MemberBean.DataBean dataBean) {
+    private void gotoEdit(int type, MemberBean.DataBean dataBean) {
         Intent intent = new Intent(FamilyActivity.this, EditFamilyActivity.class);
         intent.putExtra("key.member.type", type);
 
