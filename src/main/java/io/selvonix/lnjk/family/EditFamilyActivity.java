@@ -115,19 +115,19 @@ public class EditFamilyActivity extends BaseActivity {
             ToastUtils.showShort("请选择成员类型");
             return;
         }
-        String toString = mEtPhone.getText().toString().trim();
-        if (TextUtils.isEmpty(toString)) {
+        String phone = mEtPhone.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
             ToastUtils.showShort(mEtPhone.getHint());
             return;
         }
-        String toString3 = mEtName.getText().toString().trim();
-        if (TextUtils.isEmpty(toString3)) {
+        String name = mEtName.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
             ToastUtils.showShort(mEtName.getHint());
             return;
         }
 
-        String toString2 = mEtCode.getText().toString().trim();
-        if (TextUtils.isEmpty(toString2)) {
+        String imageCode = mEtCode.getText().toString().trim();
+        if (TextUtils.isEmpty(imageCode)) {
             ToastUtils.showShort(mEtCode.getHint());
             return;
         }
@@ -142,13 +142,13 @@ public class EditFamilyActivity extends BaseActivity {
         // The checked button id is the server relation type, because addRadioChild sets each
         // button's id from bean.getType().
         map.put("relationType", String.valueOf(mRadioGroup.getCheckedRadioButtonId()));
-        map.put("memberPhone", toString);
-        map.put("name", toString3);
+        map.put("memberPhone", phone);
+        map.put("name", name);
         map.put("smsCode", sms);
         // Must be the same uuid that fetched the image code shown and sent the SMS request, so the
         // server can match both codes to it.
         map.put("uuid", mUuid);
-        map.put("imageCode", toString2);
+        map.put("imageCode", imageCode);
         // Only an edit sends memberId; an add leaves it out.
         if (mEditType == 1) {
             map.put("memberId", mDataBean.getMemberId());
