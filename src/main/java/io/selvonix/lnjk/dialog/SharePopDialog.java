@@ -37,7 +37,7 @@ public class SharePopDialog {
     private ShareBean shareBean;
     private Dialog dialog;
     private View dialogView;
-    private LinearLayout copy, weixin, frend, popListView;
+    private LinearLayout copy, weixin, moments, popListView;
     private RelativeLayout ll_up;
     private TextView btn_cancel;
     private Context activity;
@@ -54,17 +54,17 @@ public class SharePopDialog {
 
     private int animDuration = 500;
 
-    public void showDialog(final Context mcontext, ShareBean shareBean) {
-        this.activity = mcontext;
+    public void showDialog(final Context context, ShareBean shareBean) {
+        this.activity = context;
         this.shareBean = shareBean;
 
-        dialog = new Dialog(mcontext, R.style.dialog_loading_bar_no_frame);
-        dialogView = LayoutInflater.from(mcontext).inflate(R.layout.dialog_share_pop_v, null);
+        dialog = new Dialog(context, R.style.dialog_loading_bar_no_frame);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_share_pop_v, null);
         popListView = dialogView.findViewById(R.id.popListView);
         ll_up = dialogView.findViewById(R.id.ll_up);
         weixin = dialogView.findViewById(R.id.weixin);
         btn_cancel =  dialogView.findViewById(R.id.btn_cancel);
-        frend = dialogView.findViewById(R.id.weixinfrend);
+        moments = dialogView.findViewById(R.id.weixinfrend);
         copy =  dialogView.findViewById(R.id.copy);
 
         dialog.setContentView(dialogView);
@@ -75,7 +75,7 @@ public class SharePopDialog {
             //设置弹窗动画
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.gravity = Gravity.BOTTOM;
-            lp.width = getScreenPixelsWidth(mcontext);//设置弹窗宽度
+            lp.width = getScreenPixelsWidth(context);//设置弹窗宽度
             window.setWindowAnimations(R.style.popwindow_anim_style);//添加动画
         }
 
@@ -86,7 +86,7 @@ public class SharePopDialog {
 
         weixin.setOnClickListener(v -> weixinShare(false));
 
-        frend.setOnClickListener(v -> weixinShare(true));
+        moments.setOnClickListener(v -> weixinShare(true));
 
         copy.setOnClickListener(v -> {
             //获取剪贴板管理器：
@@ -162,7 +162,7 @@ public class SharePopDialog {
     /**
      * true sends to Moments (timeline); false sends to a chat session.
      */
-    private void weixinShare(boolean falg) {
+    private void weixinShare(boolean toTimeline) {
         mIWXAPI = WXAPIFactory.createWXAPI(activity, APP_ID, true);
         mIWXAPI.registerApp(APP_ID);
 
@@ -182,7 +182,7 @@ public class SharePopDialog {
         // The current time in milliseconds serves as the transaction id.
         req.transaction = System.currentTimeMillis() + "";
         req.message = msg;
-        req.scene = falg ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         req.userOpenId = APP_ID;
         mIWXAPI.sendReq(req);
         // The dialog closes right after sendReq, whatever the share result.
