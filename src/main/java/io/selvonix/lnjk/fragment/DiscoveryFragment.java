@@ -32,8 +32,8 @@ public class DiscoveryFragment extends BaseFragment {
     @Override
     public void initView(@NonNull View view) {
         StatusBarUtil.setTransparentForImageView(getActivity(), null);
-        RecyclerView mRecyclerView = view.findViewById(R.id.active_grid_recycler);
-        mRecyclerView.setHasFixedSize(true);
+        RecyclerView recyclerView = view.findViewById(R.id.active_grid_recycler);
+        recyclerView.setHasFixedSize(true);
         // Each row shows the image, title, a "begin ~ end" range, the event text, and the join
         // count followed by "人参加".
         mAdapter = new BaseQuickAdapter<FindListBean.DataBean, BaseViewHolder>(R.layout.item_discovery) {
@@ -60,7 +60,7 @@ public class DiscoveryFragment extends BaseFragment {
                 JumpUrltToActivity.startActivity(getContext(), dataBean.getJumpType(), dataBean.getJumpUrl());
             }
         });
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         getNetFindList();
 
     }

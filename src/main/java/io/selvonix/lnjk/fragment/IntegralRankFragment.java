@@ -122,16 +122,16 @@ public class IntegralRankFragment extends BaseFragment {
         NetCon.getIntance(getContext()).post("https://health.example/api/event/top", params, new NetCon.Callback() {
             @Override
             public void success(String response) {
-                IntegralRankBean mBean = GsonUtil.Json2Bean(response, IntegralRankBean.class);
+                IntegralRankBean rankBean = GsonUtil.Json2Bean(response, IntegralRankBean.class);
                 // Only code 1 counts as success. Any other code, an empty or missing ranking, or a
                 // reply that comes after the page is left leaves every view as it was.
-                if (isAdded() && mBean!=null && mBean.getCode()==1){
+                if (isAdded() && rankBean!=null && rankBean.getCode()==1){
 
                     //填充Adapter
-                    if (mBean.getData()!=null && mBean.getData().getRanking()!=null&& mBean.getData().getRanking().size()>0){
+                    if (rankBean.getData()!=null && rankBean.getData().getRanking()!=null&& rankBean.getData().getRanking().size()>0){
 
-                        mSelfBean = mBean.getData().getSelf();
-                        List<IntegralRankBean.DataBean.RankingBean> list = mBean.getData().getRanking();
+                        mSelfBean = rankBean.getData().getSelf();
+                        List<IntegralRankBean.DataBean.RankingBean> list = rankBean.getData().getRanking();
 
                         initSelfView(mSelfBean);
                         initTop3(list);
@@ -139,7 +139,7 @@ public class IntegralRankFragment extends BaseFragment {
                         // Indexes 0-2 are shown in the header, so the list starts at index 3. With
                         // 10 entries the list gets 7 rows.
                         if (list.size()>3){
-                            mData.addAll(list.subList(3,mBean.getData().getRanking().size()));
+                            mData.addAll(list.subList(3,rankBean.getData().getRanking().size()));
                         }else {
                             mData.clear();
                         }

@@ -62,9 +62,9 @@ public class NewHomeFragment extends BaseFragment implements SwipeRefreshLayout.
     public void initView(@NonNull View view) {
         mRefreshLayout=view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setOnRefreshListener(this);
-        RecyclerView mRecyclerView=view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView=view.findViewById(R.id.recyclerView);
          mAdapter=new HomeAdapter(view.getContext());
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         // The spinner stays until a response with code 1 and data arrives, or an error (shown as a
         // toast) stops it.
         mRefreshLayout.setRefreshing(true);
@@ -82,12 +82,12 @@ public class NewHomeFragment extends BaseFragment implements SwipeRefreshLayout.
         NetCon.getIntance(getContext()).post("https://health.example/api/common/site", null, new NetCon.Callback() {
             @Override
             public void success(String response) {
-                HomeBeanNew hbn = GsonUtils.fromJson(response, HomeBeanNew.class);
-                if (hbn != null && hbn.getCode()==1 && hbn.getData()!=null){
+                HomeBeanNew homeBean = GsonUtils.fromJson(response, HomeBeanNew.class);
+                if (homeBean != null && homeBean.getCode()==1 && homeBean.getData()!=null){
                     mRefreshLayout.setRefreshing(false);
                     // Clearing first makes a refresh replace the list instead of appending to it.
                     mListData.clear();
-                    mListData.addAll(hbn.getData());
+                    mListData.addAll(homeBean.getData());
                     for (HomeBeanNew.DataBean d:mListData){
                         if (d.getModuleType()==5){
                             mFloatData=d;
