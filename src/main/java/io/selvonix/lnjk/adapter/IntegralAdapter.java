@@ -181,12 +181,12 @@ public class IntegralAdapter extends BaseMultiItemQuickAdapter<IntegralBean.Data
                                             // The share route opens a share dialog built from the
                                             // button's title and subtitle instead of navigating.
                                             if (jumpUrlX.equals("app://jumpSharePK")) {
-                                                SharePopDialog mDialog = new SharePopDialog();
+                                                SharePopDialog shareDialog = new SharePopDialog();
                                                 String title = list.getButton().getTitle();
                                                 String subTitle = list.getButton().getSubTitle();
 
                                                 ShareBean shareBean = new ShareBean(title, subTitle, jumpUrlX, -1);
-                                                mDialog.showDialog(IntegralAdapter.this.mContext, shareBean);
+                                                shareDialog.showDialog(IntegralAdapter.this.mContext, shareBean);
                                             } else {
                                                 // Every other URL goes to JumpUrltToActivity with
                                                 // the button's jump type.

@@ -2,7 +2,6 @@ package io.selvonix.lnjk.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,7 +29,6 @@ public class IntroPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
         container.addView(views.get(position));
         return views.get(position);
     }

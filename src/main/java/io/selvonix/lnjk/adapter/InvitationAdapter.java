@@ -39,20 +39,20 @@ public class InvitationAdapter extends BaseMultiItemQuickAdapter<InvitationBean.
 
     private final Context mContext;
 
-    private SparseIntArray mSparseIntArray = new SparseIntArray();
+    private SparseIntArray mLayoutByType = new SparseIntArray();
     private OnShowDialogListener mOnShowDialogListener;
 
     public InvitationAdapter(Context context, List<InvitationBean.DataBean> data) {
         super(data);
         // Maps item type to layout. Types not listed here get 0 from SparseIntArray.get.
-        mSparseIntArray.put(10, R.layout.item_invitation_header);
-        mSparseIntArray.put(11, R.layout.item_invitation_main);
-        mSparseIntArray.put(12, R.layout.item_invitation_activity);
+        mLayoutByType.put(10, R.layout.item_invitation_header);
+        mLayoutByType.put(11, R.layout.item_invitation_main);
+        mLayoutByType.put(12, R.layout.item_invitation_activity);
         this.mContext = context;
         // Only types present in the constructor's list are registered. A type that repeats just
         // registers the same layout again.
         for (InvitationBean.DataBean datum : data) {
-            addItemType(datum.getItemType(), mSparseIntArray.get(datum.getItemType()));
+            addItemType(datum.getItemType(), mLayoutByType.get(datum.getItemType()));
         }
     }
 

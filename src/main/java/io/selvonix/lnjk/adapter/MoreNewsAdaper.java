@@ -134,7 +134,7 @@ public class MoreNewsAdaper extends RecyclerView.Adapter {
         RecyclerView rl_image = holder.mRecyclerView;
         // A new nested adapter over this item's image list is created on each bind.
         rl_image.setHasFixedSize(true);
-        BaseQuickAdapter<String, BaseViewHolder> adapter1 = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_news_type3_image, bean.getImgs()) {
+        BaseQuickAdapter<String, BaseViewHolder> imageAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_news_type3_image, bean.getImgs()) {
             @Override
             protected void convert(BaseViewHolder helper, String item) {
                 L.e("=======================执行了3=========" + item);
@@ -142,7 +142,7 @@ public class MoreNewsAdaper extends RecyclerView.Adapter {
                 Glide.with(mContext).load(item).apply(RequestOptions.errorOf(new ColorDrawable(Color.LTGRAY))).into(view);
             }
         };
-        rl_image.setAdapter(adapter1);
+        rl_image.setAdapter(imageAdapter);
     }
 
     private void setType4VH(Type4VH holder, NewsBean.DataBean bean) {

@@ -54,7 +54,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<HomeBeanNew.DataBean.
                 RecyclerView rl_image = helper.getView(R.id.rl_images);
                 rl_image.setHasFixedSize(true);
                 // A new nested adapter over this item's image URLs is created on each bind.
-                BaseQuickAdapter<String, BaseViewHolder> adapter1 = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_news_type3_image, item.getImgs()) {
+                BaseQuickAdapter<String, BaseViewHolder> imageAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_news_type3_image, item.getImgs()) {
                     @Override
                     protected void convert(BaseViewHolder helper, String item) {
                         L.e("=======================执行了3=========" + item);
@@ -62,7 +62,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<HomeBeanNew.DataBean.
                         Glide.with(mContext).load(item).apply(RequestOptions.errorOf(new ColorDrawable(Color.LTGRAY))).into(view);
                     }
                 };
-                rl_image.setAdapter(adapter1);
+                rl_image.setAdapter(imageAdapter);
                 break;
             case 4:
                 ImageView iv_thumb2 = helper.getView(R.id.iv_thumb2);
