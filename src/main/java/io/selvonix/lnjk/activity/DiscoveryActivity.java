@@ -112,23 +112,23 @@ public class DiscoveryActivity extends BaseActivity {
     /**
      * This is set on every pause, so each return to the screen reloads the page once.
      */
-    private boolean exit = false;
+    private boolean reloadOnResume = false;
     @Override
     protected void onResume() {
         super.onResume();
-        L.e("=======onResume==="+exit);
-        if(exit) {
-            L.e("=======onResume==="+exit);
+        L.e("=======onResume==="+reloadOnResume);
+        if(reloadOnResume) {
+            L.e("=======onResume==="+reloadOnResume);
             mWebView.reload();
-            exit = false;
+            reloadOnResume = false;
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        exit = true;
-        L.e("=======执行onPause==="+exit);
+        reloadOnResume = true;
+        L.e("=======执行onPause==="+reloadOnResume);
     }
 
     private boolean jumper(String url, WebView view) {

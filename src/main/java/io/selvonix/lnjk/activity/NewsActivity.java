@@ -23,7 +23,7 @@ public class NewsActivity extends BaseActivity{
     private MoreNewsAdaper mAdapter;
 
     private int refreshTime = 0;
-    private int times = 1;
+    private int page = 1;
     /** Runs the delayed refresh and load-more; cleared at destroy, when the list view is gone. */
     private final Handler mHandler = new Handler();
 
@@ -60,10 +60,10 @@ public class NewsActivity extends BaseActivity{
             public void onRefresh() {
                 L.e("========刷新=======");
                 refreshTime++;
-                times = 0;
+                page = 0;
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        times = 1;
+                        page = 1;
                         getData(true);
                         mRecyclerView.refreshComplete();
                     }
@@ -74,7 +74,7 @@ public class NewsActivity extends BaseActivity{
             public void onLoadMore() {
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        times++;
+                        page++;
                         getData(false);
                         mRecyclerView.loadMoreComplete();
                     }
@@ -100,7 +100,7 @@ public class NewsActivity extends BaseActivity{
     }
 
     private void getData(boolean isRefresh){
-        String url = "https://health.example/api/news/list?page=" + times;
+        String url = "https://health.example/api/news/list?page=" + page;
         if (isRefresh){
             url += "&refresh=1";
         }
