@@ -54,20 +54,20 @@ public class AddThreeCirclesActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        tvDateValue = (TextView) findViewById(R.id.tvDateValue);
-        tvTimeValue = (TextView) findViewById(R.id.tvTimeValue);
-        tvDec = (TextView) findViewById(R.id.tvDec);
+        tvDateValue = findViewById(R.id.tvDateValue);
+        tvTimeValue = findViewById(R.id.tvTimeValue);
+        tvDec = findViewById(R.id.tvDec);
         linDate = findViewById(R.id.linDate);
         linTime = findViewById(R.id.linTime);
-        tvDateValue = (TextView) findViewById(R.id.tvDateValue);
-        tvTimeValue = (TextView) findViewById(R.id.tvTimeValue);
-        tvNotice = (TextView) findViewById(R.id.tvNotice);
-        btn = (Button) findViewById(R.id.btn);
-        tvRuler1 = (TextView) findViewById(R.id.tvRuler1);
-        tvValue1 = (TextView) findViewById(R.id.tvValue1);
-        ruler1 = (RuleView) findViewById(R.id.ruler1);
-        jianTv = (ImageView) findViewById(R.id.jianTv);
-        addTv = (ImageView) findViewById(R.id.addTv);
+        tvDateValue = findViewById(R.id.tvDateValue);
+        tvTimeValue = findViewById(R.id.tvTimeValue);
+        tvNotice = findViewById(R.id.tvNotice);
+        btn = findViewById(R.id.btn);
+        tvRuler1 = findViewById(R.id.tvRuler1);
+        tvValue1 = findViewById(R.id.tvValue1);
+        ruler1 = findViewById(R.id.ruler1);
+        jianTv = findViewById(R.id.jianTv);
+        addTv = findViewById(R.id.addTv);
 
         // The activity itself handles these clicks in onClick.
         btn.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class AddThreeCirclesActivity extends BaseActivity {
                 .setLayoutRes(R.layout.dialog_hklib_birthday, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final Button btnBirthdaySure = (Button) v.findViewById(R.id.btnHklibBirthdaySure);
+                        final Button btnBirthdaySure = v.findViewById(R.id.btnHklibBirthdaySure);
                         btnBirthdaySure.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

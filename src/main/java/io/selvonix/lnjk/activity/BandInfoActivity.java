@@ -14,8 +14,8 @@ public class BandInfoActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvMac = (TextView) findViewById(R.id.tvMac);
+        tvName = findViewById(R.id.tvName);
+        tvMac = findViewById(R.id.tvMac);
     }
 
     @Override

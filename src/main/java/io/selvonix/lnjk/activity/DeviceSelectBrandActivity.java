@@ -23,7 +23,7 @@ public class DeviceSelectBrandActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         BaseQuickAdapter<String, BaseAdapterHelper> adapter = new QuickAdapter<String>(this, R.layout.item_device) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {

@@ -100,27 +100,27 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     @Override
     protected void findviews() {
-        statusbarutilFakeStatusBarView = (View) findViewById(R.id.statusbarutil_fake_status_bar_view);
-        commonTopBar = (CommonTopBar) findViewById(R.id.commonTopBar);
-        ivBg = (ImageView) findViewById(R.id.iv_bg);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        ballLeft = (TextView) findViewById(R.id.ball_left);
+        statusbarutilFakeStatusBarView = findViewById(R.id.statusbarutil_fake_status_bar_view);
+        commonTopBar = findViewById(R.id.commonTopBar);
+        ivBg = findViewById(R.id.iv_bg);
+        tvTime = findViewById(R.id.tv_time);
+        ballLeft = findViewById(R.id.ball_left);
         ballLeft.setOnClickListener(this);
-        ballRight = (TextView) findViewById(R.id.ball_right);
+        ballRight = findViewById(R.id.ball_right);
         ballRight.setOnClickListener(this);
-        tvCal = (TextView) findViewById(R.id.tv_cal);
-        ivCup = (ImageView) findViewById(R.id.iv_cup);
-        tvSuccess = (TextView) findViewById(R.id.tv_success);
-        lineTop = (View) findViewById(R.id.line_top);
-        lineMid = (View) findViewById(R.id.line_mid);
-        lineBottom = (View) findViewById(R.id.line_bottom);
-        tvTotalTitle = (TextView) findViewById(R.id.tv_total_title);
-        tvStepValue = (TextView) findViewById(R.id.tv_step_value);
-        tvAvgTitle = (TextView) findViewById(R.id.tv_avg_title);
-        tvAvgValue = (TextView) findViewById(R.id.tv_avg_value);
-        tvResultTimeUseTip = (TextView) findViewById(R.id.tv_result_time_use_tip);
-        tvResultTimeUseValue = (TextView) findViewById(R.id.tv_result_time_use_value);
-        tvIngTimeUseTip = (TextView) findViewById(R.id.tv_ing_time_use_tip);
+        tvCal = findViewById(R.id.tv_cal);
+        ivCup = findViewById(R.id.iv_cup);
+        tvSuccess = findViewById(R.id.tv_success);
+        lineTop = findViewById(R.id.line_top);
+        lineMid = findViewById(R.id.line_mid);
+        lineBottom = findViewById(R.id.line_bottom);
+        tvTotalTitle = findViewById(R.id.tv_total_title);
+        tvStepValue = findViewById(R.id.tv_step_value);
+        tvAvgTitle = findViewById(R.id.tv_avg_title);
+        tvAvgValue = findViewById(R.id.tv_avg_value);
+        tvResultTimeUseTip = findViewById(R.id.tv_result_time_use_tip);
+        tvResultTimeUseValue = findViewById(R.id.tv_result_time_use_value);
+        tvIngTimeUseTip = findViewById(R.id.tv_ing_time_use_tip);
 
     }
 

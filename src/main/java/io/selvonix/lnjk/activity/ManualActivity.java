@@ -270,19 +270,19 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void initView() {
-        tvRuler1 = (TextView) findViewById(R.id.tvRuler1);
-        tvValue1 = (TextView) findViewById(R.id.tvValue1);
-        tvValue2 = (TextView) findViewById(R.id.tvValue2);
-        ruler1 = (RuleView) findViewById(R.id.ruler1);
-        lineRuler1 = (LinearLayout) findViewById(R.id.lineRuler1);
-        tvRuler2 = (TextView) findViewById(R.id.tvRuler2);
-        ruler2 = (RuleView) findViewById(R.id.ruler2);
-        lineRuler2 = (LinearLayout) findViewById(R.id.lineRuler2);
-        grid = (GridView) findViewById(R.id.grid);
-        tvDateValue = (TextView) findViewById(R.id.tvDateValue);
-        tvTimeValue = (TextView) findViewById(R.id.tvTimeValue);
-        tvNotice = (TextView) findViewById(R.id.tvNotice);
-        btn = (Button) findViewById(R.id.btn);
+        tvRuler1 = findViewById(R.id.tvRuler1);
+        tvValue1 = findViewById(R.id.tvValue1);
+        tvValue2 = findViewById(R.id.tvValue2);
+        ruler1 = findViewById(R.id.ruler1);
+        lineRuler1 = findViewById(R.id.lineRuler1);
+        tvRuler2 = findViewById(R.id.tvRuler2);
+        ruler2 = findViewById(R.id.ruler2);
+        lineRuler2 = findViewById(R.id.lineRuler2);
+        grid = findViewById(R.id.grid);
+        tvDateValue = findViewById(R.id.tvDateValue);
+        tvTimeValue = findViewById(R.id.tvTimeValue);
+        tvNotice = findViewById(R.id.tvNotice);
+        btn = findViewById(R.id.btn);
         linGrid = findViewById(R.id.linGrid);
         btn.setOnClickListener(this);
         linDate = findViewById(R.id.linDate);
@@ -290,10 +290,10 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
         linDate.setOnClickListener(this);
         linTime.setOnClickListener(this);
 
-        addTv = (ImageView) findViewById(R.id.addTv);
-        jianTv = (ImageView) findViewById(R.id.jianTv);
-        add2Tv = (ImageView) findViewById(R.id.add2Tv);
-        jian2Tv = (ImageView) findViewById(R.id.jian2Tv);
+        addTv = findViewById(R.id.addTv);
+        jianTv = findViewById(R.id.jianTv);
+        add2Tv = findViewById(R.id.add2Tv);
+        jian2Tv = findViewById(R.id.jian2Tv);
 
 
         addTv.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
                 .setLayoutRes(R.layout.dialog_hklib_birthday, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final Button btnHklibBirthdaySure = (Button) v.findViewById(R.id.btnHklibBirthdaySure);
+                        final Button btnHklibBirthdaySure = v.findViewById(R.id.btnHklibBirthdaySure);
                         btnHklibBirthdaySure.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

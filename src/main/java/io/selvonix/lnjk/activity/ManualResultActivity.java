@@ -56,22 +56,22 @@ public class ManualResultActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        hklibprogress = (DonutProgress) findViewById(R.id.hklibprogress);
-        mCommonTopBar = (CommonTopBar) findViewById(R.id.topBar);
-        resultValue = (TextView) findViewById(R.id.resultValue);
-        resultDec = (TextView) findViewById(R.id.resultDec);
-        resultType = (TextView) findViewById(R.id.resultType);
-        resultValue2 = (TextView) findViewById(R.id.resultValue2);
-        resultUnit = (TextView) findViewById(R.id.resultUnit);
-        normalRange = (TextView) findViewById(R.id.normalRange);
-        suggest = (TextView) findViewById(R.id.suggest);
-        tvRestart = (TextView) findViewById(R.id.tv_restart);
-        resultPre = (TextView) findViewById(R.id.resultPre);
-        colorfulRatingBar = (ColorfulRatingBar) findViewById(R.id.colorfulRatingBar);
-        headBg = (ImageView) findViewById(R.id.headBg);
-        mTvResult = (TextView) findViewById(R.id.tv_result_unit);
-        typeImg = (ImageView) findViewById(R.id.imageView);
-        bmiTv = (TextView) findViewById(R.id.bmiTv);
+        hklibprogress = findViewById(R.id.hklibprogress);
+        mCommonTopBar = findViewById(R.id.topBar);
+        resultValue = findViewById(R.id.resultValue);
+        resultDec = findViewById(R.id.resultDec);
+        resultType = findViewById(R.id.resultType);
+        resultValue2 = findViewById(R.id.resultValue2);
+        resultUnit = findViewById(R.id.resultUnit);
+        normalRange = findViewById(R.id.normalRange);
+        suggest = findViewById(R.id.suggest);
+        tvRestart = findViewById(R.id.tv_restart);
+        resultPre = findViewById(R.id.resultPre);
+        colorfulRatingBar = findViewById(R.id.colorfulRatingBar);
+        headBg = findViewById(R.id.headBg);
+        mTvResult = findViewById(R.id.tv_result_unit);
+        typeImg = findViewById(R.id.imageView);
+        bmiTv = findViewById(R.id.bmiTv);
     }
 
     @Override

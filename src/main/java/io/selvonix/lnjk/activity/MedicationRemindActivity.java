@@ -43,9 +43,9 @@ public class MedicationRemindActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        recyclerView = (RecyclerView) findViewById(R.id.medicationRecyler);
+        recyclerView = findViewById(R.id.medicationRecyler);
         recyclerView.setHasFixedSize(true);
-        RTextView tvSubmit = (RTextView) findViewById(R.id.tv_submit);
+        RTextView tvSubmit = findViewById(R.id.tv_submit);
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

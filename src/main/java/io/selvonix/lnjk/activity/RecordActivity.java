@@ -460,18 +460,18 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 
 	public void initView() {
 		mStatusbarutilFakeStatusBarView = findViewById(R.id.statusbarutil_fake_status_bar_view);
-		mHeadBg = (ImageView) findViewById(R.id.headBg);
-		mCommonTopBar = (CommonTopBar) findViewById(R.id.commonTopBar);
-		mTvHigh = (TextView) findViewById(R.id.tvHigh);
-		mTvNormal = (TextView) findViewById(R.id.tvNormal);
-		mTvLow = (TextView) findViewById(R.id.tvLow);
-		mTvLowpresure = (TextView) findViewById(R.id.tvLowpresure);
-		mTvHighpresure = (TextView) findViewById(R.id.tvHighpresure);
-		mLine = (View) findViewById(R.id.line);
-		mBtn = (Button) findViewById(R.id.btn);
+		mHeadBg = findViewById(R.id.headBg);
+		mCommonTopBar = findViewById(R.id.commonTopBar);
+		mTvHigh = findViewById(R.id.tvHigh);
+		mTvNormal = findViewById(R.id.tvNormal);
+		mTvLow = findViewById(R.id.tvLow);
+		mTvLowpresure = findViewById(R.id.tvLowpresure);
+		mTvHighpresure = findViewById(R.id.tvHighpresure);
+		mLine = findViewById(R.id.line);
+		mBtn = findViewById(R.id.btn);
 		mBtn.setOnClickListener(this);
-		mTvNodata = (TextView) findViewById(R.id.tvNodata);
-		mLv = (ListView) findViewById(R.id.lv);
+		mTvNodata = findViewById(R.id.tvNodata);
+		mLv = findViewById(R.id.lv);
 		chart = findViewById(R.id.chart);
 		barChart = findViewById(R.id.barChart);
 		bmiTipTv = findViewById(R.id.bmiTipTv);

@@ -57,14 +57,14 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void findviews() {
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         layoutStart = findViewById(R.id.layoutStart);
         layoutDeviceList = findViewById(R.id.layoutDeviceList);
-        btnCancelSearch = (Button) findViewById(R.id.btnCancelSearch);
+        btnCancelSearch = findViewById(R.id.btnCancelSearch);
         layoutConnecting = findViewById(R.id.layoutConnecting);
-        tvDeviceInfo = (TextView) findViewById(R.id.tvDeviceInfo);
+        tvDeviceInfo = findViewById(R.id.tvDeviceInfo);
         layoutConnectSuccess = findViewById(R.id.layoutConnectSuccess);
-        tvSuccessNotice = (TextView) findViewById(R.id.tvSuccessNotice);
+        tvSuccessNotice = findViewById(R.id.tvSuccessNotice);
 
         layouts.add(layoutConnecting);
         layouts.add(layoutDeviceList);

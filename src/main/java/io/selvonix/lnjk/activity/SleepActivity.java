@@ -324,24 +324,24 @@ public class SleepActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTvNoTitle = (TextView) findViewById(R.id.tv_no_title);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
-        mTvDeep = (TextView) findViewById(R.id.tv_deep);
-        mTvLight = (TextView) findViewById(R.id.tv_light);
+        mTvNoTitle = findViewById(R.id.tv_no_title);
+        mTvTime = findViewById(R.id.tv_time);
+        mProgress = findViewById(R.id.progress);
+        mTvDeep = findViewById(R.id.tv_deep);
+        mTvLight = findViewById(R.id.tv_light);
         mLine = findViewById(R.id.line);
-        mTvStartTime = (TextView) findViewById(R.id.tv_start_time);
-        mTvWakeupTimes = (TextView) findViewById(R.id.tv_wakeup_times);
-        mTvDeepTime = (TextView) findViewById(R.id.tv_deep_time);
-        mTvNoContent = (TextView) findViewById(R.id.tv_no_content);
-        mTvResultTitle = (TextView) findViewById(R.id.tv_result_title);
+        mTvStartTime = findViewById(R.id.tv_start_time);
+        mTvWakeupTimes = findViewById(R.id.tv_wakeup_times);
+        mTvDeepTime = findViewById(R.id.tv_deep_time);
+        mTvNoContent = findViewById(R.id.tv_no_content);
+        mTvResultTitle = findViewById(R.id.tv_result_title);
         mRec = findViewById(R.id.rec);
-        mIv = (ImageView) findViewById(R.id.iv);
-        mTvTipsTitle = (TextView) findViewById(R.id.tv_tips_title);
-        mTvTipsContent = (TextView) findViewById(R.id.tv_tips_content);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        mIv = findViewById(R.id.iv);
+        mTvTipsTitle = findViewById(R.id.tv_tips_title);
+        mTvTipsContent = findViewById(R.id.tv_tips_content);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
 
         mWebView = findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();

@@ -56,8 +56,8 @@ public class StepsRankActivity extends BaseActivity implements RadioGroup.OnChec
 
     @Override
     protected void findviews() {
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mTabLayout = findViewById(R.id.tabLayout);
+        mViewPager = findViewById(R.id.viewPager);
         mTabLayout.setupWithViewPager(mViewPager);
         mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), mFragments, mTitles));
         mTvStep = findViewById(R.id.tvChartTodayStep);

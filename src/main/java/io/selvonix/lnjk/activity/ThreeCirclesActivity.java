@@ -53,7 +53,7 @@ public class ThreeCirclesActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mWebView= (WebView) findViewById(R.id.webView);
+        mWebView= findViewById(R.id.webView);
 
 
         WebSettings settings = mWebView.getSettings();
@@ -75,9 +75,9 @@ public class ThreeCirclesActivity extends BaseActivity {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        mBtn= (Button) findViewById(R.id.btn);
-        mTvNodata= (TextView) findViewById(R.id.tvNodata);
-        mLv= (ListView) findViewById(R.id.lv);
+        mBtn= findViewById(R.id.btn);
+        mTvNodata= findViewById(R.id.tvNodata);
+        mLv= findViewById(R.id.lv);
     }
 
     @Override

@@ -52,11 +52,11 @@ public class WatchActivity extends BaseActivity implements View.OnClickListener 
 
 
     public void initView(){
-        mStatusbarutilFakeStatusBarView= (View) findViewById(R.id.statusbarutil_fake_status_bar_view);
-        mCommonTopBar= (CommonTopBar) findViewById(R.id.commonTopBar);
+        mStatusbarutilFakeStatusBarView= findViewById(R.id.statusbarutil_fake_status_bar_view);
+        mCommonTopBar= findViewById(R.id.commonTopBar);
         mLineUp=  findViewById(R.id.line_up);
-        mBtn= (Button) findViewById(R.id.btn);
-        mTv= (TextView) findViewById(R.id.tv);
+        mBtn= findViewById(R.id.btn);
+        mTv= findViewById(R.id.tv);
         mLineDown=  findViewById(R.id.line_down);
 
     }
