@@ -48,10 +48,10 @@ public class AddDeviceActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mIvDevice = (ImageView) findViewById(R.id.iv_device_preview);
-        mTvQRcode = (TextView) findViewById(R.id.tv_device_qrcode);
-        mEtDeviceId = (EditText) findViewById(R.id.et_device_id);
-        mTvDeviceAdd = (TextView) findViewById(R.id.tv_device_add);
+        mIvDevice = findViewById(R.id.iv_device_preview);
+        mTvQRcode = findViewById(R.id.tv_device_qrcode);
+        mEtDeviceId = findViewById(R.id.et_device_id);
+        mTvDeviceAdd = findViewById(R.id.tv_device_add);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DeviceBrandActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         BaseQuickAdapter<String, BaseAdapterHelper> quickAdapter = new QuickAdapter<String>(this, R.layout.item_device) {
             @Override
             protected void convert(BaseAdapterHelper helper, String bean) {

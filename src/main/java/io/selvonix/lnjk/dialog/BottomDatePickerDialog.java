@@ -38,7 +38,7 @@ public class BottomDatePickerDialog extends AbsBottomSheetDialog {
 
     private void initView(View view) {
         mTvConfirm = view.findViewById(R.id.tv_dialog_confirm);
-        mDatePicker = (DatePicker) view.findViewById(R.id.datePicker);
+        mDatePicker = view.findViewById(R.id.datePicker);
 
         // Caps the picker at the current moment, so future dates cannot be chosen.
         mDatePicker.setMaxDate(System.currentTimeMillis());

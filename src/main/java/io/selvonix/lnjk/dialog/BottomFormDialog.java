@@ -70,11 +70,11 @@ public class BottomFormDialog extends AbsBottomSheetDialog {
 
     private void initView(View view) {
         mTvConfirm = view.findViewById(R.id.tv_dialog_confirm);
-        mRadioGroup = (RadioGroup) view.findViewById(R.id.rg_gender);
-        mEtDialogInput = (EditText) view.findViewById(R.id.et_dialog_input);
-        tv_dialog_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-        Group mGroupGender = (Group) view.findViewById(R.id.group_gender);
-        Group mGroupInput = (Group) view.findViewById(R.id.group_input);
+        mRadioGroup = view.findViewById(R.id.rg_gender);
+        mEtDialogInput = view.findViewById(R.id.et_dialog_input);
+        tv_dialog_title = view.findViewById(R.id.tv_dialog_title);
+        Group mGroupGender = view.findViewById(R.id.group_gender);
+        Group mGroupInput = view.findViewById(R.id.group_input);
         // Prefill from setValue, which must be called before the view is created to take effect.
         // It applies only to the text field, which is hidden in gender mode.
         if (!TextUtils.isEmpty(mString)) {

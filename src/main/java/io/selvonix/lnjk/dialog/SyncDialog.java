@@ -64,9 +64,9 @@ public class SyncDialog extends DialogFragment implements View.OnClickListener {
             }
         });
 
-        mTvSyncManual = (TextView) view.findViewById(R.id.tv_sync_manual);
+        mTvSyncManual = view.findViewById(R.id.tv_sync_manual);
         mTvSyncManual.setOnClickListener(this);
-        mTvSyncKnown = (TextView) view.findViewById(R.id.tv_sync_known);
+        mTvSyncKnown = view.findViewById(R.id.tv_sync_known);
         mTvSyncKnown.setOnClickListener(this);
     }
 

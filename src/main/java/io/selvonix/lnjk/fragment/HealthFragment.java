@@ -240,8 +240,8 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
      * starts from the card.
      */
     private void setItemViewData(View view, int textView1, int textView2, String text1, String text2) {
-        TextView textView1Tv = (TextView) view.findViewById(textView1);
-        TextView textView2Tv = (TextView) view.findViewById(textView2);
+        TextView textView1Tv = view.findViewById(textView1);
+        TextView textView2Tv = view.findViewById(textView2);
         textView1Tv.setText(text1);
         textView2Tv.setText(text2);
     }
