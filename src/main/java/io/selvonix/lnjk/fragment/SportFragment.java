@@ -2,6 +2,7 @@ package io.selvonix.lnjk.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,6 +43,7 @@ import de.prinomex.pedometer.Database;
 import de.prinomex.pedometer.SensorListener;
 import de.prinomex.pedometer.util.Util;
 
+import io.selvonix.lnjk.Constants;
 import io.selvonix.lnjk.R;
 import io.selvonix.lnjk.activity.AddThreeCirclesActivity;
 import io.selvonix.lnjk.activity.DiscoveryActivity;
@@ -174,10 +176,10 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
             if (StringUtils.isEmpty(longTime)) {
                 longTime = "0";
             }
-            // 20 * 60 * 1000 = 1,200,000 ms, so the mini program opens only when at least 20
+            // WEIXIN_SYNC_TIME is 1,200,000 ms, so the mini program opens only when at least 20
             // minutes have passed since the stored time. With no stored time, "0" is used and the
             // check always passes. This method reads that time but never writes it.
-            if (System.currentTimeMillis() - Long.valueOf(longTime) >= 20 * 60 * 1000L) {
+            if (System.currentTimeMillis() - Long.valueOf(longTime) >= Constants.WEIXIN_SYNC_TIME) {
                 //跳转微信小程序
                 jumpToWeiXin();
             }
@@ -368,8 +370,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
         // 270 degrees starts the arc at the top of the circle.
         this.hklibprogress.setStartingDegree(270);
         this.hklibprogress.setUnfinishedStrokeColor(Color.parseColor("#88c2fa"));
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.hklibprogress.setFinishedStrokeColor(-1);
+        this.hklibprogress.setFinishedStrokeColor(Color.WHITE);
         this.hklibprogress.setUnfinishedStrokeWidth(10.0f);
         this.hklibprogress.setFinishedStrokeWidth(10.0f);
         // 8000 is the goal that updateStepCount compares against through getMax(). Changing it
@@ -621,15 +622,14 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
         super.onResume();
         Database db = Database.getInstance(getActivity());
         this.todayOffset = db.getSteps(Util.getToday());
-        SharedPreferences prefs = getActivity().getSharedPreferences("pedometer", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("pedometer", Context.MODE_PRIVATE);
         this.since_boot = db.getCurrentSteps();
         // When no pauseCount is stored, the default equals since_boot. The difference is then 0
         // and nothing is subtracted below.
         int pauseDifference = this.since_boot - prefs.getInt("pauseCount", this.since_boot);
-        SensorManager sm = (SensorManager) getActivity().getSystemService("sensor");
-        // 19 is Sensor.TYPE_STEP_COUNTER. Devices without it get an explanatory dialog and no
-        // listener.
-        Sensor stepSensor = sm.getDefaultSensor(19);
+        SensorManager sm = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        // Devices without a step counter get an explanatory dialog and no listener.
+        Sensor stepSensor = sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         if (stepSensor == null) {
             new AlertDialog.Builder(getActivity()).setTitle(R.string.no_sensor).setMessage(R.string.no_sensor_explain).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
@@ -640,9 +640,9 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
                 }
             }).create().show();
         } else {
-            // 2 is SENSOR_DELAY_UI, and a maximum report latency of 0 asks for events without
-            // batching. The matching unregister is in onPause.
-            sm.registerListener(this, stepSensor, 2, 0);
+            // A maximum report latency of 0 asks for events without batching. The matching
+            // unregister is in onPause.
+            sm.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_UI, 0);
         }
         // This leaves since_boot equal to the stored pauseCount. For example, 1200 current and
         // 1000 stored give a difference of 200 and a since_boot of 1000. The next sensor event
@@ -665,7 +665,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
         super.onPause();
         // Any exception from unregistering is swallowed, so since_boot below is still saved.
         try {
-            ((SensorManager) getActivity().getSystemService("sensor")).unregisterListener(this);
+            ((SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
         } catch (Exception e) {
         }
         // Saves since_boot so that the next onResume reads it back through getCurrentSteps.
@@ -838,7 +838,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
     public void onSensorChanged(SensorEvent event) {
         // Readings above about Integer.MAX_VALUE cannot be cast to int without clamping, and a
         // reading of 0 carries no steps. Both are dropped before any state changes.
-        if (event.values[0] > 2.14748365E9f || event.values[0] == 0.0f) {
+        if (event.values[0] > Integer.MAX_VALUE || event.values[0] == 0.0f) {
             return;
         }
         // Integer.MIN_VALUE in todayOffset marks that today has no baseline yet. The first real
