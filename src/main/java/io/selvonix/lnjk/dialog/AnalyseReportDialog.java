@@ -64,8 +64,8 @@ public class AnalyseReportDialog extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is 90% of the screen width, e.g. 1080 px gives 972 px.
         params.width = (int) (ScreenUtils.getScreenWidth() * 0.9); //设置dialog宽度为屏幕的90%
-        // -2 is WRAP_CONTENT, so the height follows the report and advice text.
-        params.height = -2;//设置dialog高度根据内容基本适应当前高度
+        // The height follows the report and advice text.
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;//设置dialog高度根据内容基本适应当前高度
         window.setAttributes(params);
     }
 

@@ -61,9 +61,9 @@ public class BMIDialog extends DialogFragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);//获取设备屏幕大小
         WindowManager.LayoutParams params = window.getAttributes();
-        // Full screen width; -2 below is WRAP_CONTENT, so the height fits the text.
+        // Full screen width; the height fits the text.
         params.width = ScreenUtils.getScreenWidth(); //设置dialog宽度为屏幕宽度
-        params.height = -2;//设置dialog高度根据内容基本适应当前高度
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;//设置dialog高度根据内容基本适应当前高度
         window.setAttributes(params);
     }
 
