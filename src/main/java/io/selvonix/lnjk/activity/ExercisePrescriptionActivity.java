@@ -140,7 +140,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
         mBuilder = new Notification.Builder(this);
         // Android 8.0 (API 26) and later require a channel for a notification to be shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "1";
             String channelName = "正在计步";
             int importance = NotificationManager.IMPORTANCE_MIN;
@@ -250,7 +250,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     //显示计时页面
     private void setViewIng() {
         allViewGone();
-        mTopBar.setPageTitle("请开始计时", -1);
+        mTopBar.setPageTitle("请开始计时", Color.WHITE);
         ivBg.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.VISIBLE);
         tvIngTimeUseTip.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     //点击开始按钮后 状态设置
     private void setStart() {
-        mTopBar.setPageTitle("健走进行中", -1);
+        mTopBar.setPageTitle("健走进行中", Color.WHITE);
         ballRight.setBackgroundResource(R.drawable.over_ball);
         ballRight.setText("结束");
         curStatus = STATUS.ING;
@@ -280,7 +280,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     //显示暂停后的页面
     private void setViewPause() {
         allViewGone();
-        mTopBar.setPageTitle("健走已暂停", -1);
+        mTopBar.setPageTitle("健走已暂停", Color.WHITE);
         ivBg.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.VISIBLE);
         tvIngTimeUseTip.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     private void setViewCal() {
         allViewGone();
-        mTopBar.setPageTitle("健走已结束", -1);
+        mTopBar.setPageTitle("健走已结束", Color.WHITE);
         ivBg.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.VISIBLE);
         tvIngTimeUseTip.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         if (continueTime < 60)
             kouAvg = stepDif;
 
-        mTopBar.setPageTitle("健走已结束", -1);
+        mTopBar.setPageTitle("健走已结束", Color.WHITE);
         ivCup.setVisibility(View.VISIBLE);
         tvSuccess.setVisibility(View.VISIBLE);
         tvTotalTitle.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,7 +102,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         checkBluetoothAndLocationPermission();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkBluetoothAndLocationPermission() {
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -118,7 +119,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == LOCATION_PERMISSION_CODE) {
             allGranted = true;
             for (int grant : grantResults) {
-                if (grant != 0) {
+                if (grant != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 }
             }

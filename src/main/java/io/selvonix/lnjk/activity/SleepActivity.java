@@ -1,6 +1,7 @@
 package io.selvonix.lnjk.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class SleepActivity extends BaseActivity {
     @Override
     public void init() {
         // The empty state is shown first and stays until gotData runs on a successful load.
-        mTopBar.setPageTitle("睡眠", -1);
+        mTopBar.setPageTitle("睡眠", Color.WHITE);
         noData();
         if (TextUtils.isEmpty(familyUid)) {
             getSleepData();

@@ -1,5 +1,6 @@
 package io.selvonix.lnjk.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -79,8 +80,8 @@ public class StepsRankActivity extends BaseActivity implements RadioGroup.OnChec
         webSettings.setUseWideViewPort(true);
         //自适应屏幕
         webSettings.setLoadWithOverviewMode(true);
-        // 0 is a fully transparent color, so the layout behind the chart shows through.
-        mWebView.setBackgroundColor(0);
+        // Transparent, so the layout behind the chart shows through.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -220,7 +221,7 @@ public class StepsRankActivity extends BaseActivity implements RadioGroup.OnChec
             listDate.add(bean.date);
             listStep.add(Float.valueOf(bean.step));
         }
-        HklibChartUtils.setOneLineChart(linechat, -1, -1, listDate, listStep);
+        HklibChartUtils.setOneLineChart(linechat, Color.WHITE, Color.WHITE, listDate, listStep);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package io.selvonix.lnjk.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -67,8 +68,8 @@ public class ThreeCirclesActivity extends BaseActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 
-        // A color of 0 is fully transparent, so the layout's background shows behind the page.
-        mWebView.setBackgroundColor(0); // 设置背景色
+        // Transparent, so the layout's background shows behind the page.
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed-content settings exist only from API 21. Compatibility mode lets the https
             // page load some http resources.
@@ -125,7 +126,7 @@ public class ThreeCirclesActivity extends BaseActivity {
                 s="臀围";
                 break;
         }
-        mTopBar.setPageTitle(s,-1);
+        mTopBar.setPageTitle(s,Color.WHITE);
     }
 
     private void loadWebview() {
