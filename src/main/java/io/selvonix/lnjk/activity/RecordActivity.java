@@ -215,10 +215,10 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 		// Every base URL ends in "?", so the first parameter is joined without "&". If there is no
 		// token, the query starts with "&uid=".
 		if (Hawk.contains("key.token")) {
-			url = url + "token=" + (String) Hawk.get("key.token", "");
+			url = url + "token=" + Hawk.get("key.token", "");
 		}
 		if (Hawk.contains("key.uid")) {
-			url = url + "&uid=" + (String) Hawk.get("key.uid", "");
+			url = url + "&uid=" + Hawk.get("key.uid", "");
 		}
 
 		if (!TextUtils.isEmpty(familyUid)) {
@@ -779,8 +779,8 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 									list.add(new RecordBean("", item.getValue(), item.getUnit(),
 											item.getTestDate() + " " + item.getTestTime(), item.getDiastolicResult(), item.getId()));
 									times.add(item.getTestTime());
-									values.add((float) item.getSystolicValue());
-									values2.add((float) item.getDiastolicValue());
+									values.add(item.getSystolicValue());
+									values2.add(item.getDiastolicValue());
 									// Both readings share one map keyed by value. When a systolic
 									// and a diastolic reading are equal, or two rows repeat a
 									// value, the later put wins.

@@ -84,10 +84,10 @@ public class SleepActivity extends BaseActivity {
     private void loadWebview() {
         String webUrl = "https://health.example/chart/sleep?";
         if (Hawk.contains("key.token")) {
-            webUrl = webUrl + "token=" + (String) Hawk.get("key.token", "");
+            webUrl = webUrl + "token=" + Hawk.get("key.token", "");
         }
         if (Hawk.contains("key.uid")) {
-            webUrl = webUrl + "&uid=" + (String) Hawk.get("key.uid", "");
+            webUrl = webUrl + "&uid=" + Hawk.get("key.uid", "");
         }
 
         if (!TextUtils.isEmpty(familyUid)) {

@@ -106,10 +106,10 @@ public class StepsRankActivity extends BaseActivity implements RadioGroup.OnChec
     private void loadWebview() {
         String webUrl = "https://health.example/chart/step?";
         if (Hawk.contains("key.token")) {
-            webUrl = webUrl + "token=" + (String) Hawk.get("key.token", "");
+            webUrl = webUrl + "token=" + Hawk.get("key.token", "");
         }
         if (Hawk.contains("key.uid")) {
-            webUrl = webUrl + "&uid=" + (String) Hawk.get("key.uid", "");
+            webUrl = webUrl + "&uid=" + Hawk.get("key.uid", "");
         }
 
         // Same mapping as getNetStep: 1 while isWeek, otherwise 2.

@@ -208,15 +208,15 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                     if (type == 1) {
                         QueryBlood queryBlood = GsonUtil.Json2Bean(json, QueryBlood.class);
                         // Only the first list entry is shown, as its value followed by its unit.
-                        bloodBean = (QueryBlood.DataBean.ListBean) queryBlood.getData().getList().get(0);
+                        bloodBean = queryBlood.getData().getList().get(0);
                         setItemViewData(cardGlucometer, R.id.textView50, R.id.tv_blood, bloodBean.getValue() + bloodBean.getUnit(), "控糖助手记录");
                     } else if (type == 2) {
                         QueryBloodpresure queryBloodpresure = GsonUtil.Json2Bean(json, QueryBloodpresure.class);
-                        bloodPresureBean = (QueryBloodpresure.DataBean.ListBean) queryBloodpresure.getData().getList().get(0);
+                        bloodPresureBean = queryBloodpresure.getData().getList().get(0);
                         setItemViewData(cardPressure, R.id.textView47, R.id.tv_presure, bloodPresureBean.getValue() + bloodPresureBean.getUnit(), "合理控制血压");
                     } else if (type == 3) {
                         QueryHeart queryHeart = GsonUtil.Json2Bean(json, QueryHeart.class);
-                        heartBean = (QueryHeart.DataBean.ListBean) queryHeart.getData().getList().get(0);
+                        heartBean = queryHeart.getData().getList().get(0);
                         setItemViewData(cardHeartRate, R.id.textView48, R.id.tv_heart, heartBean.getValue() + heartBean.getUnit(), "科学监测心率");
                     }
                 } catch (Exception e) {

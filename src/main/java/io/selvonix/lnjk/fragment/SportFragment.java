@@ -354,7 +354,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
         caloriesUnit.setText(SportFragment.mTodayStepBean.getCaloriesUnit());
         // Progress is capped at the maximum. For example, 9500 steps show a full ring while the
         // text still shows 9500.
-        this.hklibprogress.setProgress((float) mStepSum);
+        this.hklibprogress.setProgress(mStepSum);
         if (mStepSum >= (float) this.hklibprogress.getMax()) {
             this.hklibprogress.setProgress(hklibprogress.getMax());
         }
@@ -925,7 +925,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
      */
     private float getKcalFromStep(int todayStep, float weight) {
         // Example: 8000 steps and 60 kg give 8000 × 0.6 × 60 × 1.036 / 1000 ≈ 298.4.
-        return ((float) todayStep) * 0.6f * weight * 1.036f / 1000.0f;
+        return todayStep * 0.6f * weight * 1.036f / 1000.0f;
     }
 
 }
