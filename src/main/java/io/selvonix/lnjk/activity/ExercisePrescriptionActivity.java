@@ -169,10 +169,8 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         Intent deleteIntent = new Intent(NOTIFICATION_DELETED_ACTION)
                 .putExtra(PUSH_TYPE, PUSH_TYPE_LIVE);
 
-        int requestCode = NOTIFICATION_ID_LIVE;
-
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(this, requestCode, deleteIntent, 0);
+                .getBroadcast(this, NOTIFICATION_ID_LIVE, deleteIntent, 0);
 
         mBuilder.setDeleteIntent(pendingIntent);
         registerReceiver(mBroadcastReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));

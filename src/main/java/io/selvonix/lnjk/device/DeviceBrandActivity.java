@@ -45,8 +45,7 @@ public class DeviceBrandActivity extends BaseActivity {
         mType = getIntent().getIntExtra("key.device.type", mType);
         // The list always holds exactly one entry: type 0 shows the blood pressure monitor,
         // anything else the glucose meter.
-        String str = mType == 0 ? "念加血压仪" : "念加血糖仪";
-        quickAdapter.add(str);
+        quickAdapter.add(mType == 0 ? "念加血压仪" : "念加血糖仪");
     }
 
     @Override

@@ -71,8 +71,7 @@ public class BMIDialog extends DialogFragment {
      * Fixed explanatory text on how BMI is calculated.
      */
     private String getContent() {
-        String str = "BMI指数：" +
+        return "BMI指数：" +
                 "（身体质量指数，简称体质指数又称体重指数，简称BMI），是用体重公斤数除以身高米数平方得出的数字，是目前国际上常用的衡量人体胖瘦程度以及是否健康的一个标准。";
-        return str;
     }
 }

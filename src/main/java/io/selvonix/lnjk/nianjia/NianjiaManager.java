@@ -114,7 +114,7 @@ public class NianjiaManager {
         sleepBeanList.list.clear();
         DateModel dateModel;
         if (new DateModel(System.currentTimeMillis()).hour > 12) {
-            dateModel = new DateModel(System.currentTimeMillis() - 1000 * 3600 * 24 - 0);
+            dateModel = new DateModel(System.currentTimeMillis() - 1000 * 3600 * 24);
         } else {
             dateModel = new DateModel(System.currentTimeMillis() - 1000 * 3600 * 24 * 2);
         }
