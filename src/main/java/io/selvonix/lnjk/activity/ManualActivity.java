@@ -56,9 +56,9 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean isValueFloat;
     private TimePickerView pvCustomTime;
-    public static String[] conditiosn = {"早餐前", "早餐后", "午餐前", "午餐后", "晚餐前", "晚餐后", "睡前", "凌晨"};
+    public static String[] conditions = {"早餐前", "早餐后", "午餐前", "午餐后", "晚餐前", "晚餐后", "睡前", "凌晨"};
     /**
-     * Index into conditiosn of the highlighted meal condition; sent to the server as testStage =
+     * Index into conditions of the highlighted meal condition; sent to the server as testStage =
      * curPosition + 1.
      */
     private int curPosition = 0;
@@ -248,7 +248,7 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initGrid() {
-        adapter = new QuickAdapter<String>(this, R.layout.item_grid, Arrays.asList(conditiosn)) {
+        adapter = new QuickAdapter<String>(this, R.layout.item_grid, Arrays.asList(conditions)) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
                 helper.setText(R.id.tv, item);

@@ -54,7 +54,7 @@ import org.apache.commons.lang3.StringUtils;
 public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuClickListener, View.OnClickListener {
 
 	/**
-	 * One list row. status is the server's result code, read by getStatusText, getColorBuyResult
+	 * One list row. status is the server's result code, read by getStatusText, getColorByResult
 	 * and getStatusIconByResult.
 	 */
 	private static class RecordBean {
@@ -659,7 +659,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 					}
 
 					helper.setText(R.id.tvUnit, item.unit);
-					int color = getColorBuyResult(item.status);
+					int color = getColorByResult(item.status);
 					if (color != 0) {
 						helper.setTextColor(R.id.tvStatus, color);
 					}
@@ -759,10 +759,10 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 								QueryBlood bean = GsonUtil.Json2Bean(result, QueryBlood.class);
 								name = "血糖";
 								for (QueryBlood.DataBean.ListBean item : bean.getData().getList()) {
-									// testStage is 1-based here: stage 1 reads conditiosn[0]. A
+									// testStage is 1-based here: stage 1 reads conditions[0]. A
 									// stage outside the array throws, and the catch below shows
 									// the message as a toast.
-									list.add(new RecordBean(ManualActivity.conditiosn[item.getTestStage() - 1], item.getValue() + "", item.getUnit(),
+									list.add(new RecordBean(ManualActivity.conditions[item.getTestStage() - 1], item.getValue() + "", item.getUnit(),
 											item.getTestDate() + " " + item.getTestTime(), item.getTestResult(), item.getId()));
 									times.add(item.getTestTime());
 									values.add(Float.parseFloat(item.getValue()));
@@ -858,7 +858,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 	/**
 	 * 根据result返回颜色
 	 */
-	private int getColorBuyResult(int result) {
+	private int getColorByResult(int result) {
 		// 0 means no override, so the layout's own status color stays. Weight code 4 (肥胖) takes
 		// the colour of 2.
 		int color = 0;
