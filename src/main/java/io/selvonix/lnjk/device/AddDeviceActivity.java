@@ -67,7 +67,7 @@ public class AddDeviceActivity extends BaseActivity {
             // Maps the local type to the server's deviceType: 0 (blood pressure) sends 3, any
             // other value sends 2.
             int type = mDeviceType == 0 ? 3 : 2;
-            addDeVice(type);
+            addDevice(type);
         } else if (v == mTvQRcode) {
             Intent intent = new Intent(this, ScanActivity.class);
             startActivityForResult(intent, REQUEST_CODE_SCAN);
@@ -75,7 +75,7 @@ public class AddDeviceActivity extends BaseActivity {
 
     }
 
-    private void addDeVice(int Type) {
+    private void addDevice(int type) {
         // Trimmed so that an ID of only spaces counts as empty and is not sent.
         String deviceId = mEtDeviceId.getText().toString().trim();
         if (TextUtils.isEmpty(deviceId)) {
@@ -91,7 +91,7 @@ public class AddDeviceActivity extends BaseActivity {
         params.put("deviceNumber", deviceId);
         params.put("isPeripheral", "0");
         params.put("brand", "NJ");
-        params.put("deviceType", String.valueOf(Type));
+        params.put("deviceType", String.valueOf(type));
         NetCon.getIntance(this).post("https://device-service.example/api/device/bind",
                 params, new NetCon.Callback() {
                     @Override

@@ -329,7 +329,7 @@ public class NianjiaManager {
                 && data.length >= 16) {
             // Three bytes behind a zero byte, so counts run from 0 to 16,777,215.
             int stepCount = DataHandlerUtils.byteArrayToInt((byte) 0, data[6], data[7], data[8]);
-            int calorrieCount = DataHandlerUtils.byteArrayToInt((byte) 0, data[9], data[10], data[11]);
+            int calorieCount = DataHandlerUtils.byteArrayToInt((byte) 0, data[9], data[10], data[11]);
             int year = data[12] + 2000;
             int month = data[13];
             int day = data[14];
@@ -337,7 +337,7 @@ public class NianjiaManager {
 
             PullBean pullBean = new PullBean();
             pullBean.step = stepCount;
-            pullBean.cal = calorrieCount;
+            pullBean.cal = calorieCount;
 
             // Step data is posted at once, not through the handler.
             EventBus.getDefault().post(pullBean);
