@@ -356,8 +356,8 @@ public class MedicationRemindAddActivity extends BaseActivity implements View.On
         pvCustomTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                String drag = Constants.HHmm.format(date);
-                listTimes.add(drag);
+                String time = Constants.HHmm.format(date);
+                listTimes.add(time);
                 mAdapter.replaceData(listTimes);
             }
         }).setDate(calendar)

@@ -73,10 +73,10 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         layouts.add(layoutConnectSuccess);
     }
 
-    private void setCurrentLayout(View inflate) {
+    private void setCurrentLayout(View layout) {
         for (View v : layouts)
             v.setVisibility(View.GONE);
-        inflate.setVisibility(View.VISIBLE);
+        layout.setVisibility(View.VISIBLE);
     }
 
     @Override

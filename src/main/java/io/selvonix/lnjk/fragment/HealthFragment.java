@@ -137,9 +137,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    private void jmpRecord(int dvType) {
+    private void jmpRecord(int index) {
         Intent intent = new Intent(getContext(), RecordActivity.class);
-        intent.putExtra("index", dvType);
+        intent.putExtra("index", index);
         startActivity(intent);
     }
 

@@ -308,11 +308,11 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
 
     private void jumpToWeiXin() {
         L.e("=======打开微信======");
-        IWXAPI wxAPIio = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-        wxAPIio.sendReq(req);
+        wxApi.sendReq(req);
     }
 
     private void setViewData() {
