@@ -74,10 +74,10 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     private Timer mTimer2;
     private TimerTask mTask2;
     /**
-     * After getIntentData this holds the remaining seconds, not minutes. The timer decrements it
+     * After getIntentData this holds the remaining seconds. The timer decrements it
      * once per tick.
      */
-    private int minute;
+    private int remainingSeconds;
     private ImageView ivBg;
     private TextView tvIngTimeUseTip;
     private int startStep;
@@ -129,12 +129,12 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     @Override
     public void init() {
-        notifyTost();
+        showNotification();
         setViewIng();
     }
 
 
-    private void notifyTost() {
+    private void showNotification() {
         L.e("=========打开通知=========");
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -302,19 +302,19 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
                 @Override
                 public void run() {
                     // TimerTask runs on the Timer's own thread. Moving the work to the UI thread
-                    // keeps view updates legal and confines minute/continueTime to one thread.
+                    // keeps view updates legal and confines remainingSeconds/continueTime to one thread.
                     runOnUiThread(() -> {
-                        minute--;
+                        remainingSeconds--;
                         continueTime++;
                         // Reaching zero means the full prescription was completed. setViewOver
-                        // relies on minute <= 0 to decide that the result may be uploaded.
-                        if (minute <= 0) {
+                        // relies on remainingSeconds <= 0 to decide that the result may be uploaded.
+                        if (remainingSeconds <= 0) {
                             curStatus = STATUS.OVER;
                             stopTime();
                             setViewOver();
                         }
-                        L.e("正在计时===" + minute);
-                        tvTime.setText(CodeUtils.secToTime(minute));
+                        L.e("正在计时===" + remainingSeconds);
+                        tvTime.setText(CodeUtils.secToTime(remainingSeconds));
 
                     });
                 }
@@ -358,10 +358,10 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         double minuteTime = continueTime * 1.0 / 60;
         // When continueTime is 0 this divides by 0.0 and yields Infinity or NaN rather than
         // throwing. The next check overwrites the value anyway.
-        int kouAvg = (int) (stepDif / minuteTime);
+        int avgStepRate = (int) (stepDif / minuteTime);
         // Under one minute, the raw step count is used as the per-minute average.
         if (continueTime < 60)
-            kouAvg = stepDif;
+            avgStepRate = stepDif;
 
         mTopBar.setPageTitle("健走已结束", Color.WHITE);
         ivCup.setVisibility(View.VISIBLE);
@@ -377,18 +377,18 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         tvResultTimeUseValue.setVisibility(View.VISIBLE);
         tvResultTimeUseValue.setText(CodeUtils.secToTime(continueTime));
         tvStepValue.setText(stepDif + "");
-        tvAvgValue.setText(kouAvg + "");
+        tvAvgValue.setText(avgStepRate + "");
 
         // Time left means the session ended early, so nothing is uploaded and the pace tips are
         // skipped.
-        if (minute > 0) {
+        if (remainingSeconds > 0) {
             tvSuccess.setText("您的此次处方运动时间没有达标，可惜没能被记录，继续努力！");
             return;
         }
         //根据步速给出提示
-        if (kouAvg > maxStepRate) {
+        if (avgStepRate > maxStepRate) {
             tvSuccess.setText("此次健步步速过快,下次慢下脚步哦~");
-        } else if (kouAvg < miniStepRate) {
+        } else if (avgStepRate < miniStepRate) {
             tvSuccess.setText("此次健步步速过慢,下次加快脚步哦~");
         } else {
             //合理范围内
@@ -450,11 +450,11 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     @Override
     public void getIntentData(Intent intent) {
         // Expects a "task" extra whose string form is an integer number of minutes.
-        minute = Integer.valueOf(intent.getExtras().get("task").toString());//处方运动时长（分钟）
-        totalTime = minute;
+        remainingSeconds = Integer.valueOf(intent.getExtras().get("task").toString());//处方运动时长（分钟）
+        totalTime = remainingSeconds;
         // Converts to seconds for the per-second countdown. For example, 30 becomes 1800.
-        minute = minute * 60;
-        L.e("=====minute==" + minute);
+        remainingSeconds = remainingSeconds * 60;
+        L.e("=====minute==" + remainingSeconds);
     }
 
     @Override
