@@ -38,13 +38,13 @@ public class RankFragment extends BaseFragment {
     private static final String KEY_TYPE = "RANK_TYPE";
     private static final String KEY_LOCATION = "RANK_LOCATION";
     private int mType;
-    private int mLoction;
+    private int mLocation;
     private List<StepBean.DataBean.RankingBean> mData = new ArrayList<>();
     private BaseQuickAdapter<StepBean.DataBean.RankingBean, BaseViewHolder> mAdapter;
     private RecyclerView mRecyclerView;
     private View mBottomItem;
     private View mHeaderView;
-    private Context content;
+    private Context context;
     private StepBean.DataBean.SelfBean mSelfBean;
     private int mPosition;
 
@@ -69,11 +69,11 @@ public class RankFragment extends BaseFragment {
 
     @Override
     public void initView(@NonNull View view) {
-        content = getContext();
+        context = getContext();
         // The request is sent before the views below are bound. The success callback uses
         // mBottomItem, mHeaderView and mAdapter, so it relies on arriving after initView returns.
-        mLoction = getArguments().getInt(KEY_LOCATION, 1);
-        getData(mType, mLoction);
+        mLocation = getArguments().getInt(KEY_LOCATION, 1);
+        getData(mType, mLocation);
         mBottomItem = view.findViewById(R.id.bottom_item);
         mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
@@ -104,14 +104,14 @@ public class RankFragment extends BaseFragment {
 
     /**
      * type is sent as isWeek and loc as rankType, both as decimal strings. loc is also kept in
-     * mLoction.
+     * mLocation.
      */
     public void getData(int type, int loc) {
-        mLoction = loc;
+        mLocation = loc;
         Map<String, String> params = new HashMap<>();
         params.put("isWeek",type + "");
         params.put("rankType", loc + "");
-        NetCon.getIntance(content)
+        NetCon.getIntance(context)
                 .post("https://health.example/api/data/getStepTop", params, new NetCon.Callback() {
                     @Override
                     public void error(String str) {
@@ -129,23 +129,23 @@ public class RankFragment extends BaseFragment {
                                 && null != stepBean.getData().getRanking()
                                 && stepBean.getData().getRanking().size() > 0) {
                             mSelfBean = stepBean.getData().getSelf();
-                            List<StepBean.DataBean.RankingBean> data1 = stepBean.getData().getRanking();
+                            List<StepBean.DataBean.RankingBean> ranking = stepBean.getData().getRanking();
                             // mPosition gets the matching rank number (getTop), not an index into
-                            // data1. If no entry matches, it keeps its previous value.
-                            for (StepBean.DataBean.RankingBean bean : data1) {
+                            // ranking. If no entry matches, it keeps its previous value.
+                            for (StepBean.DataBean.RankingBean bean : ranking) {
                                 if (mSelfBean.getTop() == bean.getTop()) {
                                     mPosition = bean.getTop();
                                     break;
                                 }
                             }
                             initSelfView(mSelfBean);
-                            initTop3(data1);
+                            initTop3(ranking);
                             // Example: 10 entries put entries 0 to 2 in the header and copy
                             // entries 3 to 9, seven rows, into mData. With 3 or fewer entries the
                             // list is empty.
-                            if (data1.size() > 3) {
+                            if (ranking.size() > 3) {
                                 mData.clear();
-                                mData.addAll(data1.subList(3, stepBean.getData().getRanking().size()));
+                                mData.addAll(ranking.subList(3, stepBean.getData().getRanking().size()));
                             } else {
                                 mData.clear();
                             }
@@ -176,7 +176,7 @@ public class RankFragment extends BaseFragment {
             nickName = loginBean.getData().getNickname();
         }
         L.e("head image === " + head_img);
-        Glide.with(content)
+        Glide.with(context)
                 .load(head_img)
                 .apply(RequestOptions.placeholderOf(R.drawable.ic_male))
                 .into(ivItemRankAvatar);
@@ -237,7 +237,7 @@ public class RankFragment extends BaseFragment {
             iv1st_tx.setVisibility(View.VISIBLE);
             tv1stName.setText((list.get(0).getNickName()));
             tv1stStep.setText((list.get(0).getTotal()));
-            Glide.with(content)
+            Glide.with(context)
                     .load(list.get(0).getIcon())
                     .apply(RequestOptions.placeholderOf(R.drawable.ic_male))
                     .into(iv1st);
@@ -250,7 +250,7 @@ public class RankFragment extends BaseFragment {
             iv2nd_tx.setVisibility(View.VISIBLE);
             tv2ndName.setText((list.get(1).getNickName()));
             tv2ndStep.setText((list.get(1).getTotal()));
-            Glide.with(content)
+            Glide.with(context)
                     .load(list.get(1).getIcon())
                     .apply(RequestOptions.placeholderOf(R.drawable.ic_male))
                     .into(iv2nd);
