@@ -146,13 +146,13 @@ public class SleepActivity extends BaseActivity {
         }
         List<SyncBean> listSync = new ArrayList<>();
         for (SleepBean bean : list) {
-            SyncBean bean2 = new SyncBean();
+            SyncBean syncBean = new SyncBean();
             // Zero-padded fields, e.g. hour 7 and min 5 give "07:05" at the end.
-            bean2.beginTime = String.format("%04d-%02d-%02d %02d:%02d", bean.year, bean.month, bean.day, bean.hour, bean.min);
+            syncBean.beginTime = String.format("%04d-%02d-%02d %02d:%02d", bean.year, bean.month, bean.day, bean.hour, bean.min);
             // Type 1 is sent as 3 and every other type as 2.
-            bean2.type = bean.type == 1 ? 3 : 2;
-            bean2.continueTime = bean.time;
-            listSync.add(bean2);
+            syncBean.type = bean.type == 1 ? 3 : 2;
+            syncBean.continueTime = bean.time;
+            listSync.add(syncBean);
         }
 
         final Map<String, String> map = new HashMap<>();

@@ -30,7 +30,7 @@ public class BottomFormDialog extends AbsBottomSheetDialog {
     private String mValue;
     private EditText mEtDialogInput;
     private TextView tv_dialog_title;
-    private String mString;
+    private String mInitialValue;
 
 
     public static BottomFormDialog newInstance(int type) {
@@ -77,8 +77,8 @@ public class BottomFormDialog extends AbsBottomSheetDialog {
         Group mGroupInput = view.findViewById(R.id.group_input);
         // Prefill from setValue, which must be called before the view is created to take effect.
         // It applies only to the text field, which is hidden in gender mode.
-        if (!TextUtils.isEmpty(mString)) {
-            mEtDialogInput.setText(mString);
+        if (!TextUtils.isEmpty(mInitialValue)) {
+            mEtDialogInput.setText(mInitialValue);
         }
         if (mType == 0) {
             tv_dialog_title.setText("设置昵称");
@@ -121,6 +121,6 @@ public class BottomFormDialog extends AbsBottomSheetDialog {
     }
 
     public void setValue(String value) {
-        mString = value;
+        mInitialValue = value;
     }
 }
