@@ -150,9 +150,9 @@ public class ManualResultActivity extends BaseActivity {
         // 12 and 6.1 draws as 6.1. The value must be numeric text, because Float.valueOf throws
         // otherwise.
         hklibprogress.setMax(12);
-        float v = Float.valueOf(manualBloodSugarBeanData.getValue());
-        double v1 = v >= hklibprogress.getMax() ? 1d * hklibprogress.getMax() : v;
-        hklibprogress.setProgress((float) v1);
+        float value = Float.valueOf(manualBloodSugarBeanData.getValue());
+        double progress = value >= hklibprogress.getMax() ? 1d * hklibprogress.getMax() : value;
+        hklibprogress.setProgress((float) progress);
         resultValue.setText(manualBloodSugarBeanData.getValue());
         resultDec.setText(manualBloodSugarBeanData.getTip());
         resultValue2.setText(manualBloodSugarBeanData.getValue());
@@ -179,9 +179,9 @@ public class ManualResultActivity extends BaseActivity {
         // The ring covers 0 to 120, so 150 draws as 120. The value must be integer text, because
         // Integer.valueOf rejects "72.5".
         hklibprogress.setMax(120);
-        Integer v = Integer.valueOf(manualHeartRateData.getValue());
-        v = v >= hklibprogress.getMax() ? hklibprogress.getMax() : v;
-        hklibprogress.setProgress(v);
+        Integer value = Integer.valueOf(manualHeartRateData.getValue());
+        value = value >= hklibprogress.getMax() ? hklibprogress.getMax() : value;
+        hklibprogress.setProgress(value);
         resultValue.setText(manualHeartRateData.getValue());
         resultDec.setText(manualHeartRateData.getTip());
         resultValue2.setText(manualHeartRateData.getValue());
@@ -206,9 +206,9 @@ public class ManualResultActivity extends BaseActivity {
         // The ring uses systolic only, on a 0 to 160 scale. The text shows both values, for
         // example "135" and "85" give a ring at 135/160 and the text "135/85".
         hklibprogress.setMax(160);
-        float v = Float.valueOf(manualBloodPressureBeanData.getSystolicValue());
-        double v1 = v >= hklibprogress.getMax() ? 1d * hklibprogress.getMax() : v;
-        hklibprogress.setProgress((float) v1);
+        float value = Float.valueOf(manualBloodPressureBeanData.getSystolicValue());
+        double progress = value >= hklibprogress.getMax() ? 1d * hklibprogress.getMax() : value;
+        hklibprogress.setProgress((float) progress);
         resultValue.setText(manualBloodPressureBeanData.getSystolicValue() + "/" + manualBloodPressureBeanData.getDiastolicValue());
         resultDec.setText(manualBloodPressureBeanData.getTip());
         resultValue2.setText(manualBloodPressureBeanData.getSystolicValue() + "/" + manualBloodPressureBeanData.getDiastolicValue());
@@ -239,9 +239,9 @@ public class ManualResultActivity extends BaseActivity {
         // The ring covers 0 to 200, so 230 draws as 200. Unlike the other types, the weight ranges
         // get no heading line.
         hklibprogress.setMax(200);
-        float v = Float.valueOf(manualTiZhongData.getValue());
-        double v1 = v >= hklibprogress.getMax() ? 1d * hklibprogress.getMax() : v;
-        hklibprogress.setProgress((float) v1);
+        float value = Float.valueOf(manualTiZhongData.getValue());
+        double progress = value >= hklibprogress.getMax() ? 1d * hklibprogress.getMax() : value;
+        hklibprogress.setProgress((float) progress);
         resultValue.setText(manualTiZhongData.getValue());
         resultDec.setText(manualTiZhongData.getTip());
         resultValue2.setText(manualTiZhongData.getValue());
