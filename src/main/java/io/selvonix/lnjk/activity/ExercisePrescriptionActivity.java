@@ -74,10 +74,10 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     private Timer mTimer2;
     private TimerTask mTask2;
     /**
-     * After getIntentData this holds the remaining seconds, not minutes. The timer decrements it
+     * After getIntentData this holds the remaining seconds. The timer decrements it
      * once per tick.
      */
-    private int minute;
+    private int remainingSeconds;
     private ImageView ivBg;
     private TextView tvIngTimeUseTip;
     private int startStep;
@@ -100,27 +100,27 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     @Override
     protected void findviews() {
-        statusbarutilFakeStatusBarView = (View) findViewById(R.id.statusbarutil_fake_status_bar_view);
-        commonTopBar = (CommonTopBar) findViewById(R.id.commonTopBar);
-        ivBg = (ImageView) findViewById(R.id.iv_bg);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        ballLeft = (TextView) findViewById(R.id.ball_left);
+        statusbarutilFakeStatusBarView = findViewById(R.id.statusbarutil_fake_status_bar_view);
+        commonTopBar = findViewById(R.id.commonTopBar);
+        ivBg = findViewById(R.id.iv_bg);
+        tvTime = findViewById(R.id.tv_time);
+        ballLeft = findViewById(R.id.ball_left);
         ballLeft.setOnClickListener(this);
-        ballRight = (TextView) findViewById(R.id.ball_right);
+        ballRight = findViewById(R.id.ball_right);
         ballRight.setOnClickListener(this);
-        tvCal = (TextView) findViewById(R.id.tv_cal);
-        ivCup = (ImageView) findViewById(R.id.iv_cup);
-        tvSuccess = (TextView) findViewById(R.id.tv_success);
-        lineTop = (View) findViewById(R.id.line_top);
-        lineMid = (View) findViewById(R.id.line_mid);
-        lineBottom = (View) findViewById(R.id.line_bottom);
-        tvTotalTitle = (TextView) findViewById(R.id.tv_total_title);
-        tvStepValue = (TextView) findViewById(R.id.tv_step_value);
-        tvAvgTitle = (TextView) findViewById(R.id.tv_avg_title);
-        tvAvgValue = (TextView) findViewById(R.id.tv_avg_value);
-        tvResultTimeUseTip = (TextView) findViewById(R.id.tv_result_time_use_tip);
-        tvResultTimeUseValue = (TextView) findViewById(R.id.tv_result_time_use_value);
-        tvIngTimeUseTip = (TextView) findViewById(R.id.tv_ing_time_use_tip);
+        tvCal = findViewById(R.id.tv_cal);
+        ivCup = findViewById(R.id.iv_cup);
+        tvSuccess = findViewById(R.id.tv_success);
+        lineTop = findViewById(R.id.line_top);
+        lineMid = findViewById(R.id.line_mid);
+        lineBottom = findViewById(R.id.line_bottom);
+        tvTotalTitle = findViewById(R.id.tv_total_title);
+        tvStepValue = findViewById(R.id.tv_step_value);
+        tvAvgTitle = findViewById(R.id.tv_avg_title);
+        tvAvgValue = findViewById(R.id.tv_avg_value);
+        tvResultTimeUseTip = findViewById(R.id.tv_result_time_use_tip);
+        tvResultTimeUseValue = findViewById(R.id.tv_result_time_use_value);
+        tvIngTimeUseTip = findViewById(R.id.tv_ing_time_use_tip);
 
     }
 
@@ -129,18 +129,18 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     @Override
     public void init() {
-        notifyTost();
+        showNotification();
         setViewIng();
     }
 
 
-    private void notifyTost() {
+    private void showNotification() {
         L.e("=========打开通知=========");
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         mBuilder = new Notification.Builder(this);
         // Android 8.0 (API 26) and later require a channel for a notification to be shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "1";
             String channelName = "正在计步";
             int importance = NotificationManager.IMPORTANCE_MIN;
@@ -169,10 +169,8 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         Intent deleteIntent = new Intent(NOTIFICATION_DELETED_ACTION)
                 .putExtra(PUSH_TYPE, PUSH_TYPE_LIVE);
 
-        int requestCode = NOTIFICATION_ID_LIVE;
-
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(this, requestCode, deleteIntent, 0);
+                .getBroadcast(this, NOTIFICATION_ID_LIVE, deleteIntent, 0);
 
         mBuilder.setDeleteIntent(pendingIntent);
         registerReceiver(mBroadcastReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));
@@ -250,7 +248,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     //显示计时页面
     private void setViewIng() {
         allViewGone();
-        mTopBar.setPageTitle("请开始计时", -1);
+        mTopBar.setPageTitle("请开始计时", Color.WHITE);
         ivBg.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.VISIBLE);
         tvIngTimeUseTip.setVisibility(View.VISIBLE);
@@ -266,7 +264,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     //点击开始按钮后 状态设置
     private void setStart() {
-        mTopBar.setPageTitle("健走进行中", -1);
+        mTopBar.setPageTitle("健走进行中", Color.WHITE);
         ballRight.setBackgroundResource(R.drawable.over_ball);
         ballRight.setText("结束");
         curStatus = STATUS.ING;
@@ -280,7 +278,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     //显示暂停后的页面
     private void setViewPause() {
         allViewGone();
-        mTopBar.setPageTitle("健走已暂停", -1);
+        mTopBar.setPageTitle("健走已暂停", Color.WHITE);
         ivBg.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.VISIBLE);
         tvIngTimeUseTip.setVisibility(View.VISIBLE);
@@ -304,19 +302,19 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
                 @Override
                 public void run() {
                     // TimerTask runs on the Timer's own thread. Moving the work to the UI thread
-                    // keeps view updates legal and confines minute/continueTime to one thread.
+                    // keeps view updates legal and confines remainingSeconds/continueTime to one thread.
                     runOnUiThread(() -> {
-                        minute--;
+                        remainingSeconds--;
                         continueTime++;
                         // Reaching zero means the full prescription was completed. setViewOver
-                        // relies on minute <= 0 to decide that the result may be uploaded.
-                        if (minute <= 0) {
+                        // relies on remainingSeconds <= 0 to decide that the result may be uploaded.
+                        if (remainingSeconds <= 0) {
                             curStatus = STATUS.OVER;
                             stopTime();
                             setViewOver();
                         }
-                        L.e("正在计时===" + minute);
-                        tvTime.setText(CodeUtils.secToTime(minute));
+                        L.e("正在计时===" + remainingSeconds);
+                        tvTime.setText(CodeUtils.secToTime(remainingSeconds));
 
                     });
                 }
@@ -342,7 +340,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
 
     private void setViewCal() {
         allViewGone();
-        mTopBar.setPageTitle("健走已结束", -1);
+        mTopBar.setPageTitle("健走已结束", Color.WHITE);
         ivBg.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.VISIBLE);
         tvIngTimeUseTip.setVisibility(View.VISIBLE);
@@ -360,12 +358,12 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         double minuteTime = continueTime * 1.0 / 60;
         // When continueTime is 0 this divides by 0.0 and yields Infinity or NaN rather than
         // throwing. The next check overwrites the value anyway.
-        int kouAvg = (int) (stepDif / minuteTime);
+        int avgStepRate = (int) (stepDif / minuteTime);
         // Under one minute, the raw step count is used as the per-minute average.
         if (continueTime < 60)
-            kouAvg = stepDif;
+            avgStepRate = stepDif;
 
-        mTopBar.setPageTitle("健走已结束", -1);
+        mTopBar.setPageTitle("健走已结束", Color.WHITE);
         ivCup.setVisibility(View.VISIBLE);
         tvSuccess.setVisibility(View.VISIBLE);
         tvTotalTitle.setVisibility(View.VISIBLE);
@@ -379,18 +377,18 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         tvResultTimeUseValue.setVisibility(View.VISIBLE);
         tvResultTimeUseValue.setText(CodeUtils.secToTime(continueTime));
         tvStepValue.setText(stepDif + "");
-        tvAvgValue.setText(kouAvg + "");
+        tvAvgValue.setText(avgStepRate + "");
 
         // Time left means the session ended early, so nothing is uploaded and the pace tips are
         // skipped.
-        if (minute > 0) {
+        if (remainingSeconds > 0) {
             tvSuccess.setText("您的此次处方运动时间没有达标，可惜没能被记录，继续努力！");
             return;
         }
         //根据步速给出提示
-        if (kouAvg > maxStepRate) {
+        if (avgStepRate > maxStepRate) {
             tvSuccess.setText("此次健步步速过快,下次慢下脚步哦~");
-        } else if (kouAvg < miniStepRate) {
+        } else if (avgStepRate < miniStepRate) {
             tvSuccess.setText("此次健步步速过慢,下次加快脚步哦~");
         } else {
             //合理范围内
@@ -452,11 +450,11 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     @Override
     public void getIntentData(Intent intent) {
         // Expects a "task" extra whose string form is an integer number of minutes.
-        minute = Integer.valueOf(intent.getExtras().get("task").toString());//处方运动时长（分钟）
-        totalTime = minute;
+        remainingSeconds = Integer.valueOf(intent.getExtras().get("task").toString());//处方运动时长（分钟）
+        totalTime = remainingSeconds;
         // Converts to seconds for the per-second countdown. For example, 30 becomes 1800.
-        minute = minute * 60;
-        L.e("=====minute==" + minute);
+        remainingSeconds = remainingSeconds * 60;
+        L.e("=====minute==" + remainingSeconds);
     }
 
     @Override

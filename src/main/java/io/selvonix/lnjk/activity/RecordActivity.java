@@ -54,7 +54,7 @@ import org.apache.commons.lang3.StringUtils;
 public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuClickListener, View.OnClickListener {
 
 	/**
-	 * One list row. status is the server's result code, read by getStatusText, getColorBuyResult
+	 * One list row. status is the server's result code, read by getStatusText, getColorByResult
 	 * and getStatusIconByResult.
 	 */
 	private static class RecordBean {
@@ -143,8 +143,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		// 0 is a fully transparent color.
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		// setMixedContentMode exists only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -216,10 +215,10 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 		// Every base URL ends in "?", so the first parameter is joined without "&". If there is no
 		// token, the query starts with "&uid=".
 		if (Hawk.contains("key.token")) {
-			url = url + "token=" + (String) Hawk.get("key.token", "");
+			url = url + "token=" + Hawk.get("key.token", "");
 		}
 		if (Hawk.contains("key.uid")) {
-			url = url + "&uid=" + (String) Hawk.get("key.uid", "");
+			url = url + "&uid=" + Hawk.get("key.uid", "");
 		}
 
 		if (!TextUtils.isEmpty(familyUid)) {
@@ -460,18 +459,18 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 
 	public void initView() {
 		mStatusbarutilFakeStatusBarView = findViewById(R.id.statusbarutil_fake_status_bar_view);
-		mHeadBg = (ImageView) findViewById(R.id.headBg);
-		mCommonTopBar = (CommonTopBar) findViewById(R.id.commonTopBar);
-		mTvHigh = (TextView) findViewById(R.id.tvHigh);
-		mTvNormal = (TextView) findViewById(R.id.tvNormal);
-		mTvLow = (TextView) findViewById(R.id.tvLow);
-		mTvLowpresure = (TextView) findViewById(R.id.tvLowpresure);
-		mTvHighpresure = (TextView) findViewById(R.id.tvHighpresure);
-		mLine = (View) findViewById(R.id.line);
-		mBtn = (Button) findViewById(R.id.btn);
+		mHeadBg = findViewById(R.id.headBg);
+		mCommonTopBar = findViewById(R.id.commonTopBar);
+		mTvHigh = findViewById(R.id.tvHigh);
+		mTvNormal = findViewById(R.id.tvNormal);
+		mTvLow = findViewById(R.id.tvLow);
+		mTvLowpresure = findViewById(R.id.tvLowpresure);
+		mTvHighpresure = findViewById(R.id.tvHighpresure);
+		mLine = findViewById(R.id.line);
+		mBtn = findViewById(R.id.btn);
 		mBtn.setOnClickListener(this);
-		mTvNodata = (TextView) findViewById(R.id.tvNodata);
-		mLv = (ListView) findViewById(R.id.lv);
+		mTvNodata = findViewById(R.id.tvNodata);
+		mLv = findViewById(R.id.lv);
 		chart = findViewById(R.id.chart);
 		barChart = findViewById(R.id.barChart);
 		bmiTipTv = findViewById(R.id.bmiTipTv);
@@ -660,7 +659,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 					}
 
 					helper.setText(R.id.tvUnit, item.unit);
-					int color = getColorBuyResult(item.status);
+					int color = getColorByResult(item.status);
 					if (color != 0) {
 						helper.setTextColor(R.id.tvStatus, color);
 					}
@@ -760,10 +759,10 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 								QueryBlood bean = GsonUtil.Json2Bean(result, QueryBlood.class);
 								name = "血糖";
 								for (QueryBlood.DataBean.ListBean item : bean.getData().getList()) {
-									// testStage is 1-based here: stage 1 reads conditiosn[0]. A
+									// testStage is 1-based here: stage 1 reads conditions[0]. A
 									// stage outside the array throws, and the catch below shows
 									// the message as a toast.
-									list.add(new RecordBean(ManualActivity.conditiosn[item.getTestStage() - 1], item.getValue() + "", item.getUnit(),
+									list.add(new RecordBean(ManualActivity.conditions[item.getTestStage() - 1], item.getValue() + "", item.getUnit(),
 											item.getTestDate() + " " + item.getTestTime(), item.getTestResult(), item.getId()));
 									times.add(item.getTestTime());
 									values.add(Float.parseFloat(item.getValue()));
@@ -780,8 +779,8 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 									list.add(new RecordBean("", item.getValue(), item.getUnit(),
 											item.getTestDate() + " " + item.getTestTime(), item.getDiastolicResult(), item.getId()));
 									times.add(item.getTestTime());
-									values.add((float) item.getSystolicValue());
-									values2.add((float) item.getDiastolicValue());
+									values.add(item.getSystolicValue());
+									values2.add(item.getDiastolicValue());
 									// Both readings share one map keyed by value. When a systolic
 									// and a diastolic reading are equal, or two rows repeat a
 									// value, the later put wins.
@@ -859,7 +858,7 @@ public class RecordActivity extends BaseActivity implements CommonTopBar.OnMenuC
 	/**
 	 * 根据result返回颜色
 	 */
-	private int getColorBuyResult(int result) {
+	private int getColorByResult(int result) {
 		// 0 means no override, so the layout's own status color stays. Weight code 4 (肥胖) takes
 		// the colour of 2.
 		int color = 0;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,14 +58,14 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void findviews() {
-        lv = (ListView) findViewById(R.id.lv);
+        lv = findViewById(R.id.lv);
         layoutStart = findViewById(R.id.layoutStart);
         layoutDeviceList = findViewById(R.id.layoutDeviceList);
-        btnCancelSearch = (Button) findViewById(R.id.btnCancelSearch);
+        btnCancelSearch = findViewById(R.id.btnCancelSearch);
         layoutConnecting = findViewById(R.id.layoutConnecting);
-        tvDeviceInfo = (TextView) findViewById(R.id.tvDeviceInfo);
+        tvDeviceInfo = findViewById(R.id.tvDeviceInfo);
         layoutConnectSuccess = findViewById(R.id.layoutConnectSuccess);
-        tvSuccessNotice = (TextView) findViewById(R.id.tvSuccessNotice);
+        tvSuccessNotice = findViewById(R.id.tvSuccessNotice);
 
         layouts.add(layoutConnecting);
         layouts.add(layoutDeviceList);
@@ -72,10 +73,10 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         layouts.add(layoutConnectSuccess);
     }
 
-    private void setCurrentLayout(View inflate) {
+    private void setCurrentLayout(View layout) {
         for (View v : layouts)
             v.setVisibility(View.GONE);
-        inflate.setVisibility(View.VISIBLE);
+        layout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         checkBluetoothAndLocationPermission();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkBluetoothAndLocationPermission() {
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -118,7 +119,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == LOCATION_PERMISSION_CODE) {
             allGranted = true;
             for (int grant : grantResults) {
-                if (grant != 0) {
+                if (grant != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
                 }
             }

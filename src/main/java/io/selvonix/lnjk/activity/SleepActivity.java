@@ -1,6 +1,7 @@
 package io.selvonix.lnjk.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class SleepActivity extends BaseActivity {
     @Override
     public void init() {
         // The empty state is shown first and stays until gotData runs on a successful load.
-        mTopBar.setPageTitle("睡眠", -1);
+        mTopBar.setPageTitle("睡眠", Color.WHITE);
         noData();
         if (TextUtils.isEmpty(familyUid)) {
             getSleepData();
@@ -83,10 +84,10 @@ public class SleepActivity extends BaseActivity {
     private void loadWebview() {
         String webUrl = "https://health.example/chart/sleep?";
         if (Hawk.contains("key.token")) {
-            webUrl = webUrl + "token=" + (String) Hawk.get("key.token", "");
+            webUrl = webUrl + "token=" + Hawk.get("key.token", "");
         }
         if (Hawk.contains("key.uid")) {
-            webUrl = webUrl + "&uid=" + (String) Hawk.get("key.uid", "");
+            webUrl = webUrl + "&uid=" + Hawk.get("key.uid", "");
         }
 
         if (!TextUtils.isEmpty(familyUid)) {
@@ -145,13 +146,13 @@ public class SleepActivity extends BaseActivity {
         }
         List<SyncBean> listSync = new ArrayList<>();
         for (SleepBean bean : list) {
-            SyncBean bean2 = new SyncBean();
+            SyncBean syncBean = new SyncBean();
             // Zero-padded fields, e.g. hour 7 and min 5 give "07:05" at the end.
-            bean2.beginTime = String.format("%04d-%02d-%02d %02d:%02d", bean.year, bean.month, bean.day, bean.hour, bean.min);
+            syncBean.beginTime = String.format("%04d-%02d-%02d %02d:%02d", bean.year, bean.month, bean.day, bean.hour, bean.min);
             // Type 1 is sent as 3 and every other type as 2.
-            bean2.type = bean.type == 1 ? 3 : 2;
-            bean2.continueTime = bean.time;
-            listSync.add(bean2);
+            syncBean.type = bean.type == 1 ? 3 : 2;
+            syncBean.continueTime = bean.time;
+            listSync.add(syncBean);
         }
 
         final Map<String, String> map = new HashMap<>();
@@ -324,24 +325,24 @@ public class SleepActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTvNoTitle = (TextView) findViewById(R.id.tv_no_title);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
-        mTvDeep = (TextView) findViewById(R.id.tv_deep);
-        mTvLight = (TextView) findViewById(R.id.tv_light);
+        mTvNoTitle = findViewById(R.id.tv_no_title);
+        mTvTime = findViewById(R.id.tv_time);
+        mProgress = findViewById(R.id.progress);
+        mTvDeep = findViewById(R.id.tv_deep);
+        mTvLight = findViewById(R.id.tv_light);
         mLine = findViewById(R.id.line);
-        mTvStartTime = (TextView) findViewById(R.id.tv_start_time);
-        mTvWakeupTimes = (TextView) findViewById(R.id.tv_wakeup_times);
-        mTvDeepTime = (TextView) findViewById(R.id.tv_deep_time);
-        mTvNoContent = (TextView) findViewById(R.id.tv_no_content);
-        mTvResultTitle = (TextView) findViewById(R.id.tv_result_title);
+        mTvStartTime = findViewById(R.id.tv_start_time);
+        mTvWakeupTimes = findViewById(R.id.tv_wakeup_times);
+        mTvDeepTime = findViewById(R.id.tv_deep_time);
+        mTvNoContent = findViewById(R.id.tv_no_content);
+        mTvResultTitle = findViewById(R.id.tv_result_title);
         mRec = findViewById(R.id.rec);
-        mIv = (ImageView) findViewById(R.id.iv);
-        mTvTipsTitle = (TextView) findViewById(R.id.tv_tips_title);
-        mTvTipsContent = (TextView) findViewById(R.id.tv_tips_content);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
+        mIv = findViewById(R.id.iv);
+        mTvTipsTitle = findViewById(R.id.tv_tips_title);
+        mTvTipsContent = findViewById(R.id.tv_tips_content);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
 
         mWebView = findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();

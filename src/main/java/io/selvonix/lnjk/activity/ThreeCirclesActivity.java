@@ -1,6 +1,7 @@
 package io.selvonix.lnjk.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -53,7 +54,7 @@ public class ThreeCirclesActivity extends BaseActivity {
 
     @Override
     protected void findviews() {
-        mWebView= (WebView) findViewById(R.id.webView);
+        mWebView= findViewById(R.id.webView);
 
 
         WebSettings settings = mWebView.getSettings();
@@ -67,17 +68,17 @@ public class ThreeCirclesActivity extends BaseActivity {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 
-        // A color of 0 is fully transparent, so the layout's background shows behind the page.
-        mWebView.setBackgroundColor(0); // 设置背景色
+        // Transparent, so the layout's background shows behind the page.
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mixed-content settings exist only from API 21. Compatibility mode lets the https
             // page load some http resources.
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        mBtn= (Button) findViewById(R.id.btn);
-        mTvNodata= (TextView) findViewById(R.id.tvNodata);
-        mLv= (ListView) findViewById(R.id.lv);
+        mBtn= findViewById(R.id.btn);
+        mTvNodata= findViewById(R.id.tvNodata);
+        mLv= findViewById(R.id.lv);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class ThreeCirclesActivity extends BaseActivity {
                 s="臀围";
                 break;
         }
-        mTopBar.setPageTitle(s,-1);
+        mTopBar.setPageTitle(s,Color.WHITE);
     }
 
     private void loadWebview() {

@@ -61,9 +61,9 @@ public class BMIDialog extends DialogFragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);//获取设备屏幕大小
         WindowManager.LayoutParams params = window.getAttributes();
-        // Full screen width; -2 below is WRAP_CONTENT, so the height fits the text.
+        // Full screen width; the height fits the text.
         params.width = ScreenUtils.getScreenWidth(); //设置dialog宽度为屏幕宽度
-        params.height = -2;//设置dialog高度根据内容基本适应当前高度
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;//设置dialog高度根据内容基本适应当前高度
         window.setAttributes(params);
     }
 
@@ -71,8 +71,7 @@ public class BMIDialog extends DialogFragment {
      * Fixed explanatory text on how BMI is calculated.
      */
     private String getContent() {
-        String str = "BMI指数：" +
+        return "BMI指数：" +
                 "（身体质量指数，简称体质指数又称体重指数，简称BMI），是用体重公斤数除以身高米数平方得出的数字，是目前国际上常用的衡量人体胖瘦程度以及是否健康的一个标准。";
-        return str;
     }
 }

@@ -137,9 +137,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     }
 
 
-    private void jmpRecord(int dvType) {
+    private void jmpRecord(int index) {
         Intent intent = new Intent(getContext(), RecordActivity.class);
-        intent.putExtra("index", dvType);
+        intent.putExtra("index", index);
         startActivity(intent);
     }
 
@@ -208,15 +208,15 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                     if (type == 1) {
                         QueryBlood queryBlood = GsonUtil.Json2Bean(json, QueryBlood.class);
                         // Only the first list entry is shown, as its value followed by its unit.
-                        bloodBean = (QueryBlood.DataBean.ListBean) queryBlood.getData().getList().get(0);
+                        bloodBean = queryBlood.getData().getList().get(0);
                         setItemViewData(cardGlucometer, R.id.textView50, R.id.tv_blood, bloodBean.getValue() + bloodBean.getUnit(), "控糖助手记录");
                     } else if (type == 2) {
                         QueryBloodpresure queryBloodpresure = GsonUtil.Json2Bean(json, QueryBloodpresure.class);
-                        bloodPresureBean = (QueryBloodpresure.DataBean.ListBean) queryBloodpresure.getData().getList().get(0);
+                        bloodPresureBean = queryBloodpresure.getData().getList().get(0);
                         setItemViewData(cardPressure, R.id.textView47, R.id.tv_presure, bloodPresureBean.getValue() + bloodPresureBean.getUnit(), "合理控制血压");
                     } else if (type == 3) {
                         QueryHeart queryHeart = GsonUtil.Json2Bean(json, QueryHeart.class);
-                        heartBean = (QueryHeart.DataBean.ListBean) queryHeart.getData().getList().get(0);
+                        heartBean = queryHeart.getData().getList().get(0);
                         setItemViewData(cardHeartRate, R.id.textView48, R.id.tv_heart, heartBean.getValue() + heartBean.getUnit(), "科学监测心率");
                     }
                 } catch (Exception e) {
@@ -240,8 +240,8 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
      * starts from the card.
      */
     private void setItemViewData(View view, int textView1, int textView2, String text1, String text2) {
-        TextView textView1Tv = (TextView) view.findViewById(textView1);
-        TextView textView2Tv = (TextView) view.findViewById(textView2);
+        TextView textView1Tv = view.findViewById(textView1);
+        TextView textView2Tv = view.findViewById(textView2);
         textView1Tv.setText(text1);
         textView2Tv.setText(text2);
     }
