@@ -71,8 +71,8 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     }
 
     private STATUS curStatus = STATUS.START;
-    private Timer mTimer2;
-    private TimerTask mTask2;
+    private Timer mTimer;
+    private TimerTask mTask;
     /**
      * After getIntentData this holds the remaining seconds. The timer decrements it
      * once per tick.
@@ -296,9 +296,9 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     private void startTime() {
         // The null check keeps repeated starts from creating a second timer. stopTime resets both
         // fields, so a later start can build a fresh one.
-        if (mTimer2 == null && mTask2 == null) {
-            mTimer2 = new Timer();
-            mTask2 = new TimerTask() {
+        if (mTimer == null && mTask == null) {
+            mTimer = new Timer();
+            mTask = new TimerTask() {
                 @Override
                 public void run() {
                     // TimerTask runs on the Timer's own thread. Moving the work to the UI thread
@@ -321,7 +321,7 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
             };
             // Zero delay makes the first tick fire immediately. A 30-minute prescription (1800 s)
             // reaches zero on the 1800th tick.
-            mTimer2.schedule(mTask2, 0, 1000);
+            mTimer.schedule(mTask, 0, 1000);
         }
 
     }
@@ -330,11 +330,11 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
     private void stopTime() {
         // A cancelled Timer cannot be scheduled again. Nulling the fields lets startTime create a
         // new one.
-        if (mTimer2 != null && mTask2 != null) {
-            mTimer2.cancel();
-            mTask2.cancel();
-            mTimer2 = null;
-            mTask2 = null;
+        if (mTimer != null && mTask != null) {
+            mTimer.cancel();
+            mTask.cancel();
+            mTimer = null;
+            mTask = null;
         }
     }
 
@@ -480,11 +480,11 @@ public class ExercisePrescriptionActivity extends BaseActivity implements View.O
         unregisterReceiver(mBroadcastReceiver);
         mNotificationManager.cancel(NOTIFICATION_ID_LIVE);
         //在页面被销毁 不需要计时的时候，停止运动处方计时
-        if (mTimer2 != null) {
+        if (mTimer != null) {
             // Stops ticks after the activity is gone, so the task no longer touches destroyed
             // views.
-            mTimer2.cancel();
-            mTask2.cancel();
+            mTimer.cancel();
+            mTask.cancel();
         }
     }
 
